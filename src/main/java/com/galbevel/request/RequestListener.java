@@ -1,0 +1,5 @@
+package com.galbevel.request;
+
+public interface RequestListener {
+	
+}

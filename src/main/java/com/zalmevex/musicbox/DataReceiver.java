@@ -1,0 +1,22 @@
+package com.zalmevex.musicbox;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class DataReceiver extends BroadcastReceiver {
+
+	final MusicBox musicBox;
+	
+	DataReceiver(MusicBox myObj){
+		musicBox = myObj;
+	}
+	
+	/**
+	 * Passes the intent's data URI to handleOAuthUri as is; getData can return null.
+	 */
+	public final void onReceive(Context context, Intent intent) {
+		musicBox.handleOAuthUri(intent.getData());
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.zalmevex.musicbox;
+
+import com.zalmevex.musicbox.model.AppPaths;
+
+import java.io.File;
+
+final class FileScanRunnable implements Runnable{
+	final MusicBox musicBox;
+	
+	FileScanRunnable(MusicBox myObj){
+		musicBox = myObj;
+	}
+	
+	/**
+	 * Deletes AppPaths.trackFolder and everything under it through deleteRecursively.
+	 */
+	public final void run() {
+		musicBox.deleteRecursively(new File(AppPaths.trackFolder));
+	}
+}

@@ -1,0 +1,23 @@
+package com.zalmevex.musicbox;
+
+final class InitStateRunnable implements Runnable{
+	final MusicBox musicBox;
+	
+	InitStateRunnable(MusicBox myObj){
+		musicBox = myObj;
+	}
+	
+	public final void run() {
+		//Set default data settings
+		musicBox.streamQuality = musicBox.getStreamQuality();
+		musicBox.streamOver = musicBox.getStreamOver();
+		musicBox.downloadOver = musicBox.getDownloadOver();
+		musicBox.goOffline = musicBox.getGoOffline();
+		// getStoredValue must not return null here, or equalsIgnoreCase throws. The subscription
+		// check runs before the profile load.
+		if (musicBox.getStoredValue("subscribed").equalsIgnoreCase("y"))
+			musicBox.checkSubscribed();
+		if (musicBox.getStoredValue("isLogin").equalsIgnoreCase("1"))
+			musicBox.loadUserProfile();
+	}
+}

@@ -1,0 +1,58 @@
+package com.zalmevex.musicbox;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+final class LoginClickListener implements View.OnClickListener {
+
+    final Login_New loginActivity;
+
+    LoginClickListener(Login_New loginActivity) {
+        this.loginActivity = loginActivity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Every button except skipForNow needs a network connection; skipping works offline.
+        switch (v.getId()) {
+            case R.id.skipForNow:
+                break;
+
+            default:
+                if( !loginActivity.isNetworkAvailable(loginActivity) ) {
+                    loginActivity.showMessage( R.string.icepctwi );
+                    return;
+                }
+        }
+
+        // The soft keyboard is hidden before any action runs.
+        InputMethodManager inputManager = (InputMethodManager) loginActivity.getSystemService( Context.INPUT_METHOD_SERVICE );
+        inputManager.hideSoftInputFromWindow( v.getWindowToken(), 0 );
+
+        switch( v.getId() ) {
+            case R.id.skipForNow:
+                loginActivity.skipLogin();
+                break;
+            case R.id.register_lgn:
+                // openAuthForm(1) opens registration and openAuthForm(-1) opens login.
+                loginActivity.openAuthForm(1);
+                break;
+            case R.id.forgotPswd:
+                loginActivity.forgotPassword();
+                break;
+            case R.id.login_lgn:
+                loginActivity.openAuthForm(-1);
+                break;
+            case R.id.facebook:
+                loginActivity.loginWithFacebook();
+                break;
+            case R.id.twitter:
+                loginActivity.loginWithTwitter();
+                break;
+            case R.id.gplus:
+                loginActivity.loginWithGooglePlus();
+                break;
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.zalmevex.musicbox.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.bx;
+import android.support.v7.widget.cr;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalmevex.musicbox.R;
+import com.zalmevex.musicbox.imageloader.ImageLoader;
+import com.zalmevex.musicbox.model.HeaderMap;
+
+import java.util.Vector;
+
+/**
+ * Grid adapter for radio stations. Each item is a HeaderMap with "name" and "preview" keys.
+ */
+public final class RadioAdapter extends bx
+{
+	@Override
+	public final int a()
+	{
+		return items.size();
+	}
+
+	@Override
+	public final cr a(ViewGroup parent) {		
+		// attachToRoot is false, so the parent does not receive the view at inflation time.
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.radio_grid_item, parent, false);
+		return new RadioViewHolder(itemView);
+	}
+
+	/**
+	 * Returns the live Vector, not a copy.
+	 */
+	public final Vector getItems()
+	{
+		return items;
+	}
+
+	public void setSelectedIndex(int idx)
+	{
+		selectedIndex = idx;
+	}
+	
+	public final void setItems(Vector items)
+	{
+		this.items = items;
+	}
+
+	/**
+	 * This sets items to null, so the adapter must not be bound again afterwards.
+	 */
+	public final void release()
+	{
+		items.clear();
+		items = null;
+	}
+
+	public final void clearItems()
+	{
+		items.clear();
+	}
+
+	@Override
+	public final void a(cr holder, int position)
+	{
+		// The holder must be a RadioViewHolder, so it has to come from this adapter's inflater
+		// method.
+		RadioViewHolder h1 = (RadioViewHolder) holder;
+		HeaderMap item = (HeaderMap)items.get(position);
+		h1.titleView.setText(item.getString("name"));
+		
+		if(position == 3)
+		{
+			h1.titleView.setText(item.getString("name") + item.getString("name"));
+		}
+		
+		String imageUrl = item.getString("preview");
+		
+		imageLoader.displayImage(imageUrl, h1.imageView, 1);
+		// The unselected background is set first so a reused holder loses a previous selection
+		// highlight.
+		h1.layout.setBackgroundResource(R.drawable.template_radio_btn);
+		// The click listener reads this Integer tag to tell which station was tapped.
+		h1.layout.setTag(Integer.valueOf(position));
+		h1.layout.setOnClickListener(clickListener);
+		if(selectedIndex == position)
+		{
+			h1.layout.setBackgroundResource(R.drawable.template_radio_btn_sel);
+		}
+	}
+
+	public RadioAdapter(Context context, View.OnClickListener clickListener)
+	{
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		imageLoader = new ImageLoader(context);
+		this.clickListener = clickListener;
+	}
+
+	private LayoutInflater inflater = null;
+	Vector items = new Vector();
+	private int selectedIndex = -1;
+
+	private View.OnClickListener clickListener = null;
+	public ImageLoader imageLoader;
+}

@@ -1,0 +1,11 @@
+package com.zalmevex.musicbox.controls;
+
+/**
+ * A new StatefulMediaPlayer starts in Stopped.
+ */
+public enum PlayerState {
+	Preparing,
+	Playing,
+	Paused,
+	Stopped 
+}

@@ -1,0 +1,8 @@
+package com.zalmevex.musicbox.controls;
+
+/**
+ * Receives one integer progress value per update.
+ */
+public interface ProgressListener {
+	public void onProgress2(int i);
+}

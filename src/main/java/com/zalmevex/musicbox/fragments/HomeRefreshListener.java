@@ -1,0 +1,18 @@
+package com.zalmevex.musicbox.fragments;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+final class HomeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    final Home home;
+
+    HomeRefreshListener(Home home2) {
+        home = home2;
+    }
+
+    @Override
+    public final void onRefresh() {
+        // Pull-to-refresh reloads subscriptions first, then the banners.
+        Home.reloadSubscriptions(home);
+        home.loadBanners();
+    }
+}

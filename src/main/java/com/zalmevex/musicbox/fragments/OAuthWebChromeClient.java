@@ -1,0 +1,34 @@
+package com.zalmevex.musicbox.fragments;
+
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.zalmevex.musicbox.R;
+
+final class OAuthWebChromeClient extends WebChromeClient {
+    final OAuthWebViewFragment fragment;
+
+    private OAuthWebChromeClient(OAuthWebViewFragment oAuthWebViewFragment) {
+        fragment = oAuthWebViewFragment;
+    }
+
+    OAuthWebChromeClient(OAuthWebViewFragment oAuthWebViewFragment, byte b) {
+        this(oAuthWebViewFragment);
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int i) {
+        // With no view, the superclass is not called either.
+        if (fragment.getView() != null) {
+            // Shown from 2 and hidden from 95, so at 95 to 100 it ends hidden.
+            if (i >= 2) {
+                fragment.getView().findViewById(R.id.web_pbar).setVisibility(View.VISIBLE);
+            }
+            if (i >= 95) {
+                fragment.getView().findViewById(R.id.web_pbar).setVisibility(View.GONE);
+            }
+            super.onProgressChanged(webView, i);
+        }
+    }
+}

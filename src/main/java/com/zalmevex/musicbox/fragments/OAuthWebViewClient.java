@@ -1,0 +1,40 @@
+package com.zalmevex.musicbox.fragments;
+
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zalmevex.musicbox.Login_New;
+import com.zalmevex.musicbox.MusicBox;
+import com.zalmevex.musicbox.R;
+
+final class OAuthWebViewClient extends WebViewClient {
+    final OAuthWebViewFragment fragment;
+
+    OAuthWebViewClient(OAuthWebViewFragment oAuthWebViewFragment) {
+        fragment = oAuthWebViewFragment;
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, int i, String str, String str2) {
+        // The fragment may have no view any more; then only the error is dropped.
+        if (fragment.getView() != null) {
+            fragment.getView().findViewById(R.id.web_pbar).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String str) {
+        if (str.contains("oauth://")) {
+            if (fragment.hostActivity instanceof Login_New) {
+                ((Login_New) fragment.hostActivity).onOAuthRedirect(Uri.parse(str));
+            } else if (fragment.hostActivity instanceof MusicBox) {
+                ((MusicBox) fragment.hostActivity).handleOAuthUri(Uri.parse(str));
+            }
+        }
+        // Returning true after loading keeps all navigation inside this WebView.
+        view.loadUrl(str);
+        return true;
+    }
+}

@@ -1,0 +1,64 @@
+package com.zalmevex.musicbox.fragments;
+
+import android.view.View;
+
+import com.zalmevex.musicbox.R;
+
+/**
+ * Switches the search screen between its tracks, video and album tabs.
+ */
+final class SearchTabClickListener implements View.OnClickListener {
+
+	final Search search;
+
+	SearchTabClickListener(Search search) {
+		this.search = search;
+	}
+
+	@Override
+	public final void onClick(final View view) {
+
+		// A connection type of -1 shows a message and stops, leaving the current tab and list
+		// untouched.
+		if (search.musicBox.getConnectionType() == -1) {
+			search.musicBox.showMessage(R.string.yhsyamaopmio);
+			return;
+		}
+
+		// The list is reset and scrolled to the top before the new tab's content loads.
+		Search.doInit(this.search.listView);
+		this.search.listView.setSelection(0);
+		switch (view.getId()) {
+			case R.id.tracks:
+				// selectedTabId is read after selectTab, so reordering these calls changes what
+				// navigateTrack receives.
+				this.search.selectTab(view);
+				this.search.navigateTrack(this.search.selectedTabId,
+				        R.id.tracks);
+				this.search.loadTracks();
+				this.search.musicBox.sendAnalyticsEvent("Search Screen", "click",
+				        "Search:Tracks");
+				break;
+			case R.id.video:
+				this.search.selectTab(view);
+				this.search.navigateTrack(this.search.selectedTabId,
+				        R.id.video);
+				this.search.loadVideo();
+				this.search.musicBox.sendAnalyticsEvent("Search Screen", "click", "Search:video");
+
+				break;
+			case R.id.album:
+				this.search.selectTab(view);
+				this.search.navigateTrack(this.search.selectedTabId,
+				        R.id.album);
+				this.search.loadAlbums();
+				this.search.musicBox.sendAnalyticsEvent("Search Screen", "click",
+				        "Search:albums");
+
+				break;
+			// Clicks from any other view id do nothing after the list reset.
+			default:
+				break;
+		}
+	}
+}

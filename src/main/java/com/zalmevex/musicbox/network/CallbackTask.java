@@ -1,0 +1,26 @@
+package com.zalmevex.musicbox.network;
+
+/**
+ * Posted to the main looper so the listener runs on the UI thread. code is -1 for error and 0 for
+ * success.
+ */
+final class CallbackTask
+        implements Runnable
+{
+    final Downloader downloader;
+    private final int code;
+    private final String message;
+
+    CallbackTask(Downloader paramDownloader, int paramInt, String paramString)
+    {
+        this.downloader = paramDownloader;
+        this.code = paramInt;
+        this.message = paramString;
+    }
+
+    @Override
+    public final void run()
+    {
+        this.downloader.dispatchResult(this.code, this.message);
+    }
+}

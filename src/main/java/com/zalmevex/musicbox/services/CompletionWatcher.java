@@ -1,0 +1,27 @@
+package com.zalmevex.musicbox.services;
+
+final class CompletionWatcher
+	implements Runnable
+{
+	final MediaPlayerService service;
+	CompletionWatcher(MediaPlayerService mediaplayerservice)
+	{
+		service = mediaplayerservice;
+	}
+
+	@Override
+	public final void run()
+	{
+		if(service.player != null && service.player.isPlaying())
+		{
+			int i = service.player.getCurrentPosition();
+			int j = service.resumePosition;
+			if(i > j)
+			{
+				service.onCompletion(service.player);
+				return;
+			}
+		}
+		service.resumeHandler.postDelayed(this, 1000L);
+	}
+}

@@ -1,0 +1,43 @@
+package com.zalmevex.musicbox.services;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+final class MediaScannerClient
+	implements android.media.MediaScannerConnection.MediaScannerConnectionClient
+{
+	private String fileName;
+	final DownloadService service;
+	MediaScannerClient(DownloadService service1, String s)
+	{
+		service = service1;
+		fileName = "";
+		fileName = s;
+	}
+
+	// replaces the service's scanner connection with a new one bound to this client and connects it
+	static void startScan(MediaScannerClient client)
+	{
+		if(client.service.scannerConnection != null)
+			client.service.scannerConnection.disconnect();
+		client.service.scannerConnection = new MediaScannerConnection(client.service, client);
+		client.service.scannerConnection.connect();
+	}
+
+	@Override
+	public final void onMediaScannerConnected()
+	{
+		try
+		{
+			service.scannerConnection.scanFile(fileName, null);
+		}
+		catch(IllegalStateException illegalstateexception) { }
+		catch(Exception exception) { }
+	}
+
+	@Override
+	public final void onScanCompleted(String s, Uri uri)
+	{
+		service.scannerConnection.disconnect();
+	}
+}
