@@ -14,8 +14,8 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.galbevel.callback.CallbackListener;
 import com.galbevel.callback.RegistrationCallback;
 import com.galbevel.gcm.GCMRegistrationListener;
-import com.galbevel.headers.HeaderBuilder;
-import com.galbevel.headers.RequestHeaders;
+import com.galbevel.device.DeviceInfo;
+import com.galbevel.device.RequestHeaders;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -94,7 +94,7 @@ public class APNPPush implements CallbackListener {
 		try {
 			item = getHeaders();
 			if (userEmail != null) {
-				item.addHeader("X-IMI-EMAIL", userEmail);
+				item.setHeader("X-IMI-EMAIL", userEmail);
 			}
 
 
@@ -147,8 +147,7 @@ public class APNPPush implements CallbackListener {
 
 	private RequestHeaders getHeaders() {
 
-		HeaderBuilder headers = new HeaderBuilder(mContext);
-		return headers.build();
+		return new DeviceInfo(mContext).getHeaders();
 	}
 
 	/**

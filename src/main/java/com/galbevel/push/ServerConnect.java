@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galbevel.callback.CallbackListener;
-import com.galbevel.headers.RequestHeaders;
+import com.galbevel.device.RequestHeaders;
 import com.galbevel.request.ServerRequestTask;
 
 import java.util.Enumeration;

@@ -1,0 +1,8 @@
+package com.galbevel.callback;
+
+/*
+ RegistrationCallback is the type APNPPush keeps for a registration's caller
+ */
+public interface RegistrationCallback {
+
+}
