@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zalmevex.musicbox.Styleables;
+import com.zalmevex.musicbox.R;
 
 /**
  * Circular progress view. gearPosition is the seek angle drawn by the bar, and progress is the
@@ -82,9 +82,9 @@ public class ProgressWheel extends View {
 		super(context, attrs);
 		// Load attributes
 		final TypedArray attributes = context.obtainStyledAttributes(attrs,
-				Styleables.attrsList);
+				R.styleable.ProgressWheel);
 
-		// Attributes are read by index into Styleables.attrsList, so these indices must follow
+		// Attributes are read by index into R.styleable.ProgressWheel, so these indices must follow
 		// that array's order.
 		barWidth = (int) attributes.getDimension(10, barWidth);
 
