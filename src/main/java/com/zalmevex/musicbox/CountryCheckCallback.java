@@ -13,7 +13,7 @@ final class CountryCheckCallback implements ResponseListener{
 		app = myObj;
 	}
 	
-	public final void onCountryResult(Object result, int customObject) {
+	public final void onResponse(Object result, int customObject) {
     	if (result!=null){
 			 try{		
 				 String responseString = result.toString();
@@ -38,6 +38,6 @@ final class CountryCheckCallback implements ResponseListener{
     /**
      * Errors are ignored, so no update check runs.
      */
-    public final void onCountryError(String error, int customObject) {
+    public final void onError(String error, int customObject) {
     }
 }

@@ -3028,7 +3028,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 			String gcmKey = "YOUR_GCM_SENDER_ID";
 			pushService = new APNPPush();
 			pushService.setLoaderState(false);
-			pushService.setDomainName("notify.davinci-crm.com");
+			pushService.setDomainName(getSetting("push_domain"));
 			pushService.pushRegister(this, imiCampaign_id,gcmKey,this);
 			} catch (Exception e) {
 				e.printStackTrace();

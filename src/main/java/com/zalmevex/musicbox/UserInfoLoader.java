@@ -45,9 +45,7 @@ final class UserInfoLoader extends AsyncTask{
 					return 5;
 			}
 			ClientConfig.setHeaders(activity.headers);
-			// execute must receive a String[] whose first element is the URL; otherwise the cast
-			// throws and the result is 7.
-			String urlString = DialogUtils.encodeSpaces(((String[])params)[0]);
+			String urlString = DialogUtils.encodeSpaces(String.valueOf(params[0]));
 			connection = ClientConfig.openConnection(urlString);
 						
 			if (connection==null)

@@ -3,6 +3,7 @@ package com.zalmevex.musicbox;
 import android.app.Application;
 
 import com.zalmevex.musicbox.cache.CacheStore;
+import com.zalmevex.musicbox.model.AppPaths;
 import com.zalmevex.musicbox.model.ConfigStore;
 import com.zalmevex.musicbox.model.PreferenceStore;
 import com.zalmevex.musicbox.network.HttpFetcher;
@@ -18,6 +19,7 @@ public class WynkApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		AppPaths.init(this);
 
 		// An empty "lang" means the language is not known yet. The country is then looked up over
 		// HTTP through CountryCheckCallback; otherwise the cache update starts at once.

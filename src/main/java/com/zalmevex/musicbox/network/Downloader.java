@@ -54,7 +54,7 @@ public final class Downloader implements ResponseListener
             }
             case 0:
             {
-                listener.onSuccess(result, resultCode);
+                listener.onResponse(result, resultCode);
                 break;
             }
         }
@@ -212,7 +212,7 @@ public final class Downloader implements ResponseListener
     }
 
     @Override
-    public final void onSuccess(Object result2, int what)
+    public final void onResponse(Object result2, int what)
     {
         // The parser calls this, and FetchTask2 reads success and result after parse returns.
         success = true;

@@ -124,7 +124,7 @@ public final class FetchTask extends AsyncTask implements ResponseListener {
             switch (this.requestType) {
                 case fetchModeJsonPost:
                     try {
-                        // The parser reports through this task's onResult and onError, which set
+                        // The parser reports through this task's onResponse and onError, which set
                         // success, result and resultMessage for the check below.
                         GroupedJsonParser jsonParser = new GroupedJsonParser(this, this.tag);
                         jsonParser.parse(this.inputStream);
@@ -284,7 +284,7 @@ public final class FetchTask extends AsyncTask implements ResponseListener {
     }
 
     @Override
-    public final void onResult(Object data, int tag) {
+    public final void onResponse(Object data, int tag) {
         // Called by the parser during runRequest. It marks success, so the data is returned and
         // possibly cached.
         this.success = true;
@@ -305,7 +305,7 @@ public final class FetchTask extends AsyncTask implements ResponseListener {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        return runRequest((String[]) params);
+        return runRequest(String.valueOf(params[0]));
     }
 
     @Override
@@ -349,7 +349,7 @@ public final class FetchTask extends AsyncTask implements ResponseListener {
                     this.callback.onError(this.resultMessage, this.tag);
                 }
             } else if (this.result != null) {
-                this.callback.onResult(this.result, this.tag);
+                this.callback.onResponse(this.result, this.tag);
             }
         } catch (Exception e) {
         }

@@ -52,7 +52,7 @@ final class FetchTask2 implements Runnable
             }
 
             is = connection.getInputStream();
-            // Relies on the parser calling onSuccess or onError on downloader before parse
+            // Relies on the parser calling onResponse or onError on downloader before parse
             // returns.
             new JsonParser(downloader, downloader.resultCode).parse(is);
             if(downloader.success){
@@ -61,7 +61,7 @@ final class FetchTask2 implements Runnable
                 if(downloader.result != null){
                     if(downloader.result instanceof HeaderMap){
                         if(((HeaderMap)downloader.result).size() > 0){
-                            CacheStore.put(downloader.url, downloader.result);
+                            downloader.cache.put(downloader.url, downloader.result);
                             new Handler(Looper.getMainLooper())
                                     .post(new CallbackTask(downloader, 0, ""));
                         }

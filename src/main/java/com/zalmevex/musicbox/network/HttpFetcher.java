@@ -57,7 +57,7 @@ public final class HttpFetcher {
                 this.callback.onError(data2, callbackTag);
                 break;
             case 0:
-                this.callback.onResult((Object) data2, callbackTag);
+                this.callback.onResponse((Object) data2, callbackTag);
                 break;
         }
     }

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.zalmevex.musicbox.callbacks.ResponseListener;
+import com.zalmevex.musicbox.listener.ResponseListener;
 import com.zalmevex.musicbox.model.DeviceInfo;
 import com.zalmevex.musicbox.model.HeaderMap;
 import com.zalmevex.musicbox.model.PreferenceStore;
