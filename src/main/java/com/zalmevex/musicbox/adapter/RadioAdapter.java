@@ -1,8 +1,7 @@
 package com.zalmevex.musicbox.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.bx;
-import android.support.v7.widget.cr;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,16 +15,16 @@ import java.util.Vector;
 /**
  * Grid adapter for radio stations. Each item is a HeaderMap with "name" and "preview" keys.
  */
-public final class RadioAdapter extends bx
+public final class RadioAdapter extends RecyclerView.Adapter
 {
 	@Override
-	public final int a()
+	public final int getItemCount()
 	{
 		return items.size();
 	}
 
 	@Override
-	public final cr a(ViewGroup parent) {		
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {		
 		// attachToRoot is false, so the parent does not receive the view at inflation time.
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.radio_grid_item, parent, false);
 		return new RadioViewHolder(itemView);
@@ -64,7 +63,7 @@ public final class RadioAdapter extends bx
 	}
 
 	@Override
-	public final void a(cr holder, int position)
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		// The holder must be a RadioViewHolder, so it has to come from this adapter's inflater
 		// method.

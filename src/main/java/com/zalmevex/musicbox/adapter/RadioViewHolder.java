@@ -1,6 +1,6 @@
 package com.zalmevex.musicbox.adapter;
 
-import android.support.v7.widget.cr;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,7 +12,7 @@ import com.zalmevex.musicbox.R;
  * Caches the title, image and layout views of a radio grid item so binding does not search for
  * them each time.
  */
-public final class RadioViewHolder extends cr
+public final class RadioViewHolder extends RecyclerView.ViewHolder
 {
 	protected TextView titleView;
 	protected ImageView imageView;

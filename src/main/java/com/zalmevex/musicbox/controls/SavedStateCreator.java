@@ -12,7 +12,7 @@ final class SavedStateCreator implements Parcelable.Creator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new ObservableListView.SavedState(parcel, (byte)0);
+        return new ObservableListView.SavedState(parcel);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class ScrollListenerForwarder implements AbsListView.OnScrollListener {
         }
         // Runs on every scroll event, after the forwarded callback, whether or not a listener is
         // set.
-        ObservableListView.access$1600(listView);
+        listView.trackScroll();
 		
 	}
 

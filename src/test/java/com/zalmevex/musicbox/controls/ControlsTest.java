@@ -1,0 +1,100 @@
+package com.zalmevex.musicbox.controls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalmevex.musicbox.R;
+import com.zalmevex.musicbox.Wait;
+import com.zalmevex.musicbox.imageloader.ImageLoader;
+import com.zalmevex.musicbox.model.Direction;
+import com.zalmevex.musicbox.stub.StandIns;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ControlsTest {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final List<Object> events = new ArrayList<>();
+
+	@Test
+	public void toggleSnapsToTheNearerEndAndReports() {
+		AirtelToggleButton toggle = new AirtelToggleButton(activity, null);
+		toggle.setOnToggleListener((button, on) -> events.add(on));
+		toggle.setProgress(70);
+		shadowOf(toggle).getOnSeekBarChangeListener().onStopTrackingTouch(toggle);
+		assertEquals(100, toggle.getProgress());
+		toggle.setProgress(40);
+		shadowOf(toggle).getOnSeekBarChangeListener().onStopTrackingTouch(toggle);
+		assertEquals(0, toggle.getProgress());
+		assertEquals(List.of(true, false), events);
+	}
+
+	@Test
+	public void gridPutsHeadersOnWholeRowsAndCountsItemsAfterThem() {
+		CustomGrid grid = new CustomGrid(activity, null);
+		grid.setNumColumns(3);
+		TextView header = new TextView(activity);
+		grid.addHeader(header);
+		grid.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, List.of("a", "b", "c", "d")));
+		grid.setOnItemClickListener((parent, view, position, id) -> events.add(position));
+		activity.setContentView(grid);
+		ShadowLooper.idleMainLooper();
+		assertEquals(3 + 4, grid.getAdapter().getCount());
+		assertSame(header, ((android.view.ViewGroup) grid.getChildAt(0)).getChildAt(0));
+		grid.performItemClick(grid.getChildAt(4), 4, 4);
+		grid.removeHeader(header);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertEquals(List.of(1, 1), events);
+	}
+
+	@Test
+	public void listReportsWhichWayItsContentMoves() {
+		ObservableListView list = new ObservableListView(activity, null);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < 60; i++) {
+			rows.add("row " + i);
+		}
+		list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+		list.setDirectionListener(direction -> events.add(direction));
+		activity.setContentView(list);
+		ShadowLooper.idleMainLooper();
+		list.setSelection(30);
+		ShadowLooper.idleMainLooper();
+		list.setSelection(5);
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of(Direction.UP, Direction.DOWN), events.subList(0, 2));
+	}
+
+	@Test
+	public void imageFromTheServerLandsInItsView() throws Exception {
+		StandIns standIns = StandIns.start();
+		try {
+			ImageView view = new ImageView(activity);
+			ImageLoader loader = new ImageLoader(activity);
+			loader.setPlaceholder(R.drawable.album);
+			loader.displayImage("http://musicservice.example/media/art/t1.png", view);
+			assertEquals(R.drawable.album, shadowOf(view.getDrawable()).getCreatedFromResId());
+			Wait.until(() -> view.getDrawable() instanceof BitmapDrawable);
+			assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+			assertEquals(64, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+		} finally {
+			standIns.stop();
+		}
+	}
+}
