@@ -1,8 +1,9 @@
 /*
  * Stand-in for the servers the app talks to: one loopback HTTP server (com.sun.net.httpserver) that
  * answers by path whatever the host, with the music service (MusicService), the push service
- * (PushService) and the media files. Runs point the JVM's plain-http proxy at it, so the app's own
- * URLs (musicservice.example, music.example, notify.example) land here.
+ * (PushService), Twitter's endpoints (TwitterService) and the media files. Runs point the JVM's
+ * plain-http proxy at it, so the app's own URLs (musicservice.example, music.example,
+ * notify.example) and twitter4j's (twitter.example) land here.
  */
 package com.zalmevex.musicbox.stub;
 
@@ -23,6 +24,7 @@ public final class StandIns {
 	public static final String DATA = "stubs/data/";
 	public final MusicService music;
 	public final PushService push = new PushService();
+	public final TwitterService twitter = new TwitterService();
 	private final HttpServer server;
 
 	private StandIns() throws Exception {
@@ -40,6 +42,7 @@ public final class StandIns {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(standIns.port()));
 		System.setProperty("http.nonProxyHosts", "");
+		TwitterService.configure();
 		return standIns;
 	}
 
@@ -61,6 +64,10 @@ public final class StandIns {
 			if (path.startsWith("/media/")) {
 				String file = path.startsWith("/media/audio/") ? "audio.wav" : "art.png";
 				reply(exchange, 200, path.endsWith(".wav") ? "audio/wav" : "image/png", Files.readAllBytes(Paths.get(DATA + file)));
+				return;
+			}
+			if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
+				twitter.handle(exchange, path, query, body);
 				return;
 			}
 			String name = path.substring(path.lastIndexOf('/') + 1);

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the Facebook SDK (no registry serves it under the names the app calls): GraphRequest, only the "me" request: it answers with the
+ * token's own id, name and e-mail, on the main thread.
+ */
+package com.facebook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+public final class GraphRequest {
+	private final AccessToken token;
+	private final ag callback;
+	private Bundle parameters = new Bundle();
+
+	private GraphRequest(AccessToken token, ag callback) {
+		this.token = token;
+		this.callback = callback;
+	}
+
+	/** newMeRequest. */
+	public static GraphRequest a(AccessToken token, ag callback) {
+		return new GraphRequest(token, callback);
+	}
+
+	/** setParameters. */
+	public void a(Bundle parameters) {
+		this.parameters = parameters;
+	}
+
+	/** executeAsync. */
+	public void h() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject me = new JSONObject();
+				try {
+					if (token != null) {
+						String fields = parameters.getString("fields", "id");
+						me.put("id", token.userId);
+						if (fields.contains("name")) {
+							me.put("name", token.name);
+						}
+						if (fields.contains("email")) {
+							me.put("email", token.email);
+						}
+					}
+				} catch (Exception e) {
+				}
+				callback.a(me);
+			}
+		});
+	}
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Facebook SDK (no registry serves it under the names the app calls): FacebookSdk.
+ * The identity that sign-in completes with is set here by the start or a test; with none set, a
+ * sign-in reports a cancel. No network.
+ */
+package com.facebook;
+
+import android.content.Context;
+
+public final class v {
+	static String id, name, email;
+	static Context context;
+
+	/** sdkInitialize. */
+	public static void a(Context applicationContext) {
+		context = applicationContext;
+	}
+
+	/** The account the user signs in with; null for none. */
+	public static void signInAs(String userId, String userName, String userEmail) {
+		id = userId;
+		name = userName;
+		email = userEmail;
+	}
+}
