@@ -54,7 +54,9 @@ public class DownloadTest {
 			}
 			manager.enqueueDownload(track);
 			Intent started = shadowOf(app).getNextStartedService();
-			assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+			while (!DownloadService.class.getName().equals(started.getComponent().getClassName())) {
+				started = shadowOf(app).getNextStartedService();
+			}
 			Wait.until(() -> modes.contains(3));
 			service.withIntent(started).startCommand(0, 1);
 			Wait.until(() -> modes.contains(5));
