@@ -9,7 +9,7 @@ final class InitStateRunnable implements Runnable{
 	
 	public final void run() {
 		//Set default data settings
-		musicBox.streamQuality = musicBox.getStreamQuality();
+		musicBox.streamQualityValue = musicBox.getStreamQuality();
 		musicBox.streamOver = musicBox.getStreamOver();
 		musicBox.downloadOver = musicBox.getDownloadOver();
 		musicBox.goOffline = musicBox.getGoOffline();

@@ -32,26 +32,26 @@ final class LoginClickListener implements View.OnClickListener {
 
         switch( v.getId() ) {
             case R.id.skipForNow:
-                loginActivity.skipLogin();
+                Login_New.showRegisterMessage(loginActivity);
                 break;
             case R.id.register_lgn:
-                // openAuthForm(1) opens registration and openAuthForm(-1) opens login.
-                loginActivity.openAuthForm(1);
+                // loginWithEmail with 1 opens registration and with -1 opens login.
+                Login_New.loginWithEmail(loginActivity, 1);
                 break;
             case R.id.forgotPswd:
-                loginActivity.forgotPassword();
+                Login_New.forgotPassword(loginActivity);
                 break;
             case R.id.login_lgn:
-                loginActivity.openAuthForm(-1);
+                Login_New.loginWithEmail(loginActivity, -1);
                 break;
             case R.id.facebook:
-                loginActivity.loginWithFacebook();
+                Login_New.startFacebookLogin(loginActivity);
                 break;
             case R.id.twitter:
-                loginActivity.loginWithTwitter();
+                Login_New.startTwitterLogin(loginActivity);
                 break;
             case R.id.gplus:
-                loginActivity.loginWithGooglePlus();
+                Login_New.startGooglePlusLogin(loginActivity);
                 break;
         }
     }

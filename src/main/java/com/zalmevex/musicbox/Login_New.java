@@ -179,7 +179,7 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 		// A new helper is created on each attempt and kept on the activity, so onActivityResult
 		// and onOAuthRedirect reach the current one.
 		activity.twitterHelper = new TwitterHelper();
-		activity.twitterHelper.init(activity);
+		activity.twitterHelper.attach(activity);
 		activity.twitterHelper.login();
 	}
 
@@ -210,11 +210,11 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 
 	static void startFacebookLogin(Login_New activity) {
 		activity.facebookHelper = new FacebookHelper();
-		activity.facebookHelper.init(activity);
+		activity.facebookHelper.attach(activity);
 		activity.facebookHelper.login();
 	}
 
-	private void showToast(String message) {
+	public void showToast(String message) {
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
@@ -224,8 +224,8 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 
 	static void startGooglePlusLogin(Login_New activity) {
 		activity.googlePlusHelper = new GooglePlusHelper();
-		activity.googlePlusHelper.init(activity);
-		activity.googlePlusHelper.login();
+		activity.googlePlusHelper.attach(activity);
+		activity.googlePlusHelper.connect();
 	}
 
 	static void forgotPassword(Login_New activity) {
@@ -307,7 +307,6 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 		twitterHelper.onCallbackUri(uri);
 	}
 
-	@Override
 	public final void onError(Object errorMessage) {
 		DialogUtils.dismissProgress();
 		showToast((String) errorMessage);
@@ -493,7 +492,7 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onFailure(String error, int requestId) {
+	public final void onError(String error, int requestId) {
 		DialogUtils.dismissProgress();
 		showToast(error);
 	}

@@ -32,6 +32,7 @@ import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -47,9 +48,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalmevex.musicbox.adapter.SettingsAdapter;
-import com.zalmevex.musicbox.callback.ApiCallback;
-import com.zalmevex.musicbox.callback.LoginListener;
-import com.zalmevex.musicbox.callback.ResponseListener;
+import com.zalmevex.musicbox.listener.DownloadListener;
+import com.zalmevex.musicbox.listener.LoginListener;
+import com.zalmevex.musicbox.listener.ResponseListener;
 import com.zalmevex.musicbox.controls.AirtelToggleButton;
 import com.zalmevex.musicbox.controls.ControlListener;
 import com.zalmevex.musicbox.controls.OnToggleListener;
@@ -121,12 +122,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MusicBox extends FragmentActivity implements View.OnClickListener,
-		Animation.AnimationListener, ApiCallback, ResponseListener, LoginListener,
-		OnToggleListener, ControlListener, NetworkListener, ContentListener, LayoutReadyListener, com.galbevel.a.b {
+		Animation.AnimationListener, DownloadListener, ResponseListener, LoginListener,
+		OnToggleListener, ControlListener, NetworkListener, ContentListener, LayoutReadyListener, com.galbevel.callback.CallbackListener {
 	
 	/**
 	 * These keep -1 until read back from preferences by their getters. goOffline -1 blocks online
-	 * actions in onClick, handleContentClick, showPreview and playTrack, and onToggle stores -1
+	 * actions in onClick, handleContentClick, showPreview and playTrack, and onToggled stores -1
 	 * when the online switch is checked.
 	 */
 	int streamQualityValue = -1;
@@ -216,7 +217,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 	 * in onCreate, and the top is what back removes next. showTabFragment and showFragment push
 	 * onto it, and onKeyDown pops it.
 	 */
-	Stack fragmentStack = null;
+	Stack<ParentFragment> fragmentStack = null;
 	
 	private ServiceConnection serviceConnection = new MusicBoxServiceConnection(this);
 	private BroadcastReceiver smsSentReceiver = new SendResultReceiver(this);
@@ -296,7 +297,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 	}
 
 	// Opens the search box, runs the search for the typed text, or closes an empty box
-	private void toggleSearch() {
+	void toggleSearch() {
 		if (searchText.isShown() && searchText.getText().toString().length() == 0) {
 			searchText.setVisibility(View.GONE);
 			// Slides the box out to the right over 800 ms. The listener keeps the search icon
@@ -330,7 +331,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 				// A search fragment already on screen reruns its search in place, keeping its
 				// current arguments.
 				if (searchFragment.isVisible())
-					searchFragment.search(query);
+					searchFragment.setSearchKey(query);
 				else {
 					Bundle args = new Bundle();
 					args.putString("searchkey", query);
@@ -366,7 +367,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		 * mini player and the current tab, and it is pushed onto fragmentStack so back can close
 		 * it.
 		 */
-		private void showFragment(Fragment fragment) {
+		void showFragment(Fragment fragment) {
 			FragmentTransaction fragTransaction = null;
 			if (!fragment.isAdded() || !fragment.isVisible()) {
 				if (fragment.isAdded() && fragment.isHidden()) {
@@ -407,7 +408,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		 * reason. A fragment that is already added and visible only gets its title updated. Home
 		 * is never pushed again because it is already at the bottom.
 		 */
-		private void showTabFragment(Fragment fragment, String tag, String title) {
+		void showTabFragment(Fragment fragment, String tag, String title) {
 			setHeaderTitle(title);
 			FragmentTransaction transaction = getFragmentMgr()
 					.beginTransaction();
@@ -460,7 +461,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 				new HttpFetcher(this, this).fetch(
 						getString(R.string.pwait), sessionId, template);
 			} catch (Exception ex) {
-				showToastText(ex.getLocalizedMessage().toString());
+				showToast(ex.getLocalizedMessage().toString());
 				DialogUtils.dismissProgress();
 			}
 		}
@@ -485,7 +486,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		 * Children are deleted first because a directory must be empty before it can be deleted.
 		 * Only the result of deleting the root is returned.
 		 */
-		private boolean deleteRecursively(File root) {
+		boolean deleteRecursively(File root) {
 			if (root.exists())
 			{
 				File []files = root.listFiles();
@@ -537,7 +538,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 			if (responseString != null && responseString.length() > 0) {
 				JSONObject jsonObject = new JSONObject(responseString);
 				if (jsonObject.has("statusdescription"))
-					showToastText(jsonObject.getString("statusdescription"));
+					showToast(jsonObject.getString("statusdescription"));
 				if (jsonObject.has("statuscode")) {
 					if (jsonObject.getString("statuscode").equalsIgnoreCase("0")) {
 						if (dialog.isVisible())
@@ -716,7 +717,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 				createRequest.prepare();
 				createRequest.execute(url, "");
 			} catch (Exception ex) {
-				showToastText(ex.getLocalizedMessage().toString());
+				showToast(ex.getLocalizedMessage().toString());
 				DialogUtils.dismissProgress();
 			}
 		}
@@ -784,14 +785,14 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		 * The file name keeps only letters, digits and underscores. For example title "My Song!"
 		 * with id "12" gives "MySong_12". An existing file is not downloaded again.
 		 */
-		private void downloadTrack(HeaderMap item) {
+		public void downloadTrack(HeaderMap item) {
 			String trackName = item.getString("title") + "_"
 					+ item.getString("id");
 			trackName = trackName.replaceAll("[^a-zA-Z0-9_]+", "");
 			File file = new File(AppPaths.downloadDir + trackName);
 			file = file.exists() ? file : null;
 			if (file != null) {
-				showToastText(item.getString("title") + " "+ getString(R.string.trackalreadydownloaded));
+				showToast(item.getString("title") + " "+ getString(R.string.trackalreadydownloaded));
 			} else {
 				getDownloadManager().enqueueDownload(item);
 			}
@@ -806,7 +807,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		 * Arguments can only be set before the chart is first added. An instance that is already
 		 * added resets its tabs instead.
 		 */
-		private Chart getChartFragment(HeaderMap item) {
+		Chart getChartFragment(HeaderMap item) {
 			if (chartFragment == null)
 				chartFragment = new Chart();
 			if (!chartFragment.isVisible() && !chartFragment.isAdded()) {
@@ -823,7 +824,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 			putIntSetting("gooffline", goOffline);
 		}
 
-		private boolean isServiceRunning(String serviceClassName) {
+		boolean isServiceRunning(String serviceClassName) {
 			final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			final List<ActivityManager.RunningServiceInfo> services = activityManager
 					.getRunningServices(Integer.MAX_VALUE);
@@ -842,7 +843,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		 * dialling-code prefix of msisdn or the stored country. The checks run in order, so a
 		 * later match wins.
 		 */
-		private void showMessageDialog(int messageId) {
+		void showMessageDialog(int messageId) {
 			if (messageId == R.string.plastcptc
 					|| messageId == R.string.pstcptc
 					|| messageId == R.string.yntstlodfm
@@ -1003,7 +1004,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		}
 
 		// Tilts the main layout and reveals the side menu
-		private void startMenuAnimation() {
+		void startMenuAnimation() {
 			// The pivot at the right edge and mid height makes the layout swing open like a door.
 			parentLayout.setPivotY(parentLayout.getHeight() / 2);
 			parentLayout.setPivotX(parentLayout.getWidth());
@@ -1148,7 +1149,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 				View[] fragments = new View[2];
 				fragments[0] = menuLayout;
 				fragments[1] = f;
-				sideView.setPanels(fragments,
+				sideView.addViews(fragments,
 						new ButtonWidthListener(button));
 				menuLayout.setVisibility(View.GONE);
 			}
@@ -1833,7 +1834,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 						new HttpFetcher(this, this).fetch(
 								getString(R.string.pwait), 5, detailsUrl);
 					} catch (Exception ex) {
-						showToastText(ex.getLocalizedMessage().toString());
+						showToast(ex.getLocalizedMessage().toString());
 						DialogUtils.dismissProgress();
 					}
 					trackEvent("Subscription", "click", "UnSubscribe");
@@ -1938,7 +1939,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 							new HttpFetcher(this, this).fetch(
 									getString(R.string.pwait), 2, delUrl);
 						} catch (Exception ex) {
-							showToastText(ex.getLocalizedMessage().toString());
+							showToast(ex.getLocalizedMessage().toString());
 							DialogUtils.dismissProgress();
 						}
 					} else if (libraryFragment.getCurrentTab() == 3) {
@@ -2075,7 +2076,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 							createRequest.prepare();
 							createRequest.execute(url, "");
 						} catch (Exception ex) {
-							showToastText(ex.getLocalizedMessage().toString());
+							showToast(ex.getLocalizedMessage().toString());
 							DialogUtils.dismissProgress();
 						}
 					}
@@ -2133,7 +2134,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 				case R.id.submit:
 					HeaderMap selectedPlaylist = (HeaderMap) attachment;
 					if (selectedPlaylist == null) {
-						showToastText(getString(R.string.select_playlist));
+						showToast(getString(R.string.select_playlist));
 					} else {
 						String playListId = selectedPlaylist.getString("pid");
 						String itemId = selectedItem.getString("id");
@@ -2211,7 +2212,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		 * The tag-based actions and the id-based switch both run for the same button.
 		 */
 		@Override
-		public final void onToggle(AirtelToggleButton button, boolean checked) {
+		public final void onToggled(AirtelToggleButton button, boolean checked) {
 			int toggleTag;
 			if (button.getTag() != null)
 				toggleTag = (Integer) button.getTag();
@@ -2239,7 +2240,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 							: socialUrl.replace("(ENABLE)", "false");
 					new HttpFetcher(this, this).fetch(getString(R.string.pwait), 4, socialUrl);
 				} catch (Exception ex) {
-					showToastText(ex.getLocalizedMessage().toString());
+					showToast(ex.getLocalizedMessage().toString());
 					DialogUtils.dismissProgress();
 				}
 			}
@@ -2447,7 +2448,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 							ringTone.download(selectedItem);
 						}
 						else
-						showToastText(jsonObj.optString("statusdescription"));
+						showToast(jsonObj.optString("statusdescription"));
 							
 					} catch (JSONException e) {
 
@@ -2465,7 +2466,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		@Override
 		public final void onError(String msg, int requestId) {
 			DialogUtils.dismissProgress();
-			showToastText(msg);
+			showToast(msg);
 		}
 
 		@Override
@@ -2474,7 +2475,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 			networkState = connType.equalsIgnoreCase("none") ? 1 : 0;
 		}
 
-		public final void showToastText(String mesaage) {
+		public final void showToast(String mesaage) {
 			Toast.makeText(this, mesaage, Toast.LENGTH_SHORT).show();
 		}
 
@@ -2525,7 +2526,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 			else if (getStoredValue("lang").equalsIgnoreCase("fr"))
 				languageId = 46;
 			requestParams.setString("X-IMI-LANGUAGE", languageId + "");
-			ClientConfig.apply(requestParams);
+			ClientConfig.setHeaders(requestParams);
 			HttpFetcher.setDefaultParams(requestParams);
 			return requestParams;
 		}
@@ -2535,11 +2536,10 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public final void onPayloadReceived(Object message) {
-			showToastText((String) message);
+		public final void showError(Object message) {
+			showToast((String) message);
 		}
 
-		@Override
 		public final void onCancelled(Object message) {
 		}
 
@@ -2547,8 +2547,54 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 			headerLayout.setVisibility(show ? View.VISIBLE : View.GONE);
 		}
 
+		final void hideKeypad() {
+			View focus = getCurrentFocus();
+			if (focus != null) {
+				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+						.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+			}
+		}
+
+		/**
+		 * A stored login (pref isLogin "1") makes the user logged in for this run.
+		 */
+		final void loadUserProfile() {
+			isLoggedIn = true;
+		}
+
+		final void clearPendingRequest() {
+			pendingRequestFragment = null;
+		}
+
+		final void refreshMenuState() {
+			previewFragment = null;
+		}
+
+		/**
+		 * The operator's own users are those whose number the operator's header gave.
+		 */
+		public final boolean isAirtelUser() {
+			return getStoredValue("msisdn").length() > 0;
+		}
+
+		/**
+		 * Offers a plan from the subscription screen: details holds the plan as "key=value" pairs
+		 * joined by "&" (id, serviceId, ...). A new subscription or a change of plan goes to the
+		 * music service's billing.
+		 */
+		public final void showSubscriptionOffer(String offerId, boolean subscribe, boolean confirmed, String details) {
+			HeaderMap plan = new HeaderMap();
+			for (String pair : details.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0)
+					plan.setString(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+			trackEvent("Subscription Screen", "click", offerId);
+			updateSubscription(plan, plan.getString("serviceId"), !subscribe, "");
+		}
+
 		@Override
-		public final void onRequestStopped(Object message, int requestId) {
+		public final void onSocialProfile(Object message, int requestId) {
 			switch (requestId) {
 			case 1:
 				facebookHelper = null;
@@ -2567,7 +2613,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public final void onLogout(int requestId) {
+		public final void onDone(int requestId) {
 			DialogUtils.dismissProgress();
 			switch (requestId) {
 			case 1:
@@ -2589,7 +2635,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public final void onFailureCode(int requestId) {
+		public final void onProviderSelected(int requestId) {
 			switch (requestId) {
 			case 1:
 				showToast(R.string.fls);
@@ -2708,7 +2754,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public final void shareGroup(String title, String id, String typeName, int owner) {
+		public final void trackEvent(String title, String id, String typeName, int owner) {
 			HeaderMap item = new HeaderMap();
 			item.setString("title", title);
 			item.setString("id", id);
@@ -2877,7 +2923,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		 * refresh, 8 updates counts, and -2 stops. Other modes are ignored.
 		 */
 		@Override
-		public final void onDownloadProgress(int mode, int downloaded, int total,
+		public final void onDownloadEvent(int mode, int downloaded, int total,
 				Object payload) {
 			switch (mode) {
 			case 3:
@@ -2897,7 +2943,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 				break;
 			case 6:
 				findViewById(R.id.download_progress).setVisibility(View.GONE);
-				showToastText(payload.toString());
+				showToast(payload.toString());
 				break;
 			case 7:
 				findViewById(R.id.download_progress).setVisibility(View.GONE);
@@ -2960,7 +3006,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 					createRequest.prepare();
 					createRequest.execute(detailsUrl, "");
 				} catch (Exception ex) {
-					showToastText(ex.getLocalizedMessage().toString());
+					showToast(ex.getLocalizedMessage().toString());
 					DialogUtils.dismissProgress();
 				}
 			} else {
@@ -2981,7 +3027,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 					createRequest.prepare();
 					createRequest.execute(detailsUrl, "");
 				} catch (Exception ex) {
-					showToastText(ex.getLocalizedMessage().toString());
+					showToast(ex.getLocalizedMessage().toString());
 					DialogUtils.dismissProgress();
 				}
 			}

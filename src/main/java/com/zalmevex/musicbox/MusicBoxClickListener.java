@@ -36,7 +36,7 @@ final class MusicBoxClickListener implements View.OnClickListener {
                     musicBox.profileFragment = new MyProfile();
                 }
                 if(!musicBox.isLoggedIn) {
-                    musicBox.showPrompt( R.string.pltmyp );
+                    musicBox.showMessageDialog( R.string.pltmyp );
                 } else {
                     musicBox.showTabFragment( musicBox.profileFragment, "myprofile", musicBox.getString(R.string.myprofile) );
                 }
@@ -51,7 +51,7 @@ final class MusicBoxClickListener implements View.OnClickListener {
                 if( musicBox.getStoredValue("subscribed_sus").equalsIgnoreCase("n")) {
                     musicBox.findViewById(R.id.subslayout).setVisibility(View.INVISIBLE);
                 }
-                musicBox.toggleMenu();
+                if( musicBox.menuVisible ) musicBox.hidePlayerMenu(); else musicBox.startMenuAnimation();
                 musicBox.flag = true;
                 break;
 
@@ -63,7 +63,7 @@ final class MusicBoxClickListener implements View.OnClickListener {
 
             case R.id.subsNow:
                 if( !musicBox.isLoggedIn ) {
-                    musicBox.showPrompt(R.string.pltmyp);
+                    musicBox.showMessageDialog(R.string.pltmyp);
                 } else {
                     if( musicBox.subscriptionFragment == null ) {
                         musicBox.subscriptionFragment = new Subscription();
@@ -80,7 +80,7 @@ final class MusicBoxClickListener implements View.OnClickListener {
                 InputMethodManager inputManager = (InputMethodManager) musicBox.getSystemService( Context.INPUT_METHOD_SERVICE );
                 inputManager.hideSoftInputFromWindow( v.getWindowToken(), 0);
 
-                musicBox.openSearch();
+                musicBox.toggleSearch();
 
                 break;
         }

@@ -50,7 +50,7 @@ final class MusicBoxItemClickListener implements AdapterView.OnItemClickListener
             return;
         }
 
-        musicBox.menuAdapter.setSelectedPosition( position );
+        musicBox.menuAdapter.setSelectedIndex( position );
         musicBox.menuAdapter.notifyDataSetChanged();
 
         // Pops every fragment above the bottom one, with one transaction each. If the full-screen
@@ -96,9 +96,9 @@ final class MusicBoxItemClickListener implements AdapterView.OnItemClickListener
             case 2:
                 // radio
                 if( !musicBox.isLoggedIn ) {
-                    musicBox.showPrompt(R.string.plastcptc);
+                    musicBox.showMessageDialog(R.string.plastcptc);
                 } else if( !musicBox.isSubscribed ) {
-                    musicBox.showPrompt(R.string.yntstlodfm);
+                    musicBox.showMessageDialog(R.string.yntstlodfm);
                 } else {
                     if( musicBox.radioFragment == null ) {
                         musicBox.radioFragment = new Radio();
@@ -110,7 +110,7 @@ final class MusicBoxItemClickListener implements AdapterView.OnItemClickListener
             case 3:
                 // Charts need the "homemenu" map and its "charts" entry; if either is missing, a
                 // no-content toast is shown.
-                HeaderMap homemenu = (HeaderMap) musicBox.getCurrentTrack().getValue("homemenu");
+                HeaderMap homemenu = (HeaderMap) musicBox.getCurrentTrack().getObject("homemenu");
                 if (homemenu == null) {
                     musicBox.showToast(R.string.nocontent);
                     break;
@@ -128,7 +128,7 @@ final class MusicBoxItemClickListener implements AdapterView.OnItemClickListener
 
             case 4:
                 if( !musicBox.isLoggedIn ) {
-                    musicBox.showPrompt(R.string.pltmydnp);
+                    musicBox.showMessageDialog(R.string.pltmydnp);
                 } else {
                     if( musicBox.libraryFragment == null ) {
                         musicBox.libraryFragment = new MyLibrary();
@@ -153,7 +153,7 @@ final class MusicBoxItemClickListener implements AdapterView.OnItemClickListener
 
             case 5:
                 if( !musicBox.isLoggedIn ) {
-                    musicBox.showPrompt(R.string.pltmyp);
+                    musicBox.showMessageDialog(R.string.pltmyp);
                 } else {
                     if( musicBox.profileFragment == null ) {
                         musicBox.profileFragment = new MyProfile();
@@ -180,7 +180,7 @@ final class MusicBoxItemClickListener implements AdapterView.OnItemClickListener
 
             case 7:
                 if( !musicBox.isLoggedIn ) {
-                    musicBox.showPrompt(R.string.pltmys);
+                    musicBox.showMessageDialog(R.string.pltmys);
                 } else {
                     if( musicBox.profileFragment == null ) {
                         musicBox.profileFragment = new MyProfile();

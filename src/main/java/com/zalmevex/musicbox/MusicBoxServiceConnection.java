@@ -21,7 +21,7 @@ final class MusicBoxServiceConnection implements ServiceConnection {
         LocalBinder localBinder = (LocalBinder) binder;
         musicBox.playerService = localBinder.getService();
         if( musicBox.playerFragment != null ) {
-            musicBox.playerFragment.setTrackService(musicBox.playerService);
+            musicBox.playerFragment.attachService(musicBox.playerService);
         }
         // The volume keys control the music stream while this activity is in front.
         musicBox.setVolumeControlStream( AudioManager.STREAM_MUSIC );

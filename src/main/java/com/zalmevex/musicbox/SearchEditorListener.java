@@ -24,7 +24,7 @@ final class SearchEditorListener implements TextView.OnEditorActionListener{
 				musicBox.INPUT_METHOD_SERVICE);
 			// The keyboard is hidden before the search runs.
 			imm.hideSoftInputFromWindow(musicBox.searchText.getWindowToken(), 0);
-			musicBox.runSearch();
+			musicBox.toggleSearch();
 			retVal = true;
 		}
 		return retVal;

@@ -37,7 +37,7 @@ final class UserInfoLoader extends AsyncTask{
 		try{
 			// When there is no connection, it waits one second and returns -1 or 5 without making
 			// any request.
-			if (activity.tracker.getString("getConnectionInfo").equalsIgnoreCase("none")){
+			if (activity.tracker.queryInfo("getConnectionInfo").equalsIgnoreCase("none")){
 				Thread.sleep(1000);
 				if (activity.getPreference("isLogin").equalsIgnoreCase("1"))
 					return -1;
@@ -147,7 +147,7 @@ final class UserInfoLoader extends AsyncTask{
 		case -1:
 			// In launch mode 2, when no language is stored, LanguageActivity opens with request
 			// code 2798.
-			if (activity.getLaunchMode()==2){
+			if (activity.getCountryGroup()==2){
 				if (activity.getPreference("lang").length()>0)
 					activity.openNextScreen();
 				else{
@@ -176,7 +176,7 @@ final class UserInfoLoader extends AsyncTask{
             break;
         case 5:
             //No internet connection available.
-        	activity.showNoInternetDialog();
+        	activity.showNoNetworkDialog();
             break;
         case 6:
             //Socket exception

@@ -161,6 +161,13 @@ public final class MusicService {
 				}
 				return new JSONObject().put("artistlist", new JSONObject(page(new JSONObject(), "artists", found, page))).toString();
 			}
+			case "radio": {
+				JSONArray stations = new JSONArray();
+				for (Object r : each(catalogue.getJSONArray("radio"))) {
+					stations.put(new JSONObject(r.toString()).put("preview", MEDIA + "art/" + ((JSONObject) r).getString("id") + ".png"));
+				}
+				return new JSONObject().put("radio", stations).toString();
+			}
 			case "radio_content": {
 				JSONObject station = find("radio", id);
 				return page(new JSONObject().put("id", id).put("title", station.getString("name")), "tracks",

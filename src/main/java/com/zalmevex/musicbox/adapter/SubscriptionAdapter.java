@@ -122,6 +122,11 @@ public final class SubscriptionAdapter extends BaseAdapter
 		items = null;
 	}
 	
+	public Vector getItems()
+	{
+		return items;
+	}
+
 	public void clearItems()
 	{
 		items.clear();

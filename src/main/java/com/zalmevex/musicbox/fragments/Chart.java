@@ -119,7 +119,7 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 				}
 			}
 		}
-		// Id 3 routes the response to the playlists branch of onContentLoaded and onContentError.
+		// Id 3 routes the response to the playlists branch of onResponse and onError.
 		FetchTask task = new FetchTask(this, getActivity(), 4, 3);
 		task.setCacheId(cacheId);
 		task.setCacheMode(FetchTask.getModeText());
@@ -139,19 +139,19 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 
 			case R.id.genres:
 				if (genresAdapter != null) {
-					genresAdapter.setVisible(false);
+					genresAdapter.setShowHeader(false);
 				}
 				break;
 
 			case R.id.playlist:
 				if (playlistsAdapter != null) {
-					playlistsAdapter.setVisible(false);
+					playlistsAdapter.setShowHeader(false);
 				}
 				break;
 
 			case R.id.artist:
 				if (artistsAdapter != null) {
-					artistsAdapter.setVisible(false);
+					artistsAdapter.setShowHeader(false);
 				}
 				break;
 
@@ -174,15 +174,15 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 		if ((visibleEnd == totalItems) && (label.length() != 0)) {
 			// Index 14 skips "currentPage : " (14 characters) and the 13 added below skips
 			// "totalPages : ", so "currentPage : 2totalPages : 5" yields current "2" and total
-			// "5". The label text built in onContentLoaded must keep these offsets in step.
+			// "5". The label text built in onResponse must keep these offsets in step.
 			String current = label.substring(14, label.indexOf("totalPages")); //$NON-NLS-1$
 			String total = label.substring(label.indexOf("totalPages") + 13, label.length()); //$NON-NLS-1$
 			int pagenow = Integer.parseInt(current);
 			int pageCount = Integer.parseInt(total);
 			if (pagenow + 1 <= pageCount) {
 				// Setting the adapter flag marks a next-page load as in flight.
-				// onScrollStateChanged skips paging while it is set, and onContentLoaded or
-				// onContentError clears it, so at most one next-page request runs per tab. Ids 5
+				// onScrollStateChanged skips paging while it is set, and onResponse or
+				// onError clears it, so at most one next-page request runs per tab. Ids 5
 				// to 8 are the next-page ids for tracks, genres, playlists and artists.
 				switch (index) {
 					case 5:
@@ -239,7 +239,7 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 				}
 			}
 		}
-		// Id 2 routes the response to the genres branch of onContentLoaded and onContentError.
+		// Id 2 routes the response to the genres branch of onResponse and onError.
 		FetchTask task = new FetchTask(this, getActivity(), 4, 2);
 		task.setCacheId(cacheId);
 		task.setCacheMode(FetchTask.getModeText());
@@ -272,8 +272,8 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 				}
 			}
 		}
-		// Id 4, not 3, routes the response to the artists branch of onContentLoaded and
-		// onContentError.
+		// Id 4, not 3, routes the response to the artists branch of onResponse and
+		// onError.
 		FetchTask task = new FetchTask(this, getActivity(), 4, 4);
 		task.setCacheId(cacheId);
 		task.setCacheMode(FetchTask.getModeText());
@@ -309,7 +309,7 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 				}
 			}
 		}
-		// Id 1 routes the response to the tracks branch of onContentLoaded and onContentError.
+		// Id 1 routes the response to the tracks branch of onResponse and onError.
 		FetchTask task = new FetchTask(this, getActivity(), 4, 1);
 		task.setCacheId(cacheId);
 		task.setCacheMode(FetchTask.getModeText());
@@ -328,7 +328,7 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 			playlistsAdapter = new GroupListAdapter(musicBox, R.drawable.album);
 			loadPlaylists(tabsData, false);
 			swipeRefresh.setEnabled(false);
-		} else if (playlistsAdapter.isShowLoader()) {
+		} else if (playlistsAdapter.isActive()) {
 			getView().findViewById(R.id.temp_pbar).setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.temp_txt).setVisibility(View.GONE);
 			swipeRefresh.setEnabled(false);
@@ -343,7 +343,7 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 		}
 		listView.setAdapter(null);
 		listView.setAdapter(playlistsAdapter);
-		playlistsAdapter.setVisible(true);
+		playlistsAdapter.setShowHeader(true);
 		playlistsAdapter.notifyDataSetChanged();
 		// The footer spinner is shown only while a next-page load for this tab is in flight.
 		if (playlistsAdapter.isEnabled()) {
@@ -393,7 +393,7 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 			genresAdapter = new GroupListAdapter(musicBox, R.drawable.album);
 			loadGenres(tabsData, false);
 			swipeRefresh.setEnabled(false);
-		} else if (genresAdapter.isShowLoader()) {
+		} else if (genresAdapter.isActive()) {
 			getView().findViewById(R.id.temp_pbar).setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.temp_txt).setVisibility(View.GONE);
 			swipeRefresh.setEnabled(false);
@@ -408,7 +408,7 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 		}
 		listView.setAdapter(null);
 		listView.setAdapter(genresAdapter);
-		genresAdapter.setVisible(true);
+		genresAdapter.setShowHeader(true);
 		genresAdapter.notifyDataSetChanged();
 		if (genresAdapter.isEnabled()) {
 			footerView.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 			artistsAdapter = new GroupListAdapter(musicBox, R.drawable.artist);
 			loadArtists(tabsData, false);
 			swipeRefresh.setEnabled(false);
-		} else if (artistsAdapter.isShowLoader()) {
+		} else if (artistsAdapter.isActive()) {
 			getView().findViewById(R.id.temp_pbar).setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.temp_txt).setVisibility(View.GONE);
 			swipeRefresh.setEnabled(false);
@@ -439,7 +439,7 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 		}
 		listView.setAdapter(null);
 		listView.setAdapter(artistsAdapter);
-		artistsAdapter.setVisible(true);
+		artistsAdapter.setShowHeader(true);
 		artistsAdapter.notifyDataSetChanged();
 		if (artistsAdapter.isEnabled()) {
 			footerView.setVisibility(View.VISIBLE);
@@ -629,7 +629,7 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 	}
 
 	@Override
-	public final void onContentLoaded(Object payload, int id) {
+	public final void onResponse(Object payload, int id) {
 
 		// Exceptions from a response, such as one without a pager, are swallowed. Whatever steps
 		// ran before the failure stay applied.
@@ -840,11 +840,11 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 	}
 
 	@Override
-	public final void onContentError(String message, int id) {
+	public final void onError(String message, int id) {
 
 		swipeRefresh.setRefreshing(false);
 		swipeRefresh.setEnabled(true);
-		musicBox.showToastText(message);
+		musicBox.showToast(message);
 		getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);
 		// Every failure clears the tab's in-flight flag so a later idle scroll can retry. Only the
 		// next-page ids 5 to 8 also hide the footer.
@@ -942,7 +942,7 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 		showTracks();
 	}
 
-	private int selectedTabId = R.id.tracks;
+	int selectedTabId = R.id.tracks;
 	private Integer[] unselectedIcons = { R.drawable.tracks_unsel, R.drawable.genres_unsel, R.drawable.playlist_unsel, R.drawable.artist_unsel };
 	private Integer[] selectedIcons = { R.drawable.tracks_sel, R.drawable.genres_sel, R.drawable.playlist_sel, R.drawable.artist_sel };
 	private View dummyFooter = null;

@@ -17,6 +17,6 @@ final class ChartRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 	@Override
 	public final void onRefresh() {
 
-		this.chart.refreshChart();
+		this.chart.reloadCurrentTab();
 	}
 }

@@ -20,22 +20,22 @@ final class ChartTabClickListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 
 		// A connection type of -1 shows a message and stops, leaving the current tab untouched.
-		if (chart.musicBox.getConnectionType() == -1) {
-			chart.musicBox.showMessage(R.string.yhsyamaopmio);
+		if (chart.musicBox.getGoOffline() == -1) {
+			chart.musicBox.showToast(R.string.yhsyamaopmio);
 			return;
 		}
 
 		// The placeholder text is hidden and the list is reset to the top before any tab loads.
 		chart.getView().findViewById(R.id.temp_txt).setVisibility(View.GONE);
-		Chart.doInit(chart.listView);
+		Chart.stopFling(chart.listView);
 		chart.listView.setSelection(0);
 		switch (view.getId()) {
 			case R.id.tracks:
 				// selectedTabId is read after selectTab, so the order of these two calls matters.
 				chart.selectTab(view);
-				chart.navigateTrack(chart.selectedTabId, R.id.tracks);
+				chart.switchTab(chart.selectedTabId, R.id.tracks);
 				chart.showTracks();
-				chart.musicBox.sendAnalyticsEvent("Chart Screen", "click", "Chart-tracks");
+				chart.musicBox.trackEvent("Chart Screen", "click", "Chart-tracks");
 				// Clears any pending swipe-refresh spinner, since switching tabs replaces the
 				// list.
 				chart.swipeRefresh.setRefreshing(false);
@@ -44,25 +44,25 @@ final class ChartTabClickListener implements View.OnClickListener {
 			case R.id.genres:
 
 				chart.selectTab(view);
-				chart.navigateTrack(chart.selectedTabId, R.id.genres);
+				chart.switchTab(chart.selectedTabId, R.id.genres);
 				chart.showGenres();
-				chart.musicBox.sendAnalyticsEvent("Chart Screen", "click", "Chart-Genres");
+				chart.musicBox.trackEvent("Chart Screen", "click", "Chart-Genres");
 				chart.swipeRefresh.setRefreshing(false);
 
 				break;
 			case R.id.playlist:
 				chart.selectTab(view);
-				chart.navigateTrack(chart.selectedTabId, R.id.playlist);
-				chart.showPlaylist();
-				chart.musicBox.sendAnalyticsEvent("Chart Screen", "click", "Chart-Playlist");
+				chart.switchTab(chart.selectedTabId, R.id.playlist);
+				chart.showPlaylists();
+				chart.musicBox.trackEvent("Chart Screen", "click", "Chart-Playlist");
 				chart.swipeRefresh.setRefreshing(false);
 
 				break;
 			case R.id.artist:
 				chart.selectTab(view);
-				chart.navigateTrack(chart.selectedTabId, R.id.artist);
+				chart.switchTab(chart.selectedTabId, R.id.artist);
 				chart.showArtists();
-				chart.musicBox.sendAnalyticsEvent("Chart Screen", "click", "Chart-artist");
+				chart.musicBox.trackEvent("Chart Screen", "click", "Chart-artist");
 				chart.swipeRefresh.setRefreshing(false);
 				break;
 			// Clicks from any other view id do nothing after the list reset.

@@ -26,7 +26,7 @@ import com.zalmevex.musicbox.Login_New;
 import com.zalmevex.musicbox.MusicBox;
 import com.zalmevex.musicbox.R;
 import com.zalmevex.musicbox.adapter.PlaylistAdapter;
-import com.zalmevex.musicbox.callback.ResponseListener;
+import com.zalmevex.musicbox.listener.ResponseListener;
 import com.zalmevex.musicbox.controls.AirtelToggleButton;
 import com.zalmevex.musicbox.model.HeaderMap;
 import com.zalmevex.musicbox.network.FetchTask;
@@ -77,7 +77,7 @@ public class CommonDialog extends DialogFragment implements ResponseListener {
 	}
 	
 	@Override
-	public final void onResult(Object result, int requestId) {
+	public final void onResponse(Object result, int requestId) {
 		// Only request id 1 is handled; results for any other id are ignored.
 		switch (requestId) {
 		case 1:
@@ -116,7 +116,7 @@ public class CommonDialog extends DialogFragment implements ResponseListener {
 	public final void onError(String error, int callee) {
 		// The callee id is not checked, so every failed request ends the same way.
 		getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);
-		musicBox.showToastText(error);
+		musicBox.showToast(error);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ final class CommonDialogItemClickListener implements
 	                        int position, long id) {
 		// The chosen row's map is stored on the submit button so the submit handler can read it.
 		this.dialog.submitButton.setTag((HeaderMap) view.getTag());
-		this.dialog.playlistAdapter.setSelectedPosition(position);
+		this.dialog.playlistAdapter.setSelectedIndex(position);
 		// Redraws the list so the new selection is highlighted.
 		this.dialog.playlistAdapter.notifyDataSetChanged();
 	}

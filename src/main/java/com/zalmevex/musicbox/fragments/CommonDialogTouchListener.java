@@ -28,7 +28,7 @@ final class CommonDialogTouchListener implements View.OnTouchListener {
 			        .getRight() - this.dialog.mobileInput.getCompoundDrawables()[DRAWABLE_RIGHT]
 			        .getBounds().width())) {
 
-				this.dialog.pickNum();
+				CommonDialog.pickContact(this.dialog);
 			}
 		}
 

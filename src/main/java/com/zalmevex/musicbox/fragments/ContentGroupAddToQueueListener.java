@@ -24,7 +24,7 @@ final class ContentGroupAddToQueueListener implements View.OnClickListener {
 		listener.onRetry();
 		// The label joins the fields without a separator, as "...id:<id>name:<name>".
 		details.musicBox
-		        .sendAnalyticsEvent("Track Screen", "click", "track :Add To Queue:id:"
+		        .trackEvent("Track Screen", "click", "track :Add To Queue:id:"
 		                + track.getString("id") + "name:"
 		                + track.getString("name"));
 

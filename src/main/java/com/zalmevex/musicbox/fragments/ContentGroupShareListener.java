@@ -24,7 +24,7 @@ final class ContentGroupShareListener implements View.OnClickListener {
 
 		// Analytics is sent first, so every click is logged whatever the listing type.
 		details.musicBox
-		        .sendAnalyticsEvent("Track Screen", "click", "track :Share:id:"
+		        .trackEvent("Track Screen", "click", "track :Share:id:"
 		                + track.getString("id") + "name:"
 		                + track.getString("name"));
 		// The title's text and tag supply the logged name and id. The tag must be a String or the

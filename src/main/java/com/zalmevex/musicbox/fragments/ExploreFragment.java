@@ -673,7 +673,7 @@ public class ExploreFragment extends ParentFragment implements AbsListView.OnScr
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setEnabled(true);
 
-        musicBox.showToastText(error);
+        musicBox.showToast(error);
         getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);
 
         // A first-page failure (1 to 4) ends the loading state. A next-page failure (5 to 8) hides
@@ -761,7 +761,7 @@ public class ExploreFragment extends ParentFragment implements AbsListView.OnScr
 
         musicBox.trackScreen("Explore Screen");
         musicBox.trackEvent("Explore Screen", "click", "Explore-Playlist");
-        musicBox.trackPageEvent(null, "page", "", "Explore Screen");
+        musicBox.captureUserDetails(null, "page", "", "Explore Screen");
     }
 
     @Override

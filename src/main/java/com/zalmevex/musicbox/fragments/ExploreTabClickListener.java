@@ -22,36 +22,36 @@ final class ExploreTabClickListener implements View.OnClickListener {
         // 8 is View.GONE. Every other click, unknown ids included, hides this text, resets the
         // list and scrolls to the top.
         fragment.getView().findViewById(R.id.temp_txt).setVisibility(8);
-        ExploreFragment.resetListView(fragment.listView);
+        ExploreFragment.stopFling(fragment.listView);
         fragment.listView.setSelection(0);
         switch (view.getId()) {
             case R.id.artist:
                 // Each tab updates icons, records the selection, loads its content, logs the
                 // click, then stops any refresh spinner.
-                ExploreFragment.updateTabIcons(fragment, view);
+                ExploreFragment.selectTab(fragment, view);
                 // selectTab receives the previously selected id and the new one.
-                ExploreFragment.selectTab(fragment, fragment.selectedTabId, R.id.artist);
+                ExploreFragment.leaveTab(fragment, fragment.selectedTabId, R.id.artist);
                 ExploreFragment.showArtistTab(fragment);
                 fragment.musicBox.trackEvent("Explore Screen", "click", "Explore-artist");
                 fragment.swipeRefreshLayout.setRefreshing(false);
                 return;
             case R.id.playlist:
-                ExploreFragment.updateTabIcons(fragment, view);
-                ExploreFragment.selectTab(fragment, fragment.selectedTabId, R.id.playlist);
+                ExploreFragment.selectTab(fragment, view);
+                ExploreFragment.leaveTab(fragment, fragment.selectedTabId, R.id.playlist);
                 fragment.showPlaylistTab();
                 fragment.musicBox.trackEvent("Explore Screen", "click", "Explore-Playlist");
                 fragment.swipeRefreshLayout.setRefreshing(false);
                 return;
             case R.id.albums:
-                ExploreFragment.updateTabIcons(fragment, view);
-                ExploreFragment.selectTab(fragment, fragment.selectedTabId, R.id.albums);
+                ExploreFragment.selectTab(fragment, view);
+                ExploreFragment.leaveTab(fragment, fragment.selectedTabId, R.id.albums);
                 ExploreFragment.showAlbumTab(fragment);
                 fragment.musicBox.trackEvent("Explore Screen", "click", "Explore-albums");
                 fragment.swipeRefreshLayout.setRefreshing(false);
                 return;
             case R.id.genres:
-                ExploreFragment.updateTabIcons(fragment, view);
-                ExploreFragment.selectTab(fragment, fragment.selectedTabId, R.id.genres);
+                ExploreFragment.selectTab(fragment, view);
+                ExploreFragment.leaveTab(fragment, fragment.selectedTabId, R.id.genres);
                 ExploreFragment.showGenresTab(fragment);
                 fragment.musicBox.trackEvent("Explore Screen", "click", "Explore-Genres");
                 fragment.swipeRefreshLayout.setRefreshing(false);

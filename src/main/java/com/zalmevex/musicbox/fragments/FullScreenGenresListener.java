@@ -21,7 +21,7 @@ final class FullScreenGenresListener implements View.OnClickListener {
 			return;
 		}
 		// The new value is the inverse of the one read, so each click flips it.
-		screen.trackService.setGenresMode(!this.screen.trackService.isGenresMode());
-		screen.musicBox.sendAnalyticsEvent("PlayerFullScreen", "click", "Set Genres");
+		screen.trackService.setQueueOn(!this.screen.trackService.isQueueOn());
+		screen.musicBox.trackEvent("PlayerFullScreen", "click", "Set Genres");
 	}
 }

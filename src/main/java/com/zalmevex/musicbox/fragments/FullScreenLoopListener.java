@@ -22,7 +22,7 @@ final class FullScreenLoopListener implements View.OnClickListener {
 		}
 
 		// The new value is the inverse of the one read, so each click flips it.
-		screen.trackService.setLoop(!this.screen.trackService.isLoop());
-		screen.musicBox.sendAnalyticsEvent("PlayerFullScreen", "click", "Set Loop");
+		screen.trackService.setRepeatOn(!this.screen.trackService.isRepeatOn());
+		screen.musicBox.trackEvent("PlayerFullScreen", "click", "Set Loop");
 	}
 }

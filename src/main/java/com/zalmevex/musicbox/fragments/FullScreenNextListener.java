@@ -18,6 +18,6 @@ final class FullScreenNextListener implements View.OnClickListener {
 
 		// Unlike the play controls, this runs without checking trackService first.
 		screen.playPrevious();
-		screen.musicBox.sendAnalyticsEvent("PlayerFullScreen", "click", "Play Next Track");
+		screen.musicBox.trackEvent("PlayerFullScreen", "click", "Play Next Track");
 	}
 }

@@ -29,17 +29,17 @@ final class FullScreenPlayPauseListener implements View.OnClickListener {
 				screen. pause();
 				screen.maxPlayButton.setImageResource(R.drawable.max_play);
 				// The analytics label records the state before the click, not after.
-				screen.musicBox.sendAnalyticsEvent("PlayerFullScreen", "click", "Playing");
+				screen.musicBox.trackEvent("PlayerFullScreen", "click", "Playing");
 				break;
 			case Paused:
 				screen.play();
 				screen.maxPlayButton.setImageResource(R.drawable.max_pause);
-				screen.musicBox.sendAnalyticsEvent("PlayerFullScreen", "click", "Paused");
+				screen.musicBox.trackEvent("PlayerFullScreen", "click", "Paused");
 				break;
 			case Stopped:
 				// Restarting from Stopped leaves the button icon unchanged.
-				screen.trackService.restart();
-				screen.musicBox.sendAnalyticsEvent("PlayerFullScreen", "click", "Stopped");
+				screen.trackService.pauseIfPlaying();
+				screen.musicBox.trackEvent("PlayerFullScreen", "click", "Stopped");
 				break;
 			// Any other state ignores the click and sends no analytics.
 			default:

@@ -28,17 +28,17 @@ final class FullScreenPlayerButtonListener implements View.OnClickListener {
 				screen.pause();
 				screen.videoPlayButton.setImageResource(R.drawable.player_play_button);
 				// Labels are prefixed "v_player:" to tell them apart from the audio button events.
-				screen.musicBox.sendAnalyticsEvent("PlayerFullScreen", "click", "v_player:Playing");
+				screen.musicBox.trackEvent("PlayerFullScreen", "click", "v_player:Playing");
 				break;
 			case Paused:
 				screen.play();
 				screen.videoPlayButton.setImageResource(R.drawable.pause_icon);
-				screen.musicBox.sendAnalyticsEvent("PlayerFullScreen", "click", "v_player:Paused");
+				screen.musicBox.trackEvent("PlayerFullScreen", "click", "v_player:Paused");
 				break;
 			case Stopped:
 				// Stopped restarts playback without changing the button icon.
-				screen.trackService.restart();
-				screen.musicBox.sendAnalyticsEvent("PlayerFullScreen", "click", "v_player:Stopped");
+				screen.trackService.pauseIfPlaying();
+				screen.musicBox.trackEvent("PlayerFullScreen", "click", "v_player:Stopped");
 				break;
 			default:
 				break;

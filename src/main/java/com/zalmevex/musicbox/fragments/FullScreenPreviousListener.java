@@ -18,6 +18,6 @@ final class FullScreenPreviousListener implements View.OnClickListener {
 
 		// Unlike the play controls, this runs without checking trackService first.
 		screen.playNext();
-		screen.musicBox.sendAnalyticsEvent("PlayerFullScreen", "click", "Play Previous Track");
+		screen.musicBox.trackEvent("PlayerFullScreen", "click", "Play Previous Track");
 	}
 }

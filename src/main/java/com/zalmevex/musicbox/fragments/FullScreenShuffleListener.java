@@ -21,7 +21,7 @@ final class FullScreenShuffleListener implements View.OnClickListener {
 			return;
 		}
 		// The new value is the inverse of the one read, so each click flips it.
-		screen.trackService.setShuffle(!this.screen.trackService.isShuffle());
-		screen.musicBox.sendAnalyticsEvent("PlayerFullScreen", "click", "Set Shuffle");
+		screen.trackService.setShuffleOn(!this.screen.trackService.isShuffleOn());
+		screen.musicBox.trackEvent("PlayerFullScreen", "click", "Set Shuffle");
 	}
 }

@@ -17,7 +17,7 @@ import com.zalmevex.musicbox.MusicBox;
 import com.zalmevex.musicbox.R;
 import com.zalmevex.musicbox.adapter.MediaItemAdapter;
 import com.zalmevex.musicbox.adapter.PlaybackCallback;
-import com.zalmevex.musicbox.callback.ResponseListener;
+import com.zalmevex.musicbox.listener.ResponseListener;
 import com.zalmevex.musicbox.controls.CustomGrid;
 import com.zalmevex.musicbox.imageloader.ImageLoader;
 import com.zalmevex.musicbox.ui.DialogUtils;
@@ -29,7 +29,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Home grid page. Each handleResponse/onError action pairs with the last FetchTask argument used
+ * Home grid page. Each onResponse/onError action pairs with the last FetchTask argument used
  * here: 1 mix tracks, 2 home menu, 3 banner, 4 single track, 5 subscription plans, 66 subscription
  * status.
  */
@@ -163,7 +163,7 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 	 * Shows the subscription plans header for unsubscribed users of country code 232 and
 	 * requests the plans; otherwise loads the banners directly. Creates the grid adapter once.
 	 */
-	private void loadHomeContent(int columns){
+	void loadHomeContent(int columns){
 		// In this branch banners load only after the plans request finishes or fails (action 5),
 		// so both paths end in loadBanners.
 		if(musicBox.getStoredValue("userid").trim().length()!=0&&musicBox.getStoredValue("userid").trim().length()>0
@@ -171,8 +171,8 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 			subscriptionView=LayoutInflater.from(musicBox).inflate(R.layout.template_subscription_home, null);
 			customGrid.addHeader(subscriptionView);
 			subscriptionsGrid=(GridLayout)subscriptionView.findViewById(R.id.gl_subscriptions);
-			subscriptionsGrid.a(true);
-			subscriptionsGrid.a(1);
+			subscriptionsGrid.setUseDefaultMargins(true);
+			subscriptionsGrid.setAlignmentMode(GridLayout.ALIGN_MARGINS);
 			// Other languages keep the previous languageId, which starts at 1.
 			if(musicBox.getStoredValue("lang").equalsIgnoreCase("en")){
 				languageId=1;
@@ -188,7 +188,7 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 		// Created once, with the column count from the first layout, and reused on later calls.
 		if(adapter==null){
 			adapter=new MediaItemAdapter(musicBox, columns);
-			adapter.setPlaybackCallback(this);
+			adapter.setCallback(this);
 			customGrid.setAdapter(adapter);
 		}
 	}
@@ -270,7 +270,7 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public void handleResponse(Object object, int action) {
+	public void onResponse(Object object, int action) {
 		switch(action){
 		case 1:
 			refreshLayout.setRefreshing(false);
@@ -503,7 +503,7 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 	@Override
 	public void onError(String message, int action) {
 		getView().findViewById(R.id.home_pbar).setVisibility(View.GONE);
-		musicBox.showToastText(message);
+		musicBox.showToast(message);
 		// Only action 4 opens a progress dialog.
 		if(action==4)
 		DialogUtils.dismissProgress();

@@ -29,7 +29,7 @@ final class HomeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         home.bannerView.getLayoutParams().height = home.gridColumns;
         home.imageSuffix =
                 "?size=" + home.gridWidth + "x" + home.gridColumns;
-        Home.layoutBanners(home, home.gridWidth);
+        home.loadHomeContent(home.gridWidth);
         // Without a listener the host is notified; with one, onLayoutReady is called instead.
         if (home.listenerRef == null && home.musicBox != null) {
             home.musicBox.notifyHome();

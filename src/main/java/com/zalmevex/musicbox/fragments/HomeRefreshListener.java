@@ -12,7 +12,7 @@ final class HomeRefreshListener implements SwipeRefreshLayout.OnRefreshListener 
     @Override
     public final void onRefresh() {
         // Pull-to-refresh reloads subscriptions first, then the banners.
-        Home.reloadSubscriptions(home);
+        home.initialLoad = false;
         home.loadBanners();
     }
 }

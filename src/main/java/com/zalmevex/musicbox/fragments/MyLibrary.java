@@ -63,9 +63,9 @@ public class MyLibrary extends ParentFragment implements OnScrollListener, Respo
 	private Integer[] unselectedIcons = {R.drawable.tracks_unsel,R.drawable.album_unsel,R.drawable.playlist_unsel,R.drawable.videos_unsel};
 	public TrackStore downloadStore = null;
 	private Integer[] selectedIcons = {R.drawable.tracks_sel,R.drawable.album_sel,R.drawable.playlist_sel,R.drawable.videos_sel};
-	AdapterView.OnItemClickListener itemClickListener = new LibraryItemClickListener(this);
+	AdapterView.OnItemClickListener itemClickListener = new MyLibraryItemClickListener(this);
 	
-	View.OnClickListener tabClickListener = new LibraryClickListener(this);
+	View.OnClickListener tabClickListener = new MyLibraryTabClickListener(this);
 	
 	/**
 	 * Returns, in order, the items whose id does not occur in the string stored under purpose
@@ -283,8 +283,8 @@ public class MyLibrary extends ParentFragment implements OnScrollListener, Respo
 			library.getView().findViewById(R.id.temp_pbar).setVisibility(View.VISIBLE);
 			String targetURL = library.musicBox.getSetting("playlist_user").replace("(PNO)", "1");
 			FetchTask task = new FetchTask(library, library.getActivity(), 4, 3);
-			task.setOptions(FetchTask.getDefaultOptions());
-			task.prepare();
+			task.setCacheMode(FetchTask.getModeClear());
+			task.allowCacheFallback();
 			task.execute(new String[] {targetURL});
 		}else{
 			if(library.playlistAdapter.getItems().size()>0){
@@ -445,7 +445,7 @@ public class MyLibrary extends ParentFragment implements OnScrollListener, Respo
 	}
 
 	@Override
-	public final void onTaskResult(Object response, int taskID) {
+	public final void onResponse(Object response, int taskID) {
 		try {
 			switch (taskID) {
 			case 3:
@@ -748,8 +748,8 @@ public class MyLibrary extends ParentFragment implements OnScrollListener, Respo
 	}
 
 	@Override
-	public final void onRequestFinished(String message, int response) {
-		musicBox.showToastText(message);
+	public final void onError(String message, int response) {
+		musicBox.showToast(message);
 		getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);
 		switch (response) {
 		case 1:
@@ -847,9 +847,9 @@ public class MyLibrary extends ParentFragment implements OnScrollListener, Respo
 		}
 	}
 
-	private ItemMoveListener dragListener = new LibraryDragListener(this);
-	private Reorderable dropListener = new LibraryDropListener(this);
-	private DragCallback removeListener = new LibraryRemoveListener(this);
+	private ItemMoveListener dragListener = new MyLibraryDragListener(this);
+	private Reorderable dropListener = new MyLibraryDragStateListener(this);
+	private DragCallback removeListener = new DragItemHighlighter(this);
 
 	/**
 	 * The deleted row count gates the update; when nothing was deleted the list is left as is.

@@ -16,54 +16,54 @@ final class MyLibraryTabClickListener implements android.view.View.OnClickListen
         // Runs for every click, edit and save included: hides the text, resets the list and
         // scrolls to the top.
         library.getView().findViewById(R.id.temp_txt).setVisibility(View.GONE);
-        MyLibrary.resetListView(library.listView);
+        MyLibrary.stopFling(library.listView);
         library.listView.setSelection(0);
         // Content tabs set list mode 4, hide the edit layout and show the edit text before
         // loading; edit_txt switches to mode 3, save back to 4.
         switch (view.getId()) {
             case R.id.tracks:
-                library.listView.mode = 4;
-                MyLibrary.updateTabIcons(library, view);
+                library.listView.dragZoneQuarter = 4;
+                MyLibrary.selectTab(library, view);
                 // selectTab receives the previously selected id and the new one.
-                MyLibrary.selectTab(library, library.selectedTabId, R.id.tracks);
+                MyLibrary.switchTab(library, library.selectedTabId, R.id.tracks);
                 library.editLayout.setVisibility(View.GONE);
                 library.editText.setVisibility(View.VISIBLE);
                 library.loadTracksTab();
                 library.musicBox.trackEvent("MyLibrary Screen", "click", "MyLibrary-Playlist");
                 break;
             case R.id.albums:
-                library.listView.mode = 4;
-                MyLibrary.updateTabIcons(library, view);
-                MyLibrary.selectTab(library, library.selectedTabId, R.id.albums);
+                library.listView.dragZoneQuarter = 4;
+                MyLibrary.selectTab(library, view);
+                MyLibrary.switchTab(library, library.selectedTabId, R.id.albums);
                 library.editLayout.setVisibility(View.GONE);
                 library.editText.setVisibility(View.VISIBLE);
-                MyLibrary.showAlbums(library);
+                MyLibrary.loadAlbumsTab(library);
                 library.musicBox.trackEvent("MyLibrary Screen", "click", "MyLibrary-albums");
                 break;
             case R.id.videos:
-                library.listView.mode = 4;
-                MyLibrary.updateTabIcons(library, view);
-                MyLibrary.selectTab(library, library.selectedTabId, R.id.videos);
+                library.listView.dragZoneQuarter = 4;
+                MyLibrary.selectTab(library, view);
+                MyLibrary.switchTab(library, library.selectedTabId, R.id.videos);
                 library.editLayout.setVisibility(View.GONE);
                 library.editText.setVisibility(View.VISIBLE);
-                MyLibrary.showVideos(library);
+                MyLibrary.loadVideosTab(library);
                 library.musicBox.trackEvent("MyLibrary Screen", "click", "MyLibrary-videos");
                 break;
             case R.id.playlist:
-                library.listView.mode = 4;
-                MyLibrary.updateTabIcons(library, view);
-                MyLibrary.selectTab(library, library.selectedTabId, R.id.playlist);
+                library.listView.dragZoneQuarter = 4;
+                MyLibrary.selectTab(library, view);
+                MyLibrary.switchTab(library, library.selectedTabId, R.id.playlist);
                 library.editLayout.setVisibility(View.GONE);
                 library.editText.setVisibility(View.VISIBLE);
-                MyLibrary.showPlaylists(library);
+                MyLibrary.loadPlaylistTab(library);
                 library.musicBox.trackEvent("MyLibrary Screen", "click", "MyLibrary-Playlist");
                 break;
             case R.id.edit_txt:
-                library.listView.mode = 3;
+                library.listView.dragZoneQuarter = 3;
                 library.enterEditMode();
                 break;
             case R.id.save:
-                library.listView.mode = 4;
+                library.listView.dragZoneQuarter = 4;
                 library.exitEditMode();
                 break;
         }

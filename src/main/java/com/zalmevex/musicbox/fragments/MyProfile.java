@@ -22,17 +22,17 @@ import android.widget.TextView;
 
 import com.zalmevex.musicbox.MusicBox;
 import com.zalmevex.musicbox.R;
-import com.zalmevex.musicbox.adapter.FeedsAdapter;
-import com.zalmevex.musicbox.adapter.FeedsAdapterListener;
-import com.zalmevex.musicbox.adapter.FriendsAdapter;
-import com.zalmevex.musicbox.callback.ResponseListener;
-import com.zalmevex.musicbox.contacts.ContactsLoader;
+import com.zalmevex.musicbox.adapter.TrackPreviewAdapter;
+import com.zalmevex.musicbox.adapter.ItemActionListener;
+import com.zalmevex.musicbox.adapter.FriendListAdapter;
+import com.zalmevex.musicbox.listener.ResponseListener;
+import com.zalmevex.musicbox.query.AsyncLoader;
 import com.zalmevex.musicbox.imageloader.ImageLoader;
-import com.zalmevex.musicbox.model.DataNode;
-import com.zalmevex.musicbox.network.GetRequestTask;
-import com.zalmevex.musicbox.network.PostRequestTask;
-import com.zalmevex.musicbox.network.ProgressRequest;
-import com.zalmevex.musicbox.util.ProgressDialogHelper;
+import com.zalmevex.musicbox.model.HeaderMap;
+import com.zalmevex.musicbox.network.FetchTask;
+import com.zalmevex.musicbox.network.JsonPostRequest;
+import com.zalmevex.musicbox.network.HttpFetcher;
+import com.zalmevex.musicbox.ui.DialogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyProfile extends ParentFragment implements View.OnClickListener, AbsListView.OnScrollListener,
-        FeedsAdapterListener, ResponseListener {
+        ItemActionListener, ResponseListener {
 
     DialogFragment commonDialog = CommonDialog.newInstance();
     public ImageLoader imageLoader;
@@ -57,8 +57,8 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
     private MusicBox musicBox = null;
     private TextView followersText, followingText, billingText, editButton, chargesView;
     private View rootView, topLayout, editLayout, loadMoreView;
-    private FeedsAdapter feedsAdapter = null;
-    private FriendsAdapter friendsAdapter = null;
+    private TrackPreviewAdapter feedsAdapter = null;
+    private FriendListAdapter friendsAdapter = null;
     private ImageView headerImage, profilePic, musicButton, feedsButton, friendsButton;
     //Username & password views
     private EditText usernameField, oldPasswordField, newPasswordField;
@@ -69,7 +69,7 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
     //Paging variables
     private int lastVisibleIndex = 0, totalItemCount = 0;
     private String eventSuffix = "";
-    private GetRequestTask pagingTask = null;
+    private FetchTask pagingTask = null;
     private Bitmap photoBitmap = null;
     //Subscription plans need reloading
     private boolean plansStale = false;
@@ -100,9 +100,9 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
         JSONArray jsonArray = new JSONArray();
         JSONObject contactsObject = new JSONObject();
         if (response != null) {
-            Vector<DataNode> contactsList = (Vector<DataNode>) response;
+            Vector<HeaderMap> contactsList = (Vector<HeaderMap>) response;
             for (int i = 0; i < contactsList.size(); i++) {
-                DataNode value = contactsList.get(i);
+                HeaderMap value = contactsList.get(i);
                 JSONObject contact = new JSONObject();
                 contact.put("id", value.getString("mobile"));
                 if (value.getString("display_name").length() > 0) {
@@ -132,17 +132,17 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
 
     private void uploadProfilePic(String pictureString) {
         String url = musicBox.getSetting("update_profile_pic");
-        ProgressDialogHelper.showProgress(getString(R.string.pwait), musicBox);
+        DialogUtils.showProgress(getString(R.string.pwait), musicBox);
         try {
             JSONObject userObject = new JSONObject();
             userObject.put("picdata", pictureString);
             String requestString = userObject.toString();
-            PostRequestTask fetcher = new PostRequestTask(this, musicBox, musicBox.getRequestParams(), requestString, 3);
+            JsonPostRequest fetcher = new JsonPostRequest(musicBox, this, musicBox.getRequestParams(), requestString, 3);
             fetcher.setContentType("application/json");
-            fetcher.allowCacheFallback();
+            fetcher.prepare();
             fetcher.execute(url, "");
         } catch (Exception ex) {
-            ProgressDialogHelper.dismissProgress();
+            DialogUtils.dismissProgress();
         }
     }
 
@@ -168,7 +168,7 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                 musicBox.loadProfileImage(headerImage);
             }
             if (jsonObject.has("statusdescription")) {
-                musicBox.showToastText(jsonObject.getString("statusdescription"));
+                musicBox.showToast(jsonObject.getString("statusdescription"));
             }
             if (jsonObject.has("status")) {
                 //Profile picture updated
@@ -192,11 +192,11 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
             //Friends not already loaded
             getView().findViewById(R.id.temp_txt).setVisibility(View.GONE);
             getView().findViewById(R.id.temp_pbar).setVisibility(View.VISIBLE);
-            friendsAdapter = new FriendsAdapter(musicBox);
+            friendsAdapter = new FriendListAdapter(musicBox);
             String[] columns = new String[2];
             columns[0] = "_id";
             columns[1] = "display_name";
-            ContactsLoader contacts = new ContactsLoader(this, musicBox, 6);
+            AsyncLoader contacts = new AsyncLoader(this, musicBox, 6);
             contacts.setColumns(columns);
             contacts.loadContacts("contacts");
         } else {
@@ -216,13 +216,13 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
         String msisdn = "1";
         String monetize = "";
         url = url.replace("(PNO)", msisdn).replace("(CTYP)", monetize);
-        GetRequestTask task = new GetRequestTask(this,
+        FetchTask task = new FetchTask(this,
                 getActivity(), 4, 1);
         task.execute(url);
     }
 
     private void loadSubscriptionPlans() {
-        ProgressDialogHelper.showProgress(getString(R.string.pwait), musicBox);
+        DialogUtils.showProgress(getString(R.string.pwait), musicBox);
         String subscriptionPlansUrl = musicBox.getSetting("get_subscription_plans");
         if (musicBox.getStoredValue("lang").equalsIgnoreCase("en")) {
             languageId = 1;
@@ -230,7 +230,7 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
             languageId = 46;
         }
         subscriptionPlansUrl += "?lang=" + languageId;
-        GetRequestTask task = new GetRequestTask(this,
+        FetchTask task = new FetchTask(this,
                 getActivity(), 4, 5);
         task.execute(subscriptionPlansUrl);
     }
@@ -269,7 +269,7 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
         if (feedsAdapter == null) {
             //Feeds not already loaded
             getView().findViewById(R.id.temp_txt).setVisibility(View.GONE);
-            feedsAdapter = new FeedsAdapter(musicBox);
+            feedsAdapter = new TrackPreviewAdapter(musicBox);
             feedsAdapter.setListener(this);
             loadMyActivity();
         } else {
@@ -314,10 +314,10 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                 case 1:
                     getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);
                     if (response != null) {
-                        DataNode data = (DataNode) response;
-                        Vector<DataNode> tracks = (Vector<DataNode>) data.getObject("tracks");
+                        HeaderMap data = (HeaderMap) response;
+                        Vector<HeaderMap> tracks = (Vector<HeaderMap>) data.getObject("tracks");
                         if (tracks != null && tracks.size() > 0) {
-                            DataNode pager = (DataNode) data.get("pager");
+                            HeaderMap pager = (HeaderMap) data.get("pager");
                             feedsAdapter.setFilter("currentPage : " + pager.getString("pageno") + "totalPages : " + pager.getString("pages"));
                             feedsAdapter.setItems(tracks);
                             feedsAdapter.enableTimestamp();
@@ -331,32 +331,32 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                     break;
                 case 2:
                     String profileDetails = (String) response;
-                    ProgressDialogHelper.dismissProgress();
+                    DialogUtils.dismissProgress();
                     parseProfileResponse(profileDetails, 2);
                     break;
                 case 3:
                     String profilePic = (String) response;
-                    ProgressDialogHelper.dismissProgress();
+                    DialogUtils.dismissProgress();
                     parseProfileResponse(profilePic, 3);
                     break;
                 case 4:
                     String password = (String) response;
-                    ProgressDialogHelper.dismissProgress();
+                    DialogUtils.dismissProgress();
                     parseProfileResponse(password, 4);
                     break;
                 case 5:
-                    ProgressDialogHelper.dismissProgress();
+                    DialogUtils.dismissProgress();
                     plansStale = false;
                     if (response != null) {
-                        DataNode responseObject = (DataNode) response;
-                        DataNode subscriptionsObject = (DataNode) responseObject.get("subscriptions");
+                        HeaderMap responseObject = (HeaderMap) response;
+                        HeaderMap subscriptionsObject = (HeaderMap) responseObject.get("subscriptions");
                         boolean flag = true;
                         if (subscriptionsObject == null || subscriptionsObject.size() <= 0) {
                             flag = false;
                         }
-                        Vector<DataNode> services = null;
+                        Vector<HeaderMap> services = null;
                         if (flag) {
-                            services = (Vector<DataNode>) subscriptionsObject.get("service");
+                            services = (Vector<HeaderMap>) subscriptionsObject.get("service");
                         }
                         flag = false;
                         if (services != null) {
@@ -369,7 +369,7 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                         if (!(flag & reciverFlag)) {
                             break;
                         }
-                        DataNode service = services.get(0);
+                        HeaderMap service = services.get(0);
                         String subscribeStatus = service.getString("status");
                         if (subscribeStatus.equalsIgnoreCase("Y")
                                 || subscribeStatus.equalsIgnoreCase("g")) {
@@ -378,10 +378,10 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                             String fee = service.getString("freetrail");
                             if (fee.equalsIgnoreCase("Y"))
                                 chargesText = "";
-                            Vector<DataNode> plans = (Vector<DataNode>) service.getObject("plans");
+                            Vector<HeaderMap> plans = (Vector<HeaderMap>) service.getObject("plans");
                             if (plans != null && plans.size() > 0) {
                                 for (int index = 0; index < plans.size(); index++) {
-                                    DataNode plan = plans.get(index);
+                                    HeaderMap plan = plans.get(index);
                                     if (plan.getString("status").equalsIgnoreCase("y")) {
                                         String planPrice = plan.getString("price");
                                         String planDays = plan.getString("days");
@@ -479,29 +479,29 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                         String friendsUrl = musicBox
                                 .getSetting("get_friends");
                         try {
-                            PostRequestTask fetcher = new PostRequestTask(this,
-                                    musicBox, musicBox.getRequestParams(),
+                            JsonPostRequest fetcher = new JsonPostRequest(musicBox,
+                                    this, musicBox.getRequestParams(),
                                     requestString,
                                     7);
                             fetcher.setContentType("application/json");
-                            fetcher.allowCacheFallback();
+                            fetcher.prepare();
                             fetcher.execute(friendsUrl, "");
                         } catch (Exception ex) {
-                            musicBox.showToastText(ex.getLocalizedMessage().toString());
-                            ProgressDialogHelper.dismissProgress();
+                            musicBox.showToast(ex.getLocalizedMessage().toString());
+                            DialogUtils.dismissProgress();
                         }
                     }
                     break;
                 case 7:
                     getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);
-                    Vector<DataNode> allFriends = new Vector<DataNode>();
+                    Vector<HeaderMap> allFriends = new Vector<HeaderMap>();
                     if (response != null) {
                         String friendsResponse = response.toString();
                         JSONObject jsonObject = new JSONObject(friendsResponse);
                         JSONArray jsonArray = jsonObject.getJSONArray("contacts");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject = jsonArray.getJSONObject(i);
-                            DataNode contact = new DataNode();
+                            HeaderMap contact = new HeaderMap();
                             contact.setString("id", jsonObject.getString("id"));
                             contact.setString("name", jsonObject.getString("name"));
                             contact.setString("mobile",
@@ -538,20 +538,20 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
 
     @Override
     public final void onError(String message, int type) {
-        musicBox.showToastText(message);
+        musicBox.showToast(message);
         getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);
         switch (type) {
             case 4:
-                ProgressDialogHelper.dismissProgress();
+                DialogUtils.dismissProgress();
                 break;
             case 5:
-                ProgressDialogHelper.dismissProgress();
+                DialogUtils.dismissProgress();
                 break;
             case 2:
-                ProgressDialogHelper.dismissProgress();
+                DialogUtils.dismissProgress();
                 break;
             case 3:
-                ProgressDialogHelper.dismissProgress();
+                DialogUtils.dismissProgress();
                 break;
             default:
                 break;
@@ -644,11 +644,11 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
         imageLoader = new ImageLoader(musicBox);
         String profileDetailsUrl = musicBox
                 .getSetting("get_profile_details");
-        ProgressRequest profileDetails = new ProgressRequest(musicBox, this);
+        HttpFetcher profileDetails = new HttpFetcher(musicBox, this);
         profileDetails.disableLogging();
         profileDetails.fetch(getString(R.string.pwait), 2, profileDetailsUrl);
         //Load feeds first
-        feedsAdapter = new FeedsAdapter(musicBox);
+        feedsAdapter = new TrackPreviewAdapter(musicBox);
         feedsAdapter.setListener(this);
         listView = (ListView) getView().findViewById(R.id.temp_list);
         listView.setAdapter(feedsAdapter);
@@ -656,7 +656,7 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
         loadMyActivity();
         musicBox.trackScreen("MyProfile Screen");
         musicBox.trackEvent("MyProfile Screen", "click", "MyProfile-Tracks");
-        musicBox.trackPageEvent(null, "page", "", "Myprofile Screen");
+        musicBox.captureUserDetails(null, "page", "", "Myprofile Screen");
         if (initialTab == 3) showMusicBoxView();
     }
 
@@ -686,7 +686,7 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                 musicBox.saveSetting("img_path", path);
                 photoBitmap = musicBox.loadProfileImage(profilePic);
                 if (photoBitmap == null) {
-                    musicBox.showToastText(getString(R.string.img_failed));
+                    musicBox.showToast(getString(R.string.img_failed));
                 } else {
                     /*
                      * Compress image from gallery and then encode into string
@@ -702,7 +702,7 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                     musicBox.saveSetting("img_path", path);
                     photoBitmap = musicBox.loadProfileImage(profilePic);
                     if (photoBitmap == null) {
-                        musicBox.showToastText(getString(R.string.img_failed));
+                        musicBox.showToast(getString(R.string.img_failed));
                     } else {
                         /*
                          * Compress image from camera and then encode into
@@ -714,9 +714,9 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                 } catch (NullPointerException ignored) {
                 }
             } else if (resultCode == 0) {
-                musicBox.showToastText(getString(R.string.img_cancel));
+                musicBox.showToast(getString(R.string.img_cancel));
             } else {
-                musicBox.showToastText(getString(R.string.img_failed));
+                musicBox.showToast(getString(R.string.img_failed));
             }
         }
     }
@@ -748,7 +748,7 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                         url = url.replace("(MSISDN)", musicBox.getStoredValue("msisdn"))
                                 .replace("(OLDPWD)", oldPassword)
                                 .replace("(NEWPWD)", newPassword);
-                        ProgressRequest fetcher = new ProgressRequest(musicBox, this);
+                        HttpFetcher fetcher = new HttpFetcher(musicBox, this);
                         fetcher.fetch(getString(R.string.pwait), 4, url);
                         musicBox.trackEvent("MyProfile Screen", "click", "MyProfile-Submit");
                     }
@@ -914,7 +914,7 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                                 url += eventSuffix + "&msisdn="
                                         + musicBox.getStoredValue("msisdn")
                                         + "&psize=10&pn=" + nextPage;
-                                pagingTask = new GetRequestTask(this, musicBox,
+                                pagingTask = new FetchTask(this, musicBox,
                                         1, 4);
                                 pagingTask.execute(url);
                             } else if (nextPage == totalPage) {

@@ -9,12 +9,8 @@ import com.zalmevex.musicbox.R;
 final class OAuthWebChromeClient extends WebChromeClient {
     final OAuthWebViewFragment fragment;
 
-    private OAuthWebChromeClient(OAuthWebViewFragment oAuthWebViewFragment) {
+    OAuthWebChromeClient(OAuthWebViewFragment oAuthWebViewFragment) {
         fragment = oAuthWebViewFragment;
-    }
-
-    OAuthWebChromeClient(OAuthWebViewFragment oAuthWebViewFragment, byte b) {
-        this(oAuthWebViewFragment);
     }
 
     @Override

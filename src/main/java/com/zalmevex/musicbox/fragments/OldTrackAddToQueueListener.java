@@ -23,11 +23,11 @@ final class OldTrackAddToQueueListener implements View.OnClickListener {
 
 		fragment.activityRef.get();
 		// Redraws the list rows after the click.
-		fragment.adapter.refreshItems();
+		fragment.adapter.notifyDataSetChanged();
 		// The label joins the fields without a separator. For example, id 42 and name Song give
 		// "track :Add To Queue:id:42name:Song".
 		fragment.musicBox
-		        .sendAnalyticsEvent("Track Screen", "click", "track :Add To Queue:id:"
+		        .trackEvent("Track Screen", "click", "track :Add To Queue:id:"
 		                + track.getString("id") + "name:"
 		                + track.getString("name"));
 

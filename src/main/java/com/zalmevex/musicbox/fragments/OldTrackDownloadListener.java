@@ -21,12 +21,12 @@ final class OldTrackDownloadListener implements View.OnClickListener {
 
 		// Logged as "Download:id:<id>name:<name>", with no separator before name.
 		fragment.musicBox
-		        .sendAnalyticsEvent("Track Screen", "click", "Download:id:"
+		        .trackEvent("Track Screen", "click", "Download:id:"
 		                + track.getString("id") + "name:"
 		                + track.getString("name"));
 		fragment.activityRef.get();
 		// Redraws the list rows after the click.
-		fragment.adapter.refreshItems();
+		fragment.adapter.notifyDataSetChanged();
 
 	}
 }

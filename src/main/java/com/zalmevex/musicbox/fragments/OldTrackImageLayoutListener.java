@@ -32,10 +32,10 @@ final class OldTrackImageLayoutListener implements ViewTreeObserver.OnGlobalLayo
 		// The size is only known after layout. Read earlier, both values would be 0.
 		int height = this.imageView.getHeight();
 		int width = this.imageView.getWidth();
-		this.frag.musicBox.log("imageSize", "?size=" + width + "x" + height);
+		this.frag.musicBox.saveSetting("imageSize", "?size=" + width + "x" + height);
 		// For a 120 by 80 view this requests imageURL + "?size=120x80". The URL must not already
 		// have a query string.
-		this.frag.loadImage(
+		TracksFragment_OLD.access$1600(this.frag,
 				imageView,
 		        this.imageURL + "?size=" + width + "x" + height);
 

@@ -24,7 +24,7 @@ final class OldTrackShareListener implements View.OnClickListener {
 
 		// Analytics is sent first, so every click is logged whatever the listing type.
 		fragment.musicBox
-		        .sendAnalyticsEvent("Track Screen", "click", "track :Share:id:"
+		        .trackEvent("Track Screen", "click", "track :Share:id:"
 		                + track.getString("id") + "name:"
 		                + track.getString("name"));
 		// getView must be non-null, so the fragment has to be attached when this runs.

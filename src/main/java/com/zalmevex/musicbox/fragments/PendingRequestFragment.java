@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zalmevex.musicbox.MusicBox;
 import com.zalmevex.musicbox.R;
 import com.zalmevex.musicbox.adapter.PendingRequestAdapter;
-import com.zalmevex.musicbox.callback.ResponseListener;
+import com.zalmevex.musicbox.listener.ResponseListener;
 import com.zalmevex.musicbox.network.FetchTask;
 import com.zalmevex.musicbox.model.HeaderMap;
 
@@ -54,7 +54,7 @@ public class PendingRequestFragment extends ParentFragment implements ResponseLi
 		listView=(ListView) getView().findViewById(R.id.temp_list);
 		listView.setAdapter(requestAdapter);
 		String url=musicBox.getSetting("get_pending_request");
-		// Last argument 1 matches the only case handled in handleResponse.
+		// Last argument 1 matches the only case handled in onResponse.
 		new FetchTask(this, getActivity(),4,1).execute(new String[]{url});
 	}
 	
@@ -72,7 +72,7 @@ public class PendingRequestFragment extends ParentFragment implements ResponseLi
 	}
 	
 	@Override
-	public void handleResponse(Object object, int action) {
+	public void onResponse(Object object, int action) {
 		try{
 			HeaderMap responseMap = null;
 			// The progress bar is hidden for any action before the result is checked.
@@ -121,7 +121,7 @@ public class PendingRequestFragment extends ParentFragment implements ResponseLi
 	@Override
 	public void onError(String message, int action) {
 		// Errors only toast and hide the progress bar. The list keeps whatever it held.
-		musicBox.showToastText(message);
+		musicBox.showToast(message);
 		getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);
 	}
 

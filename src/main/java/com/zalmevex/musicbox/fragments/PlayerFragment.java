@@ -14,20 +14,20 @@ import android.widget.TextView;
 import com.zalmevex.musicbox.MusicBox;
 import com.zalmevex.musicbox.R;
 import com.zalmevex.musicbox.controls.PlayerState;
-import com.zalmevex.musicbox.data.DataItem;
+import com.zalmevex.musicbox.model.HeaderMap;
 import com.zalmevex.musicbox.imageloader.ImageLoader;
-import com.zalmevex.musicbox.listeners.TaskListener;
-import com.zalmevex.musicbox.network.ContentLoaderTask;
+import com.zalmevex.musicbox.listener.ResponseListener;
+import com.zalmevex.musicbox.network.FetchTask;
 import com.zalmevex.musicbox.services.MediaPlayerTrackService;
 import com.zalmevex.musicbox.services.PlaybackCallback;
 import com.zalmevex.musicbox.services.PlaylistListener;
-import com.zalmevex.musicbox.controls.StateListener;
-import com.zalmevex.musicbox.ui.ProgressHelper;
+import com.zalmevex.musicbox.services.TrackStateListener;
+import com.zalmevex.musicbox.ui.DialogUtils;
 
 import java.util.Vector;
 
 public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeekCompleteListener,
-	TaskListener, PlaybackCallback, StateListener, PlaylistListener
+	ResponseListener, PlaybackCallback, TrackStateListener, PlaylistListener
 {
 
 	MediaPlayerTrackService playerService;
@@ -52,7 +52,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	private boolean navEnabled = false;
 	private boolean modeEnabled = false;
 
-	private DataItem currentTrack = null;
+	private HeaderMap currentTrack = null;
 
 	/**
 	 * Every completed seek pauses playback, so the user has to press play again to resume from the
@@ -179,14 +179,14 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 				// Load tracks of the current track's genre to fill the queue
 				if (currentTrack != null)
 				{
-					ProgressHelper.showProgress(getString(R.string.pwait),
+					DialogUtils.showProgress(getString(R.string.pwait),
 						musicBox);
 
 					// Only page 1 of the current track's genre is requested. Nothing is loaded
 					// when no current track is known.
 					String url = musicBox.getSetting("gettracksbygenre")
 						.replace("(ID)", currentTrack.getString("genreid")).replace("(PNO)", "1");
-					new ContentLoaderTask(this, getActivity(), 4, 1).execute(new String[] { url });
+					new FetchTask(this, getActivity(), 4, 1).execute(new String[] { url });
 				}
 			}
 			else
@@ -203,7 +203,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	/**
 	 * currentTrack changes only when a service is attached; otherwise the call does nothing.
 	 */
-	public void playTrack(DataItem track, boolean queue)
+	public void playTrack(HeaderMap track, boolean queue)
 	{
 		if (playerService != null)
 		{
@@ -212,7 +212,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 		}
 	}
 	
-	public void playTracks(Vector<DataItem> tracks, boolean queue)
+	public void playTracks(Vector<HeaderMap> tracks, boolean queue)
 	{
 		if (playerService != null)
 			playerService.setPlaylist(tracks, queue);
@@ -222,25 +222,25 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	 * A failed genre load flips the service's queue flag, as the unsubscribed path does.
 	 */
 	@Override
-	public void onLoadError(String message, int taskCode)
+	public void onError(String message, int taskCode)
 	{
-		ProgressHelper.dismissProgress();
-		musicBox.showToastText(message);
+		DialogUtils.dismissProgress();
+		musicBox.showToast(message);
 		if (playerService != null)
 			playerService.setQueueOn(!playerService.isQueueOn());
 	}
 
 	/**
-	 * arg is expected to be a DataItem whose "tracks" entry is a Vector of DataItem. An empty or
+	 * arg is expected to be a HeaderMap whose "tracks" entry is a Vector of HeaderMap. An empty or
 	 * missing list shows a toast and flips the queue flag.
 	 */
 	@Override
-	public void onTracksLoaded(Object arg, int taskCode)
+	public void onResponse(Object arg, int taskCode)
 	{
-		ProgressHelper.dismissProgress();
+		DialogUtils.dismissProgress();
 		if (arg != null)
 		{
-			Vector<DataItem> tracks = (Vector<DataItem>) ((DataItem) arg)
+			Vector<HeaderMap> tracks = (Vector<HeaderMap>) ((HeaderMap) arg)
 				.get("tracks");
 			if (tracks != null && tracks.size() > 0)
 			{
@@ -295,12 +295,12 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 		genresButton = (ImageView) view
 			.findViewById(R.id.player_genres_button);
 
-		seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-		playButton.setOnClickListener(new PlayButtonListener(this));
-		previousButton.setOnClickListener(new PreviousButtonListener(this));
-		nextButton.setOnClickListener(new NextButtonListener(this));
-		shuffleButton.setOnClickListener(new ShuffleButtonListener(this));
-		genresButton.setOnClickListener(new GenresButtonListener(this));
+		seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
+		playButton.setOnClickListener(new PlayerPlayPauseClickListener(this));
+		previousButton.setOnClickListener(new PlayerPlayClickListener(this));
+		nextButton.setOnClickListener(new PlayerControlClickListener(this));
+		shuffleButton.setOnClickListener(new PlayerToggleClickListener(this));
+		genresButton.setOnClickListener(new PlayerToggleOtherClickListener(this));
 
 		// The service may not be attached yet, in which case the shuffle icon keeps its layout
 		// default.
@@ -318,7 +318,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 
 		if (playerService != null)
 		{
-			playerService.removePlaybackCallback(this);
+			playerService.removeListener(this);
 			playerService.removePlaylistListener(this);
 			playerService.removeStateListener(this);
 		}
@@ -424,7 +424,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	}
 
 	@Override
-	public void onTrackChanged(DataItem track)
+	public void onTrackChanged(HeaderMap track)
 	{
 		if (playerService != null && track != null)
 		{
@@ -487,7 +487,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	}
 
 	@Override
-	public void onTrackEnded(DataItem track)
+	public void onTrackEnded(HeaderMap track)
 	{
 		if (track != null)
 		{
@@ -503,7 +503,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	/**
 	 * Returns false when no service is attached.
 	 */
-	public boolean queueTrack(DataItem track, boolean start)
+	public boolean queueTrack(HeaderMap track, boolean start)
 	{
 		return (playerService == null) ? 
 			false : playerService.addTrackToPlaylist(track, start);
@@ -517,7 +517,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	public void resumePlayback()
 	{
 		if (playerService != null)
-			playerService.resumePlayback();
+			playerService.startPlayback();
 	}
 
 	public void playPrevious()
@@ -558,7 +558,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	{
 		playerService = tmgr;
 		if(playerService != null){
-			playerService.addPlaybackCallback(this);
+			playerService.addListener(this);
 			playerService.addPlaylistListener(this);
 			playerService.addStateListener(this);}
 		if (getView() != null)

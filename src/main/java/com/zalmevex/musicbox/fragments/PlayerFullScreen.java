@@ -280,12 +280,12 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
             // vItems is refilled on every call: first the queued tracks, then a divider entry and
             // the extra tracks when those are non-null.
             vItems.clear();
-            vItems.addAll(trackService.getQueuedTracks());
+            vItems.addAll(trackService.getPlayQueue());
             Vector extraTracks = trackService.stopForegroundNotification();
             if (extraTracks != null) {
                 // Separator row between the queue and the following tracks
                 HeaderMap divider = new HeaderMap();
-                divider.putString("divider", "yes");
+                divider.setString("divider", "yes");
                 vItems.add(divider);
                 vItems.addAll(extraTracks);
             }
@@ -351,7 +351,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
         if (trackService != null) {
             HeaderMap track = trackService.getCurrentTrack();
             if (track != null) {
-                musicBox.shareTrack(track, true);
+                musicBox.shareItem(track, true);
             }
         }
     }
@@ -360,7 +360,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
         if (trackService != null) {
             HeaderMap track = trackService.getCurrentTrack();
             if (track != null) {
-                musicBox.setHelloTune(track);
+                musicBox.requestHelloTune(track);
             }
         }
     }
@@ -583,7 +583,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
                     // detached.
                     setSurfaceVisible(false);
                     // Detach surface
-                    trackService.setSurfaceHolder(null);
+                    trackService.setDisplay(null);
                 }
                 // The upcoming list is only rebuilt while the view exists.
                 refreshUpcomingList();
@@ -622,7 +622,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
     public final void setTrackService(MediaPlayerTrackService binder) {
         this.trackService = binder;
         if (this.trackService != null) {
-            this.trackService.addPlaybackCallback(this);
+            this.trackService.addListener(this);
             this.trackService.addPlaylistListener(this);
             this.trackService.addStateListener(this);
         }
@@ -637,7 +637,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
     public void surfaceCreated(SurfaceHolder holder) {
         if (trackService != null) {
             // Passes the field bound in bindSurface, not the callback argument.
-            trackService.setSurfaceHolder(surfaceHolder);
+            trackService.setDisplay(surfaceHolder);
         }
     }
 
@@ -646,7 +646,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
         // Clears the service's holder only if it is still this fragment's holder, so a holder set
         // elsewhere is not dropped.
         if (trackService != null && trackService.getSurfaceHolder() == surfaceHolder) {
-            trackService.setSurfaceHolder(null);
+            trackService.setDisplay(null);
         }
     }
 
@@ -676,7 +676,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
     }
 
     @Override
-    public final void onVideoStarted() {
+    public final void onRenderingStarted() {
         packshotView.setVisibility(View.INVISIBLE);
         progr.setVisibility(View.INVISIBLE);
     }
@@ -704,7 +704,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
                 trackService.getDuration();
                 onProgress(currentPosition);
             }
-            applyPlayerState(trackService.getPlayerState());
+            applyPlayerState(trackService.getState());
             if (currentTrack != null) {
                 titleText.setText(currentTrack.getString("title"));
                 titleText.setSelected(true);
@@ -797,7 +797,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
         super.onDestroyView();
         // Listeners are removed before progressWheel and packshotView are nulled below, so later
         // service callbacks cannot reach the nulled views. trackService must be non-null here.
-        trackService.removePlaybackCallback(this);
+        trackService.removeListener(this);
         trackService.removePlaylistListener(this);
         trackService.removeStateListener(this);
         progressWheel.stopSpinning();

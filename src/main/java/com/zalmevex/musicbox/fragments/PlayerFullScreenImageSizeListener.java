@@ -35,7 +35,7 @@ final class PlayerFullScreenImageSizeListener implements
 		// The stored suffix, such as "?size=480x480", lets later screens skip measuring. The image
 		// is also loaded at that size.
 		this.screen.musicBox.saveSetting("imageSize", "?size=" + width + "x" + height);
-		PlayerFullScreen.access$1600(this.screen, this.imageUrl + "?size=" + width + "x" + height);
+		this.screen.loadImage(this.imageUrl + "?size=" + width + "x" + height);
 	}
 
 }

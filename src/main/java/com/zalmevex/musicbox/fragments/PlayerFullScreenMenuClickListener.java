@@ -22,25 +22,25 @@ final class PlayerFullScreenMenuClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.add_plist:
-				PlayerFullScreen.access$2000(this.screen);
+				this.screen.addCurrentTrackToPlaylist();
 				break;
 			case R.id.download:
-				PlayerFullScreen.access$2100(this.screen);
+				this.screen.downloadCurrentTrack();
 				break;
 			case R.id.queue:
-				PlayerFullScreen.access$1800(this.screen);
+				this.screen.showQueue();
 				break;
 			case R.id.more:
-				PlayerFullScreen.access$1500(this.screen);
+				this.screen.showMoreOptions();
 				break;
 			case R.id.pl_vid:
-				PlayerFullScreen.access$1900(this.screen);
+				this.screen.showVideo();
 				break;
 			case R.id.share:
-				PlayerFullScreen.access$2200(this.screen);
+				this.screen.shareCurrentTrack();
 				break;
 			case R.id.st_htune:
-				PlayerFullScreen.access$2300(this.screen);
+				this.screen.setCurrentTrackAsHelloTune();
 				break;
 			case R.id.temp_minimize:
 				this.screen.moreQueueLayout.findViewById(R.id.temp_minimizer).setVisibility(View.GONE);

@@ -20,7 +20,7 @@ final class PlayerFullScreenSeekBarListener implements
 	public final void onStartTrackingTouch(SeekBar seekBar) {
 		if (this.screen.trackService != null) {
 			// The service is told a seek has begun; the position is sent only on release.
-			this.screen.trackService.startSeek();
+			this.screen.trackService.pausePlayback();
 		}
 	}
 

@@ -32,7 +32,7 @@ final class PlayerPlayPauseClickListener implements View.OnClickListener {
                     fragment.playButton.setImageResource(R.drawable.pause_icon);
                     return;
                 case 4:
-                    fragment.playerService.play();
+                    fragment.playerService.pauseIfPlaying();
                     return;
                 default:
                     return;

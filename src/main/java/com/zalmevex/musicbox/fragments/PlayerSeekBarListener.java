@@ -18,7 +18,7 @@ final class PlayerSeekBarListener implements android.widget.SeekBar.OnSeekBarCha
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
         if (fragment.playerService != null) {
-            fragment.playerService.pause();
+            fragment.playerService.pausePlayback();
         }
     }
 

@@ -14,7 +14,7 @@ final class PlayerToggleClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Flips shuffle on the service; the click is ignored while playerService is null.
 		if (this.fragment.playerService != null) {
-			this.fragment.playerService.setShuffle(!this.fragment.playerService.isShuffle());
+			this.fragment.playerService.setShuffleOn(!this.fragment.playerService.isShuffleOn());
 		}
 	}
 

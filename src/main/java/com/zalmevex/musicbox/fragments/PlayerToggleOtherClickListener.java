@@ -15,7 +15,7 @@ final class PlayerToggleOtherClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Flips repeat on the service; the click is ignored while playerService is null.
 		if (this.fragment.playerService != null) {
-			this.fragment.playerService.setRepeat(!this.fragment.playerService.isRepeat());
+			this.fragment.playerService.setRepeatOn(!this.fragment.playerService.isRepeatOn());
 		}
 	}
 

@@ -29,7 +29,7 @@ final class PreviewFullscreenListener implements View.OnClickListener {
 			screen.getView().findViewById(R.id.track_details)
 			        .setVisibility(View.GONE);
 
-			screen.activity.setActionBarVisible(false);
+			screen.activity.setHeaderVisible(false);
 			// Hiding the action bar and the status bar via FLAG_FULLSCREEN gives a true full
 			// screen.
 			screen.activity.getWindow().addFlags(

@@ -18,7 +18,7 @@ final class PreviewPlayButtonListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 
 		// The player is not null-checked, so it must exist before a click.
-		switch (this.screen.player.getPlaybackState()) {
+		switch (this.screen.player.getState()) {
 			case Playing:
 				screen.pause();
 				screen.playButton.setImageResource(R.drawable.player_play_button);

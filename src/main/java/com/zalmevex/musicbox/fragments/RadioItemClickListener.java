@@ -26,19 +26,19 @@ final class RadioItemClickListener implements
 	                        long id) {
 
 		// The row is highlighted before the tag check, so even a row without data gets selected.
-		radio.adapter.setSelectedPosition(position);
-		radio.adapter.refresh();
+		radio.adapter.setSelectedIndex(position);
+		radio.adapter.notifyDataSetChanged();
 		HeaderMap radioItem = (HeaderMap) view.getTag();
 		if (radioItem != null) {
 			// The wait dialog is shown before the request starts.
 			DialogUtils.showProgress(radio.getString(R.string.pwait), radio.musicBox);
 			// The "(PNO)" placeholder is set to 1, so the first page is always requested.
-			String url = radio.musicBox.getUrl("radio_content").replace(
+			String url = radio.musicBox.getSetting("radio_content").replace(
 			        "(PNO)", "1");
 			// "(RID)" is replaced with the station id from the tapped row's data.
 			url = url.replace("(RID)", radioItem.getString("id"));
 			new FetchTask(radio, radio.getActivity(), 4, 2).execute(url);
-			radio.musicBox.sendAnalyticsEvent("Radio Screen", "click", "Radion:id:"
+			radio.musicBox.trackEvent("Radio Screen", "click", "Radion:id:"
 			        + radioItem.getString("id") + "name:"
 			        + radioItem.getString("name"));
 		}

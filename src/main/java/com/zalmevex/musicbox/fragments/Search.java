@@ -61,7 +61,7 @@ public class Search extends ParentFragment implements AbsListView.OnScrollListen
 	 * Puts the unselected icon back on the current tab, then marks the given view as selected.
 	 * With a null view the current tab only loses its highlight and selectedTabId stays as it was.
 	 */
-	private void selectTab(View view) {
+	void selectTab(View view) {
 		ImageView tabView = (ImageView) getView().findViewById(selectedTabId);
 		Integer id = Integer.parseInt(tabView.getTag().toString());
 		tabView.setImageDrawable(null);
@@ -347,7 +347,7 @@ public class Search extends ParentFragment implements AbsListView.OnScrollListen
 	}
 
 	@Override
-	public final void onResult(Object data, int requestId) {
+	public final void onResponse(Object data, int requestId) {
 
 		switch (requestId) {
 			case 1 :
@@ -576,7 +576,7 @@ public class Search extends ParentFragment implements AbsListView.OnScrollListen
 	@Override
 	public final void onError(String message, int requestId) {
 
-		musicBox.showToastText(message);
+		musicBox.showToast(message);
 
 		getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);
 		switch (requestId) {

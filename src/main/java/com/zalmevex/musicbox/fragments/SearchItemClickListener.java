@@ -31,14 +31,14 @@ final class SearchItemClickListener implements
 		switch (urlKey) {
 			case 1:
 				// The row's tag must hold a map with an "id", or this call fails.
-				String albumUrl = search.musicBox.getUrl("album_content").replace(
+				String albumUrl = search.musicBox.getSetting("album_content").replace(
 				        "(ID)", selectedItem.getString("id"));
-				search.musicBox.openContent(albumUrl, 1, "album");
+				search.musicBox.showTracks(albumUrl, 1, "album");
 				break;
 			case 2:
-				String artistUrl = search.musicBox.getUrl("artist_content").replace(
+				String artistUrl = search.musicBox.getSetting("artist_content").replace(
 				        "(ID)", selectedItem.getString("id"));
-				search.musicBox.openContent(artistUrl, 1, "artist");
+				search.musicBox.showTracks(artistUrl, 1, "artist");
 				break;
 			// Other result types, such as tracks, ignore the tap.
 			default:

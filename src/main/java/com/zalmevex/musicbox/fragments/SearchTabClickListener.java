@@ -20,39 +20,39 @@ final class SearchTabClickListener implements View.OnClickListener {
 
 		// A connection type of -1 shows a message and stops, leaving the current tab and list
 		// untouched.
-		if (search.musicBox.getConnectionType() == -1) {
-			search.musicBox.showMessage(R.string.yhsyamaopmio);
+		if (search.musicBox.getGoOffline() == -1) {
+			search.musicBox.showToast(R.string.yhsyamaopmio);
 			return;
 		}
 
 		// The list is reset and scrolled to the top before the new tab's content loads.
-		Search.doInit(this.search.listView);
+		Search.stopFling(this.search.listView);
 		this.search.listView.setSelection(0);
 		switch (view.getId()) {
 			case R.id.tracks:
 				// selectedTabId is read after selectTab, so reordering these calls changes what
 				// navigateTrack receives.
 				this.search.selectTab(view);
-				this.search.navigateTrack(this.search.selectedTabId,
+				Search.resetTab(this.search, this.search.selectedTabId,
 				        R.id.tracks);
 				this.search.loadTracks();
-				this.search.musicBox.sendAnalyticsEvent("Search Screen", "click",
+				this.search.musicBox.trackEvent("Search Screen", "click",
 				        "Search:Tracks");
 				break;
 			case R.id.video:
 				this.search.selectTab(view);
-				this.search.navigateTrack(this.search.selectedTabId,
+				Search.resetTab(this.search, this.search.selectedTabId,
 				        R.id.video);
-				this.search.loadVideo();
-				this.search.musicBox.sendAnalyticsEvent("Search Screen", "click", "Search:video");
+				Search.loadArtists(this.search);
+				this.search.musicBox.trackEvent("Search Screen", "click", "Search:video");
 
 				break;
 			case R.id.album:
 				this.search.selectTab(view);
-				this.search.navigateTrack(this.search.selectedTabId,
+				Search.resetTab(this.search, this.search.selectedTabId,
 				        R.id.album);
-				this.search.loadAlbums();
-				this.search.musicBox.sendAnalyticsEvent("Search Screen", "click",
+				Search.loadAlbums(this.search);
+				this.search.musicBox.trackEvent("Search Screen", "click",
 				        "Search:albums");
 
 				break;

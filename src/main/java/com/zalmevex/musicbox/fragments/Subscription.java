@@ -12,7 +12,7 @@ import android.widget.GridView;
 import com.zalmevex.musicbox.MusicBox;
 import com.zalmevex.musicbox.R;
 import com.zalmevex.musicbox.adapter.SubscriptionAdapter;
-import com.zalmevex.musicbox.listeners.ResponseListener;
+import com.zalmevex.musicbox.listener.ResponseListener;
 import com.zalmevex.musicbox.model.HeaderMap;
 import com.zalmevex.musicbox.network.FetchTask;
 
@@ -58,16 +58,11 @@ public class Subscription extends ParentFragment implements ResponseListener{
 				if(musicBox.isAirtelUser())
 					musicBox.showSubscriptionOffer("buy_"+selectedPlanId, true, true, "id="+selectedPlanId);
 				else
-					musicBox.showToastText(R.string.non_airtel_user_msg);
+					musicBox.showToast(R.string.non_airtel_user_msg);
 				break;
 			}
 		}
 	};
-
-	@Override
-	public final boolean onBackPressed() {
-		return super.onBackPressed();
-	}
 
 	@Override
     public void onAttach(Activity activity) {
@@ -118,7 +113,7 @@ public class Subscription extends ParentFragment implements ResponseListener{
 	@Override
 	public void onDestroyView() {
 		adapter.release();
-		// After this the adapter is null, so a response arriving later fails inside handleResponse
+		// After this the adapter is null, so a response arriving later fails inside onResponse
 		// and is swallowed by its catch.
 		adapter = null;
 		super.onDestroyView();
@@ -141,7 +136,7 @@ public class Subscription extends ParentFragment implements ResponseListener{
 	}
 
 	@Override
-	public final void handleResponse(Object obj, int type) {
+	public final void onResponse(Object obj, int type) {
 		try {
 			Vector subscriptionPlans = null;
 			Vector subscriptionList;
@@ -190,8 +185,8 @@ public class Subscription extends ParentFragment implements ResponseListener{
 	}
 
 	@Override
-	public final void handleError(String errMsg, int reqType){
-		musicBox.showToastText(errMsg);
+	public final void onError(String errMsg, int reqType){
+		musicBox.showToast(errMsg);
 		getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);
 	}
 }

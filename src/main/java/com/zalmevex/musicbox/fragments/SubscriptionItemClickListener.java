@@ -25,8 +25,8 @@ final class SubscriptionItemClickListener implements
 		HeaderMap map = (HeaderMap) view.getTag();
 		// Passes the screen's current subscription id, change-plan flag and selected plan along
 		// with the row.
-		subscription.musicBox.subscribe(map, subscription.subscriptionId, subscription.changePlanRequested, subscription.selectedPlanId);
-		subscription.musicBox.sendAnalyticsEvent("Subscription Screen", "click", "Subscription:"
+		subscription.musicBox.updateSubscription(map, subscription.subscriptionId, subscription.changePlanRequested, subscription.selectedPlanId);
+		subscription.musicBox.trackEvent("Subscription Screen", "click", "Subscription:"
 				+ subscription.subscriptionId);
 	}
 }

@@ -22,7 +22,7 @@ import com.zalmevex.musicbox.adapter.TrackPreviewAdapter;
 import com.zalmevex.musicbox.controls.ObservableListView;
 import com.zalmevex.musicbox.imageloader.ImageLoader;
 import com.zalmevex.musicbox.listeners.ContentRefreshable;
-import com.zalmevex.musicbox.listeners.ResponseListener;
+import com.zalmevex.musicbox.listener.ResponseListener;
 import com.zalmevex.musicbox.model.Direction;
 import com.zalmevex.musicbox.model.HeaderMap;
 import com.zalmevex.musicbox.network.FetchTask;
@@ -134,7 +134,7 @@ public class TracksFragment extends ParentFragment implements AbsListView.OnScro
 		musicBox.captureUserDetails(null, "page", "", "Track Screen");
 	}
 	
-	private void loadTracks(boolean isRefresh){
+	void loadTracks(boolean isRefresh){
 		if(listingType==3){
     		// Listing type 3 reads the album from the local ALBUMS table instead of the network.
     		AsyncLoader loader = new AsyncLoader(this, musicBox, 3);
@@ -266,7 +266,7 @@ public class TracksFragment extends ParentFragment implements AbsListView.OnScro
 	}
 	
 	@Override
-	public final void handleResponse(Object obj, int type){
+	public final void onResponse(Object obj, int type){
 		try{
 			swipeRefresh.setRefreshing(false);
 			swipeRefresh.setEnabled(true);
@@ -434,10 +434,10 @@ public class TracksFragment extends ParentFragment implements AbsListView.OnScro
 	}
 
 	@Override
-	public final void handleError(String errMsg, int sourceType) {
+	public final void onError(String errMsg, int sourceType) {
 		swipeRefresh.setRefreshing(false);
 		swipeRefresh.setEnabled(true);
-		musicBox.showToastText(errMsg);
+		musicBox.showToast(errMsg);
 		// Removing the footer lets a failed page be retried by scrolling to the end again.
 		listView.removeFooterView(footerView);
 		getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);

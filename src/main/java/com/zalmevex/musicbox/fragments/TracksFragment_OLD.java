@@ -20,8 +20,8 @@ import com.zalmevex.musicbox.R;
 import com.zalmevex.musicbox.adapter.ItemActionListener;
 import com.zalmevex.musicbox.adapter.TrackAdapter;
 import com.zalmevex.musicbox.adapter.TrackPreviewAdapter;
-import com.zalmevex.musicbox.callback.ContentRefreshable;
-import com.zalmevex.musicbox.callback.ResponseListener;
+import com.zalmevex.musicbox.listeners.ContentRefreshable;
+import com.zalmevex.musicbox.listener.ResponseListener;
 import com.zalmevex.musicbox.imageloader.ImageLoader;
 import com.zalmevex.musicbox.model.Direction;
 import com.zalmevex.musicbox.model.HeaderMap;
@@ -120,7 +120,7 @@ public class TracksFragment_OLD extends ParentFragment implements AbsListView.On
 
 		this.loadTracks(false);
 		this.musicBox.trackScreen("Track Screen");
-		this.musicBox.trackEvent(null, "page", "", "Track Screen");
+		this.musicBox.captureUserDetails(null, "page", "", "Track Screen");
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class TracksFragment_OLD extends ParentFragment implements AbsListView.On
 	}
 
 	@Override
-	public void onResult(Object result, int what) {
+	public void onResponse(Object result, int what) {
 		try {
 			this.refreshLayout.setRefreshing(false);
 			this.refreshLayout.setEnabled(true);
@@ -601,7 +601,7 @@ public class TracksFragment_OLD extends ParentFragment implements AbsListView.On
 	public void onError(String errorMsg, int what) {
 		this.refreshLayout.setRefreshing(false);
 		this.refreshLayout.setEnabled(true);
-		this.musicBox.showToastText(errorMsg);
+		this.musicBox.showToast(errorMsg);
 		this.listView.removeFooterView(footerView);
 		this.getView().findViewById(R.id.temp_pbar).setVisibility(View.GONE);
 	}

@@ -17,6 +17,6 @@ final class TracksRefreshListener implements SwipeRefreshLayout.OnRefreshListene
 	@Override
 	public final void onRefresh() {
 
-		this.fragment.refreshData();
+		this.fragment.loadTracks(true);
 	}
 }

@@ -14,6 +14,10 @@ public final class ClientConfig {
 		HttpFetcher.setDefaultParams(headers);
 	}
 
+	public static String prepareUrl(String url) {
+		return HttpFetcher.encodeSpaces(url);
+	}
+
 	/**
 	 * Null when retries or redirects ran out.
 	 */

@@ -15,7 +15,7 @@ final class CompletionWatcher
 		if(service.player != null && service.player.isPlaying())
 		{
 			int i = service.player.getCurrentPosition();
-			int j = service.resumePosition;
+			long j = service.resumePosition;
 			if(i > j)
 			{
 				service.onCompletion(service.player);

@@ -299,7 +299,7 @@ public class MediaPlayerService extends Service implements
 			WeakReference reference = (WeakReference) iterator.next();
 			if (reference.get() != null)
 				((PlaybackCallback) reference.get())
-						.onProgressReported(chunks);
+						.onSeekComplete2(chunks);
 		}
 
 	}

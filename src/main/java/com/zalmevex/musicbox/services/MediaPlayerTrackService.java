@@ -227,7 +227,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 		{
 			currentTrack = headermap;
 			downloadMode = flag;
-			prepareForNewTrack();
+			resetResumePosition();
 			boolean flag1 = isVideoTrack(headermap);
 			String s;
 			if(!flag)
