@@ -1,0 +1,164 @@
+package com.zalmevex.musicbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalmevex.musicbox.cache.CacheStore;
+import com.zalmevex.musicbox.model.ConfigStore;
+import com.zalmevex.musicbox.model.PreferenceStore;
+import com.zalmevex.musicbox.stub.StandIns;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part of a run: a phone's identity, network and permissions, the launcher activity
+ * started as the system starts it, and each activity the app starts followed in turn.
+ */
+public final class Host {
+
+	/**
+	 * A phone on Wi-Fi with the permissions granted and media of 30 s. Each test's app is a new
+	 * process here, so the singletons that keep an earlier app's context start again.
+	 */
+	public static Application device() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Class<?> single : new Class<?>[] { PreferenceStore.class, ConfigStore.class, CacheStore.class }) {
+			ReflectionHelpers.setStaticField(single, "instance", null);
+		}
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS,
+				Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS, Manifest.permission.POST_NOTIFICATIONS);
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("356938035643809");
+		shadowOf(phone).setNetworkOperatorName("Airtel");
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		services.clear();
+		try {
+			for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+				ComponentName name = new ComponentName(app, info.name);
+				Intent bind = new Intent().setComponent(name);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, service(name).get().onBind(bind));
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return app;
+	}
+
+	/**
+	 * A user who logged in on this phone before: an account on the music service and the login
+	 * the app stored.
+	 */
+	public static void loggedIn(StandIns standIns, String msisdn) throws Exception {
+		String userid = standIns.music.addUser("user" + msisdn + "@example.com", "secret", msisdn).getString("userid");
+		standIns.music.devices.put("356938035643809", msisdn);
+		PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+		prefs.putString("isLogin", "1");
+		prefs.putString("userid", userid);
+		prefs.putString("msisdn", msisdn);
+		prefs.putString("lang", "en");
+	}
+
+	/** The app's services, created by the host when the app first binds or starts one. */
+	public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	static ServiceController<? extends Service> service(ComponentName name) {
+		return services.computeIfAbsent(name.getClassName(), type -> {
+			try {
+				return Robolectric.buildService(Class.forName(type).asSubclass(Service.class)).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** Starts the manifest's launcher activity and follows the app to the screen it settles on. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+		main.setClassName(app, launcher.activityInfo.name);
+		return follow(start(main));
+	}
+
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Lets the app work, then starts each activity it asked for, until it asks for none. */
+	public static Activity follow(Activity current) throws Exception {
+		for (int hops = 0; hops < 10; hops++) {
+			settle();
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next == null || next.getComponent() == null) {
+				return current;
+			}
+			current = start(next);
+		}
+		return current;
+	}
+
+	/** Idles the main looper while background threads finish their work, and runs started services. */
+	public static void settle() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 40; i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
+				service(start.getComponent()).withIntent(start).startCommand(0, i);
+			}
+			Thread.sleep(25);
+		}
+	}
+
+	/** The activity's name and the texts a person sees on it. */
+	public static String screen(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return activity.getClass().getSimpleName() + " " + texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
