@@ -8,37 +8,18 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 import com.zalmevex.musicbox.controls.CustomGrid;
-import com.zalmevex.musicbox.stub.StandIns;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-	static StandIns standIns;
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		standIns.stop();
-	}
+public class AppStartTest extends AppTest {
 
 	@Test
 	public void newUserReachesLogin() throws Exception {
-		Host.device();
 		assertTrue(Host.launch() instanceof Login_New);
 	}
 
 	@Test
 	public void storedLoginReachesHomeWithTheServersContent() throws Exception {
-		Host.device();
 		Host.loggedIn(standIns, "254700000001");
 		Activity screen = Host.launch();
 		assertTrue(Host.screen(screen), screen instanceof MusicBox);
