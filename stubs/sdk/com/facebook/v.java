@@ -16,8 +16,9 @@ public final class v {
 		context = applicationContext;
 	}
 
-	/** The account the user signs in with; null for none. */
+	/** The account the user signs in with; null for none. A session signed in before ends. */
 	public static void signInAs(String userId, String userName, String userEmail) {
+		AccessToken.setCurrent(null);
 		id = userId;
 		name = userName;
 		email = userEmail;

@@ -13,10 +13,10 @@ final class InitStateRunnable implements Runnable{
 		musicBox.streamOver = musicBox.getStreamOver();
 		musicBox.downloadOver = musicBox.getDownloadOver();
 		musicBox.goOffline = musicBox.getGoOffline();
-		// getStoredValue must not return null here, or equalsIgnoreCase throws. The subscription
-		// check runs before the profile load.
+		// getStoredValue must not return null here, or equalsIgnoreCase throws. A stored
+		// subscription counts before the profile load.
 		if (musicBox.getStoredValue("subscribed").equalsIgnoreCase("y"))
-			musicBox.checkSubscribed();
+			musicBox.isSubscribed = true;
 		if (musicBox.getStoredValue("isLogin").equalsIgnoreCase("1"))
 			musicBox.loadUserProfile();
 	}

@@ -30,7 +30,8 @@ public abstract class AppTest {
 	}
 
 	@Before
-	public void device() {
+	public void device() throws Exception {
+		standIns.reset();
 		app = Host.device();
 	}
 }

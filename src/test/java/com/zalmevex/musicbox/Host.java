@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zalmevex.musicbox.cache.CacheStore;
@@ -24,6 +25,8 @@ import com.zalmevex.musicbox.model.ConfigStore;
 import com.zalmevex.musicbox.model.PreferenceStore;
 import com.zalmevex.musicbox.stub.StandIns;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,11 +107,15 @@ public final class Host {
 
 	/** Starts the manifest's launcher activity and follows the app to the screen it settles on. */
 	public static Activity launch() throws Exception {
+		return follow(start(launcher()));
+	}
+
+	/** The intent the system starts the app with: the manifest's launcher activity. */
+	public static Intent launcher() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
-		main.setClassName(app, launcher.activityInfo.name);
-		return follow(start(main));
+		return main.setClassName(app, launcher.activityInfo.name);
 	}
 
 	public static Activity start(Intent intent) throws Exception {
@@ -139,6 +146,26 @@ public final class Host {
 			}
 			Thread.sleep(25);
 		}
+	}
+
+	/**
+	 * The browser's part for a web view: its page is fetched, redirects are followed, and a
+	 * redirect to a link the browser doesn't open is offered to the web view's client, as a tap
+	 * would.
+	 */
+	public static void browse(WebView view) throws Exception {
+		String url = shadowOf(view).getLastLoadedUrl();
+		while (url.startsWith("http")) {
+			HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+			page.setInstanceFollowRedirects(false);
+			url = page.getHeaderField("Location");
+			page.disconnect();
+			if (url == null) {
+				return;
+			}
+		}
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+		settle();
 	}
 
 	/** The activity's name and the texts a person sees on it. */

@@ -22,13 +22,13 @@ import java.util.Map;
 
 public final class StandIns {
 	public static final String DATA = "stubs/data/";
-	public final MusicService music;
-	public final PushService push = new PushService();
-	public final TwitterService twitter = new TwitterService();
+	public MusicService music;
+	public PushService push;
+	public TwitterService twitter;
 	private final HttpServer server;
 
 	private StandIns() throws Exception {
-		music = new MusicService(new String(Files.readAllBytes(Paths.get(DATA + "catalogue.json")), StandardCharsets.UTF_8));
+		reset();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -44,6 +44,13 @@ public final class StandIns {
 		System.setProperty("http.nonProxyHosts", "");
 		TwitterService.configure();
 		return standIns;
+	}
+
+	/** Servers as they are before anyone used them. */
+	public void reset() throws Exception {
+		music = new MusicService(new String(Files.readAllBytes(Paths.get(DATA + "catalogue.json")), StandardCharsets.UTF_8));
+		push = new PushService();
+		twitter = new TwitterService();
 	}
 
 	public int port() {
