@@ -44,9 +44,9 @@ final class MusicBoxItemClickListener implements AdapterView.OnItemClickListener
                 return;
             }
         }
-        // A tap on the page already on top does nothing. This relies on page types equalling menu
-        // positions, and on fragmentStack never being empty.
-        if( position == musicBox.fragmentStack.peek().getPageType() ) {
+        // A tap on the page already on top does nothing. Page types follow the rows up to radio
+        // (2); charts and the rows after it are one higher. fragmentStack is never empty.
+        if( (position < 3 ? position : position + 1) == musicBox.fragmentStack.peek().getPageType() ) {
             return;
         }
 

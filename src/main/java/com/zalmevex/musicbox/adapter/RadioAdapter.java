@@ -71,11 +71,6 @@ public final class RadioAdapter extends RecyclerView.Adapter
 		HeaderMap item = (HeaderMap)items.get(position);
 		h1.titleView.setText(item.getString("name"));
 		
-		if(position == 3)
-		{
-			h1.titleView.setText(item.getString("name") + item.getString("name"));
-		}
-		
 		String imageUrl = item.getString("preview");
 		
 		imageLoader.displayImage(imageUrl, h1.imageView, 1);

@@ -18,6 +18,7 @@ final class ChartTabClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
+		int previousTabId = chart.selectedTabId;
 
 		// A connection type of -1 shows a message and stops, leaving the current tab untouched.
 		if (chart.musicBox.getGoOffline() == -1) {
@@ -31,9 +32,9 @@ final class ChartTabClickListener implements View.OnClickListener {
 		chart.listView.setSelection(0);
 		switch (view.getId()) {
 			case R.id.tracks:
-				// selectedTabId is read after selectTab, so the order of these two calls matters.
+				// switchTab is handed the tab that was selected before this click.
 				chart.selectTab(view);
-				chart.switchTab(chart.selectedTabId, R.id.tracks);
+				chart.switchTab(previousTabId, R.id.tracks);
 				chart.showTracks();
 				chart.musicBox.trackEvent("Chart Screen", "click", "Chart-tracks");
 				// Clears any pending swipe-refresh spinner, since switching tabs replaces the
@@ -44,7 +45,7 @@ final class ChartTabClickListener implements View.OnClickListener {
 			case R.id.genres:
 
 				chart.selectTab(view);
-				chart.switchTab(chart.selectedTabId, R.id.genres);
+				chart.switchTab(previousTabId, R.id.genres);
 				chart.showGenres();
 				chart.musicBox.trackEvent("Chart Screen", "click", "Chart-Genres");
 				chart.swipeRefresh.setRefreshing(false);
@@ -52,7 +53,7 @@ final class ChartTabClickListener implements View.OnClickListener {
 				break;
 			case R.id.playlist:
 				chart.selectTab(view);
-				chart.switchTab(chart.selectedTabId, R.id.playlist);
+				chart.switchTab(previousTabId, R.id.playlist);
 				chart.showPlaylists();
 				chart.musicBox.trackEvent("Chart Screen", "click", "Chart-Playlist");
 				chart.swipeRefresh.setRefreshing(false);
@@ -60,7 +61,7 @@ final class ChartTabClickListener implements View.OnClickListener {
 				break;
 			case R.id.artist:
 				chart.selectTab(view);
-				chart.switchTab(chart.selectedTabId, R.id.artist);
+				chart.switchTab(previousTabId, R.id.artist);
 				chart.showArtists();
 				chart.musicBox.trackEvent("Chart Screen", "click", "Chart-artist");
 				chart.swipeRefresh.setRefreshing(false);

@@ -65,7 +65,7 @@ public class CommonDialog extends DialogFragment implements ResponseListener {
 		getView().findViewById(R.id.temp_pbar).setVisibility(View.VISIBLE);
 		String url = musicBox.getSetting("playlist_user");
 		url = url.replace("(PNO)", pageNumber);
-		// The last argument, 1, is the request id that onResult switches on.
+		// The last argument, 1, is the request id that onResponse switches on.
 		FetchTask task = new FetchTask(this, getActivity(), 4, 1);
 		task.execute(url);
 	}
@@ -98,13 +98,13 @@ public class CommonDialog extends DialogFragment implements ResponseListener {
 						playlistAdapter.clearItems();
 						playlistAdapter.notifyDataSetChanged();
 						getView().findViewById(R.id.temp_txt).setVisibility(
-								View.GONE);
+								View.VISIBLE);
 					}
 				} else {
 					playlistAdapter.clearItems();
 					playlistAdapter.notifyDataSetChanged();
 					getView().findViewById(R.id.temp_txt).setVisibility(
-							View.GONE);
+							View.VISIBLE);
 				}
 			} catch (Exception ee) {
 			}

@@ -154,7 +154,7 @@ public class ExploreFragment extends ParentFragment implements AbsListView.OnScr
                     fragment.artistAdapter.setShowHeader(false);
                 }
                 break;
-            case R.id.album:
+            case R.id.albums:
                 if (fragment.albumAdapter != null) {
                     fragment.albumAdapter.setShowHeader(false);
                 }
@@ -215,7 +215,7 @@ public class ExploreFragment extends ParentFragment implements AbsListView.OnScr
                 footerView.setVisibility(View.VISIBLE);
                 String url = musicBox.getSetting(key);
                 // The int sum is done before the string concatenation: 2 + 1 + "" is "3".
-                url = url.replace("(PNO)", currNo + 1 + "");
+                url = url.replace("(PNO)", currNo + 1 + "").replace("(ID)", playlistsUserId);
                 // Request ids 5 to 8 route the reply to the append branches of onResponse. Only
                 // this next-page task is kept in the loadTask field.
                 loadTask = new FetchTask(ExploreFragment.this, musicBox, 4, pageType);
@@ -225,6 +225,9 @@ public class ExploreFragment extends ParentFragment implements AbsListView.OnScr
             }
         }
     }
+
+    /** The user whose playlists the playlist tab pages through. */
+    private String playlistsUserId = "0";
 
     private void loadPlaylists(String pageNo, boolean forceUpdate) {
         // get user id
@@ -243,6 +246,7 @@ public class ExploreFragment extends ParentFragment implements AbsListView.OnScr
         View contPnl = getView().findViewById(R.id.temp_pbar);
         contPnl.setVisibility(View.VISIBLE);
 
+        playlistsUserId = userId;
         String url = musicBox.getSetting("playlist");
         url = url.replace("(ID)", userId + "").replace("(PNO)", pageNo);
         int cacheId = -1;

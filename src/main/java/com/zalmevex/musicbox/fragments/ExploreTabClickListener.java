@@ -13,6 +13,7 @@ final class ExploreTabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        int previousTabId = fragment.selectedTabId;
         // A go-offline value of -1 blocks tab switching: only a toast shows and the list is left
         // as it was.
         if (fragment.musicBox.getGoOffline() == -1) {
@@ -30,28 +31,28 @@ final class ExploreTabClickListener implements View.OnClickListener {
                 // click, then stops any refresh spinner.
                 ExploreFragment.selectTab(fragment, view);
                 // selectTab receives the previously selected id and the new one.
-                ExploreFragment.leaveTab(fragment, fragment.selectedTabId, R.id.artist);
+                ExploreFragment.leaveTab(fragment, previousTabId, R.id.artist);
                 ExploreFragment.showArtistTab(fragment);
                 fragment.musicBox.trackEvent("Explore Screen", "click", "Explore-artist");
                 fragment.swipeRefreshLayout.setRefreshing(false);
                 return;
             case R.id.playlist:
                 ExploreFragment.selectTab(fragment, view);
-                ExploreFragment.leaveTab(fragment, fragment.selectedTabId, R.id.playlist);
+                ExploreFragment.leaveTab(fragment, previousTabId, R.id.playlist);
                 fragment.showPlaylistTab();
                 fragment.musicBox.trackEvent("Explore Screen", "click", "Explore-Playlist");
                 fragment.swipeRefreshLayout.setRefreshing(false);
                 return;
             case R.id.albums:
                 ExploreFragment.selectTab(fragment, view);
-                ExploreFragment.leaveTab(fragment, fragment.selectedTabId, R.id.albums);
+                ExploreFragment.leaveTab(fragment, previousTabId, R.id.albums);
                 ExploreFragment.showAlbumTab(fragment);
                 fragment.musicBox.trackEvent("Explore Screen", "click", "Explore-albums");
                 fragment.swipeRefreshLayout.setRefreshing(false);
                 return;
             case R.id.genres:
                 ExploreFragment.selectTab(fragment, view);
-                ExploreFragment.leaveTab(fragment, fragment.selectedTabId, R.id.genres);
+                ExploreFragment.leaveTab(fragment, previousTabId, R.id.genres);
                 ExploreFragment.showGenresTab(fragment);
                 fragment.musicBox.trackEvent("Explore Screen", "click", "Explore-Genres");
                 fragment.swipeRefreshLayout.setRefreshing(false);

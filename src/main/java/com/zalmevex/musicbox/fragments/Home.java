@@ -96,8 +96,7 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 					int height = bannerView.getMeasuredHeight();
 					// With width 1080: 1080*2/3-40 = 680. Plan items later use half of this.
 					gridWidth=(width*2/3)-40;
-					// With height 920: (920-170)/250 = 3 columns, passed to the adapter on
-					// creation.
+					// With height 920: (920-170)/250 = 3 columns.
 					gridColumns=((height-170)/250);
 					int imageHeight=98;
 					// Width buckets: up to 320 gives -240.jpg, 321-480 gives -480.jpg, 481-720
@@ -119,7 +118,7 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 					// factor 98: 35280/200 = 176.
 					bannerView.getLayoutParams().height=((width*3/4)*imageHeight)/200;
 					bannerView.requestLayout();
-					loadHomeContent(gridColumns);
+					loadHomeContent(width);
 					rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					// removeOnGlobalLayoutListener exists only from API 16, so older releases use
 					// the deprecated name.
@@ -163,7 +162,7 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 	 * Shows the subscription plans header for unsubscribed users of country code 232 and
 	 * requests the plans; otherwise loads the banners directly. Creates the grid adapter once.
 	 */
-	void loadHomeContent(int columns){
+	void loadHomeContent(int width){
 		// In this branch banners load only after the plans request finishes or fails (action 5),
 		// so both paths end in loadBanners.
 		if(musicBox.getStoredValue("userid").trim().length()!=0&&musicBox.getStoredValue("userid").trim().length()>0
@@ -185,9 +184,9 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 		}else{
 			loadBanners();
 		}
-		// Created once, with the column count from the first layout, and reused on later calls.
+		// Created once, with the width from the first layout, and reused on later calls.
 		if(adapter==null){
-			adapter=new MediaItemAdapter(musicBox, columns);
+			adapter=new MediaItemAdapter(musicBox, width);
 			adapter.setCallback(this);
 			customGrid.setAdapter(adapter);
 		}

@@ -13,6 +13,7 @@ final class MyLibraryTabClickListener implements android.view.View.OnClickListen
 
     @Override
     public final void onClick(View view) {
+        int previousTabId = library.selectedTabId;
         // Runs for every click, edit and save included: hides the text, resets the list and
         // scrolls to the top.
         library.getView().findViewById(R.id.temp_txt).setVisibility(View.GONE);
@@ -25,7 +26,7 @@ final class MyLibraryTabClickListener implements android.view.View.OnClickListen
                 library.listView.dragZoneQuarter = 4;
                 MyLibrary.selectTab(library, view);
                 // selectTab receives the previously selected id and the new one.
-                MyLibrary.switchTab(library, library.selectedTabId, R.id.tracks);
+                MyLibrary.switchTab(library, previousTabId, R.id.tracks);
                 library.editLayout.setVisibility(View.GONE);
                 library.editText.setVisibility(View.VISIBLE);
                 library.loadTracksTab();
@@ -34,7 +35,7 @@ final class MyLibraryTabClickListener implements android.view.View.OnClickListen
             case R.id.albums:
                 library.listView.dragZoneQuarter = 4;
                 MyLibrary.selectTab(library, view);
-                MyLibrary.switchTab(library, library.selectedTabId, R.id.albums);
+                MyLibrary.switchTab(library, previousTabId, R.id.albums);
                 library.editLayout.setVisibility(View.GONE);
                 library.editText.setVisibility(View.VISIBLE);
                 MyLibrary.loadAlbumsTab(library);
@@ -43,7 +44,7 @@ final class MyLibraryTabClickListener implements android.view.View.OnClickListen
             case R.id.videos:
                 library.listView.dragZoneQuarter = 4;
                 MyLibrary.selectTab(library, view);
-                MyLibrary.switchTab(library, library.selectedTabId, R.id.videos);
+                MyLibrary.switchTab(library, previousTabId, R.id.videos);
                 library.editLayout.setVisibility(View.GONE);
                 library.editText.setVisibility(View.VISIBLE);
                 MyLibrary.loadVideosTab(library);
@@ -52,7 +53,7 @@ final class MyLibraryTabClickListener implements android.view.View.OnClickListen
             case R.id.playlist:
                 library.listView.dragZoneQuarter = 4;
                 MyLibrary.selectTab(library, view);
-                MyLibrary.switchTab(library, library.selectedTabId, R.id.playlist);
+                MyLibrary.switchTab(library, previousTabId, R.id.playlist);
                 library.editLayout.setVisibility(View.GONE);
                 library.editText.setVisibility(View.VISIBLE);
                 MyLibrary.loadPlaylistTab(library);

@@ -100,7 +100,7 @@ public class Search extends ParentFragment implements AbsListView.OnScrollListen
 	 */
 	static void resetTab(Search search, int currentTabId, int newTabId) {
 		switch (currentTabId) {
-			case R.id.playlist :
+			case R.id.tracks :
 				if (search.trackAdapter != null) {
 					search.trackAdapter.setVisible(false);
 				}
@@ -149,7 +149,7 @@ public class Search extends ParentFragment implements AbsListView.OnScrollListen
 
 					String url = musicBox.getSetting("search").replace("(SCR)", searchKey).replace("(CTYP)", categoryId) .replace("(PNO)", currentPageNumber + "");
 					// Sets the tab's in-flight flag before sending. onScrollStateChanged skips
-					// paging while it is set, and onResult or onError clear it.
+					// paging while it is set, and onResponse or onError clear it.
 					switch (requestType) {
 						case 4 :
 							trackAdapter.setSelectable(true);
@@ -168,8 +168,9 @@ public class Search extends ParentFragment implements AbsListView.OnScrollListen
 							break;
 					}
 					footerView.setVisibility(View.VISIBLE);
-					// Ids 4 to 6 route the reply to the append branches of onResult.
-					requestTask = new FetchTask(this, musicBox, 2, requestType);
+					// Ids 4 to 6 route the reply to the append branches of onResponse. Artist pages
+					// are single lists with their own pager, as on the first page.
+					requestTask = new FetchTask(this, musicBox, requestType == 6 ? 4 : 2, requestType);
 					requestTask.execute(url);
 				} else {
 
@@ -205,7 +206,7 @@ public class Search extends ParentFragment implements AbsListView.OnScrollListen
 			requestTask.execute(url);
 		} else {
 
-			// Active until onResult or onError deactivates it, i.e. the first fetch is still
+			// Active until onResponse or onError deactivates it, i.e. the first fetch is still
 			// running.
 			if (trackAdapter.isActive()) {
 				getView().findViewById(R.id.temp_pbar).setVisibility(View.VISIBLE);
@@ -503,7 +504,7 @@ public class Search extends ParentFragment implements AbsListView.OnScrollListen
 
 						Vector<Object> itemList = (Vector<Object>) object.get("artists");
 						if (null != itemList && itemList.size() > 0) {
-							HeaderMap map = (HeaderMap) itemList.remove(0);
+							HeaderMap map = (HeaderMap) object.get("pager");
 							artistAdapter.setLabel("currentPage : " + map.getString("pageno") + "totalPages : " + map.getString("pages"));
 							Vector<Object> prevList = artistAdapter.getItems();
 							prevList.addAll(itemList);

@@ -17,6 +17,7 @@ final class SearchTabClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
+		int previousTabId = this.search.selectedTabId;
 
 		// A connection type of -1 shows a message and stops, leaving the current tab and list
 		// untouched.
@@ -30,10 +31,9 @@ final class SearchTabClickListener implements View.OnClickListener {
 		this.search.listView.setSelection(0);
 		switch (view.getId()) {
 			case R.id.tracks:
-				// selectedTabId is read after selectTab, so reordering these calls changes what
-				// navigateTrack receives.
+				// resetTab is handed the tab that was selected before this click.
 				this.search.selectTab(view);
-				Search.resetTab(this.search, this.search.selectedTabId,
+				Search.resetTab(this.search, previousTabId,
 				        R.id.tracks);
 				this.search.loadTracks();
 				this.search.musicBox.trackEvent("Search Screen", "click",
@@ -41,7 +41,7 @@ final class SearchTabClickListener implements View.OnClickListener {
 				break;
 			case R.id.video:
 				this.search.selectTab(view);
-				Search.resetTab(this.search, this.search.selectedTabId,
+				Search.resetTab(this.search, previousTabId,
 				        R.id.video);
 				Search.loadArtists(this.search);
 				this.search.musicBox.trackEvent("Search Screen", "click", "Search:video");
@@ -49,7 +49,7 @@ final class SearchTabClickListener implements View.OnClickListener {
 				break;
 			case R.id.album:
 				this.search.selectTab(view);
-				Search.resetTab(this.search, this.search.selectedTabId,
+				Search.resetTab(this.search, previousTabId,
 				        R.id.album);
 				Search.loadAlbums(this.search);
 				this.search.musicBox.trackEvent("Search Screen", "click",

@@ -1,0 +1,141 @@
+package com.zalmevex.musicbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmevex.musicbox.controls.CustomGrid;
+import com.zalmevex.musicbox.fragments.ParentFragment;
+import com.zalmevex.musicbox.fragments.TracksFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class ContentTest extends AppTest {
+	private MusicBox box;
+
+	private MusicBox open() throws Exception {
+		Host.loggedIn(standIns, "254700000001");
+		box = (MusicBox) Host.launch();
+		Host.settle();
+		return box;
+	}
+
+	private ParentFragment top() {
+		return box.fragmentStack.peek();
+	}
+
+	/** The rows of the list on top, footers and headers aside. */
+	private int rows() {
+		ListView list = (ListView) top().getView().findViewById(R.id.temp_list);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private void menu(int row) throws Exception {
+		ListView menu = (ListView) box.findViewById(R.id.listview);
+		menu.performItemClick(menu.getChildAt(row), row, row);
+		Host.settle();
+	}
+
+	private void back() throws Exception {
+		box.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.settle();
+	}
+
+	private void tab(int id) throws Exception {
+		top().getView().findViewById(id).performClick();
+		Host.settle();
+	}
+
+	/** Scrolls the list on top to its end, as a person does to see the next page. */
+	private void scrollToEnd() throws Exception {
+		ListView list = (ListView) top().getView().findViewById(R.id.temp_list);
+		list.setSelection(list.getCount() - 1);
+		Host.settle();
+		((AbsListView.OnScrollListener) top()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
+	}
+
+	@Test
+	public void homeOpensItsBannerMenuButtonsAndMixItems() throws Exception {
+		open();
+		CustomGrid grid = (CustomGrid) box.findViewById(R.id.home_grid);
+		View tile = grid.getAdapter().getView(0, null, grid);
+		assertTrue(tile.findViewById(R.id.temp_icon).getLayoutParams().width > 50);
+		box.findViewById(R.id.banner).performClick();
+		Host.settle();
+		assertTrue(top() instanceof TracksFragment);
+		assertEquals(5, rows());
+		back();
+		LinearLayout buttons = (LinearLayout) box.findViewById(R.id.home_options);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if ("Jazz".equals(((TextView) buttons.getChildAt(i).findViewById(R.id.temp_txt)).getText().toString())) {
+				buttons.getChildAt(i).performClick();
+			}
+		}
+		Host.settle();
+		assertTrue(top().toString(), top() instanceof TracksFragment);
+		assertEquals(4, rows());
+	}
+
+	@Test
+	public void exploreListsPagesAndOpensPlaylists() throws Exception {
+		open();
+		menu(1);
+		assertEquals(2, rows());
+		tab(R.id.genres);
+		assertEquals(3, rows());
+		tab(R.id.artist);
+		assertEquals(3, rows());
+		tab(R.id.playlist);
+		ListView list = (ListView) top().getView().findViewById(R.id.temp_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Host.settle();
+		assertTrue(top() instanceof TracksFragment);
+		assertEquals(5, rows());
+		scrollToEnd();
+		assertEquals(6, rows());
+	}
+
+	@Test
+	public void chartsShowTheirTabs() throws Exception {
+		open();
+		menu(3);
+		assertEquals(5, rows());
+		scrollToEnd();
+		assertEquals(5, rows());
+		tab(R.id.genres);
+		assertEquals(3, rows());
+		tab(R.id.artist);
+		assertEquals(3, rows());
+		menu(4);
+		assertTrue(top().getClass().getSimpleName(), top().getClass().getSimpleName().equals("MyLibrary"));
+	}
+
+	@Test
+	public void searchFindsTracksAlbumsAndArtistsAndRefusesAnEmptyKeyword() throws Exception {
+		open();
+		box.findViewById(R.id.searchicon).performClick();
+		EditText box1 = (EditText) box.findViewById(R.id.search_text);
+		assertEquals(View.VISIBLE, box1.getVisibility());
+		box1.setText("   ");
+		box1.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(box.getString(R.string.pesk), ShadowToast.getTextOfLatestToast());
+		box1.setText("night");
+		box1.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Host.settle();
+		assertEquals(2, rows());
+		tab(R.id.album);
+		assertEquals(1, rows());
+		tab(R.id.video);
+		assertEquals(1, rows());
+	}
+}
