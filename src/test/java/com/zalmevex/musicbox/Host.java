@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Host {
 
 	/**
-	 * A phone on Wi-Fi with the permissions granted and media of 30 s. Each test's app is a new
+	 * A phone on its operator's 4G network with the permissions granted and media of 30 s. Each test's app is a new
 	 * process here, so the singletons that keep an earlier app's context start again.
 	 */
 	public static Application device() {
@@ -60,10 +60,11 @@ public final class Host {
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("356938035643809");
 		shadowOf(phone).setNetworkOperatorName("Airtel");
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+				TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(lte, "mTypeName", "MOBILE");
+		ReflectionHelpers.setField(lte, "mSubtypeName", "LTE");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(lte);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		services.clear();
 		try {
@@ -90,6 +91,15 @@ public final class Host {
 		prefs.putString("userid", userid);
 		prefs.putString("msisdn", msisdn);
 		prefs.putString("lang", "en");
+	}
+
+	/** A user who logged in before and pays for a subscription (the billing marked paid by the test). */
+	public static void subscriber(StandIns standIns, String msisdn) throws Exception {
+		loggedIn(standIns, msisdn);
+		PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+		standIns.music.markPaid(prefs.getString("userid"));
+		standIns.music.subscribed.add(prefs.getString("userid"));
+		prefs.putString("subscribed", "y");
 	}
 
 	/** The app's services, created by the host when the app first binds or starts one. */
@@ -136,11 +146,11 @@ public final class Host {
 		return current;
 	}
 
-	/** Idles the main looper while background threads finish their work, and runs started services. */
+	/** Lets a second pass on the main looper while background threads work, and runs started services. */
 	public static void settle() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < 40; i++) {
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
 			for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
 				service(start.getComponent()).withIntent(start).startCommand(0, i);
 			}

@@ -148,6 +148,10 @@ public final class MusicService {
 				return page(details(id), "tracks", tracks("artistid", id), page);
 			case "playlist_content":
 				return page(details(id), "tracks", groupTracks(id), page);
+			case "promote_playlist": {
+				JSONObject list = new JSONObject(page(new JSONObject(), "items", groupTracks(id), page));
+				return details(id).put("pager", list.remove("pager")).put("playlist", list).toString();
+			}
 			case "myactivity":
 				return page(new JSONObject(), "tracks", groupTracks(q.getOrDefault("userid", userid) == null ? "" : "fav"), page);
 			case "search":

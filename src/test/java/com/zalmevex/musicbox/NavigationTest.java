@@ -1,0 +1,116 @@
+package com.zalmevex.musicbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmevex.musicbox.controls.PlayerState;
+import com.zalmevex.musicbox.fragments.ParentFragment;
+import com.zalmevex.musicbox.fragments.PreviewPlayerFullScreen;
+import com.zalmevex.musicbox.fragments.TracksFragment;
+import com.zalmevex.musicbox.model.HeaderMap;
+import com.zalmevex.musicbox.model.PreferenceStore;
+
+import org.junit.Test;
+
+public class NavigationTest extends AppTest {
+	private MusicBox box;
+
+	private MusicBox open() throws Exception {
+		Host.subscriber(standIns, "254700000001");
+		box = (MusicBox) Host.launch();
+		Host.settle();
+		return box;
+	}
+
+	private ParentFragment top() {
+		return box.fragmentStack.peek();
+	}
+
+	private void menu(int row) throws Exception {
+		ListView menu = (ListView) box.findViewById(R.id.listview);
+		menu.performItemClick(menu.getChildAt(row), row, row);
+		Host.settle();
+	}
+
+	private HeaderMap playing() {
+		return box.playerService.getCurrentTrack();
+	}
+
+	@Test
+	public void radioStationPlaysItsTracks() throws Exception {
+		open();
+		menu(2);
+		RecyclerView stations = (RecyclerView) top().getView().findViewById(R.id.radio_list);
+		assertEquals(4, stations.getAdapter().getItemCount());
+		assertEquals("Mixed Radio", ((TextView) stations.getChildAt(3).findViewById(R.id.grid_item_ttl)).getText().toString());
+		stations.getChildAt(1).performClick();
+		Host.settle();
+		assertEquals("g2", playing().getString("genreid"));
+		assertEquals(PlayerState.Playing, box.playerService.getState());
+	}
+
+	@Test
+	public void videoPreviewPlaysPausesAndGoesFullScreenAndBack() throws Exception {
+		open();
+		HeaderMap video = new HeaderMap();
+		for (String[] field : new String[][] { { "id", "t4" }, { "title", "Blue Hour" }, { "cattype", "FS" }, { "imagetype", "V" },
+				{ "prelisten", "http://musicservice.example/media/audio/t4.wav" } }) {
+			video.setString(field[0], field[1]);
+		}
+		assertTrue(box.showPreview(video));
+		Host.settle();
+		PreviewPlayerFullScreen preview = (PreviewPlayerFullScreen) top();
+		assertEquals(View.GONE, box.findViewById(R.id.miniplayer).getVisibility());
+		View play = preview.getView().findViewById(R.id.v_player_play_button);
+		play.performClick();
+		assertEquals(R.drawable.player_play_button, shadowOf(((android.widget.ImageView) play).getDrawable()).getCreatedFromResId());
+		play.performClick();
+		assertEquals(R.drawable.pause_icon, shadowOf(((android.widget.ImageView) play).getDrawable()).getCreatedFromResId());
+		preview.getView().findViewById(R.id.v_player_sh).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, box.getRequestedOrientation());
+		box.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.settle();
+		assertTrue(!(top() instanceof PreviewPlayerFullScreen));
+		assertEquals(View.VISIBLE, box.findViewById(R.id.miniplayer).getVisibility());
+	}
+
+	@Test
+	public void promoteLinkOpensItsAlbum() throws Exception {
+		Host.subscriber(standIns, "254700000001");
+		PreferenceStore.getInstance(app).putString("inactivity", "no");
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://music.example/social/default.aspx?id=app_MV_al3"))
+				.setClassName(app, PromoteActivity.class.getName());
+		box = (MusicBox) Host.follow(Host.start(link));
+		Host.settle();
+		assertTrue(top() instanceof TracksFragment);
+		assertEquals("Open Plains", ((TracksFragment) top()).getDetailsInfo());
+	}
+
+	@Test
+	public void headerOpensProfileAndSubscriptionAndTheLastBackLeaves() throws Exception {
+		open();
+		box.findViewById(R.id.menu).performClick();
+		assertEquals(View.VISIBLE, box.findViewById(R.id.menu_layout).getVisibility());
+		box.findViewById(R.id.transperntHome).performClick();
+		assertEquals(View.GONE, box.findViewById(R.id.menu_layout).getVisibility());
+		box.findViewById(R.id.profpic).performClick();
+		Host.settle();
+		assertEquals("MyProfile", top().getClass().getSimpleName());
+		box.findViewById(R.id.subsNow).performClick();
+		Host.settle();
+		assertEquals("Subscription", top().getClass().getSimpleName());
+		menu(8);
+		assertTrue(box.isFinishing());
+	}
+}

@@ -1,0 +1,103 @@
+package com.zalmevex.musicbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmevex.musicbox.controls.CustomGrid;
+import com.zalmevex.musicbox.database.DatabaseHelper;
+import com.zalmevex.musicbox.fragments.TracksFragment;
+import com.zalmevex.musicbox.model.PreferenceStore;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class TrackListTest extends AppTest {
+	private MusicBox box;
+	private TracksFragment album;
+
+	/** A subscriber opens the first album of the home mix. */
+	private void openAlbum() throws Exception {
+		Host.subscriber(standIns, "254700000001");
+		box = (MusicBox) Host.launch();
+		Host.settle();
+		CustomGrid grid = (CustomGrid) box.findViewById(R.id.home_grid);
+		grid.getChildAt(0).findViewById(R.id.temp_play).performClick();
+		Host.settle();
+		album = (TracksFragment) box.fragmentStack.peek();
+	}
+
+	private View row(int position) {
+		ListView list = (ListView) album.getView().findViewById(R.id.temp_list);
+		return list.getChildAt(position + list.getHeaderViewsCount());
+	}
+
+	private DialogFragment dialog() {
+		return (DialogFragment) box.getSupportFragmentManager().findFragmentByTag("dialog");
+	}
+
+	@Test
+	public void albumListsItsTracksAndPlaysThemAll() throws Exception {
+		openAlbum();
+		assertEquals("Sunrise", album.getDetailsInfo());
+		assertEquals(4, album.getTracks().size());
+		album.getView().findViewById(R.id.temp_album_atq).performClick();
+		Host.settle();
+		assertEquals("t1", box.playerService.getCurrentTrack().getString("id"));
+		assertEquals(4, box.playerService.getPlayQueue().size());
+	}
+
+	@Test
+	public void albumIsSharedDownloadedAndOfferedToAPlaylist() throws Exception {
+		openAlbum();
+		album.getView().findViewById(R.id.temp_album_share).performClick();
+		Host.settle();
+		assertEquals(box.getString(R.string.sh_alb), ((TextView) dialog().getView().findViewById(R.id.share_h)).getText().toString());
+		dialog().dismiss();
+		album.getView().findViewById(R.id.temp_album_dwnl).performClick();
+		Host.settle();
+		android.database.Cursor library = new DatabaseHelper(app).getReadableDatabase()
+				.rawQuery("SELECT id FROM TRACKS WHERE albumid = 'al1'", null);
+		assertEquals(4, library.getCount());
+		library.close();
+	}
+
+	@Test
+	public void promotedPlaylistIsOfferedToTheUsersPlaylists() throws Exception {
+		Host.subscriber(standIns, "254700000001");
+		PreferenceStore.getInstance(app).putString("inactivity", "no");
+		box = (MusicBox) Host.follow(Host.start(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://music.example/social/default.aspx?id=user_UPL_p2")).setClassName(app, PromoteActivity.class.getName())));
+		Host.settle();
+		album = (TracksFragment) box.fragmentStack.peek();
+		album.getView().findViewById(R.id.temp_album_add).performClick();
+		Host.settle();
+		assertEquals("Chill", ((EditText) dialog().getView().findViewById(R.id.editoneb)).getText().toString());
+	}
+
+	@Test
+	public void trackRowPreviewsAndOffersItsActions() throws Exception {
+		openAlbum();
+		row(0).findViewById(R.id.temp_icon).performClick();
+		Host.settle();
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.pre_player_lyt).getVisibility());
+		row(1).performClick();
+		Host.settle();
+		assertEquals(View.VISIBLE, row(1).findViewById(R.id.task_view).getVisibility());
+		row(1).findViewById(R.id.track_queue).performClick();
+		assertEquals(box.getString(R.string.atq), ShadowToast.getTextOfLatestToast());
+		row(1).findViewById(R.id.track_play).performClick();
+		Host.settle();
+		assertEquals("t2", box.playerService.getCurrentTrack().getString("id"));
+		row(1).findViewById(R.id.track_share).performClick();
+		Host.settle();
+		assertEquals(box.getString(R.string.shsng), ((TextView) dialog().getView().findViewById(R.id.share_h)).getText().toString());
+	}
+}
