@@ -1,7 +1,10 @@
 package com.zalmevex.musicbox;
 
 import android.app.Application;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
 
+import com.zalmevex.musicbox.fragments.ParentFragment;
 import com.zalmevex.musicbox.stub.StandIns;
 
 import org.junit.AfterClass;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppTest {
 	protected static StandIns standIns;
 	protected Application app;
+	protected MusicBox box;
 
 	@BeforeClass
 	public static void servers() throws Exception {
@@ -33,5 +37,28 @@ public abstract class AppTest {
 	public void device() throws Exception {
 		standIns.reset();
 		app = Host.device();
+	}
+
+	/** A subscriber who logged in before starts the app and reaches the music box. */
+	protected MusicBox openMusicBox() throws Exception {
+		Host.subscriber(standIns, "254700000001");
+		box = (MusicBox) Host.launch();
+		Host.settle();
+		return box;
+	}
+
+	protected ParentFragment top() {
+		return box.fragmentStack.peek();
+	}
+
+	/** Taps a side-menu row. */
+	protected void menu(int row) throws Exception {
+		ListView menu = (ListView) box.findViewById(R.id.listview);
+		menu.performItemClick(menu.getChildAt(row), row, row);
+		Host.settle();
+	}
+
+	protected DialogFragment dialog() {
+		return (DialogFragment) box.getSupportFragmentManager().findFragmentByTag("dialog");
 	}
 }

@@ -13,36 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmevex.musicbox.controls.CustomGrid;
-import com.zalmevex.musicbox.fragments.ParentFragment;
 import com.zalmevex.musicbox.fragments.TracksFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ContentTest extends AppTest {
-	private MusicBox box;
-
-	private MusicBox open() throws Exception {
-		Host.loggedIn(standIns, "254700000001");
-		box = (MusicBox) Host.launch();
-		Host.settle();
-		return box;
-	}
-
-	private ParentFragment top() {
-		return box.fragmentStack.peek();
-	}
-
 	/** The rows of the list on top, footers and headers aside. */
 	private int rows() {
 		ListView list = (ListView) top().getView().findViewById(R.id.temp_list);
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private void menu(int row) throws Exception {
-		ListView menu = (ListView) box.findViewById(R.id.listview);
-		menu.performItemClick(menu.getChildAt(row), row, row);
-		Host.settle();
 	}
 
 	private void back() throws Exception {
@@ -66,7 +46,7 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void homeOpensItsBannerMenuButtonsAndMixItems() throws Exception {
-		open();
+		openMusicBox();
 		CustomGrid grid = (CustomGrid) box.findViewById(R.id.home_grid);
 		View tile = grid.getAdapter().getView(0, null, grid);
 		assertTrue(tile.findViewById(R.id.temp_icon).getLayoutParams().width > 50);
@@ -88,7 +68,7 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void exploreListsPagesAndOpensPlaylists() throws Exception {
-		open();
+		openMusicBox();
 		menu(1);
 		assertEquals(2, rows());
 		tab(R.id.genres);
@@ -107,7 +87,7 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void chartsShowTheirTabs() throws Exception {
-		open();
+		openMusicBox();
 		menu(3);
 		assertEquals(5, rows());
 		scrollToEnd();
@@ -122,7 +102,7 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void searchFindsTracksAlbumsAndArtistsAndRefusesAnEmptyKeyword() throws Exception {
-		open();
+		openMusicBox();
 		box.findViewById(R.id.searchicon).performClick();
 		EditText box1 = (EditText) box.findViewById(R.id.search_text);
 		assertEquals(View.VISIBLE, box1.getVisibility());

@@ -11,11 +11,9 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmevex.musicbox.controls.PlayerState;
-import com.zalmevex.musicbox.fragments.ParentFragment;
 import com.zalmevex.musicbox.fragments.PreviewPlayerFullScreen;
 import com.zalmevex.musicbox.fragments.TracksFragment;
 import com.zalmevex.musicbox.model.HeaderMap;
@@ -24,32 +22,13 @@ import com.zalmevex.musicbox.model.PreferenceStore;
 import org.junit.Test;
 
 public class NavigationTest extends AppTest {
-	private MusicBox box;
-
-	private MusicBox open() throws Exception {
-		Host.subscriber(standIns, "254700000001");
-		box = (MusicBox) Host.launch();
-		Host.settle();
-		return box;
-	}
-
-	private ParentFragment top() {
-		return box.fragmentStack.peek();
-	}
-
-	private void menu(int row) throws Exception {
-		ListView menu = (ListView) box.findViewById(R.id.listview);
-		menu.performItemClick(menu.getChildAt(row), row, row);
-		Host.settle();
-	}
-
 	private HeaderMap playing() {
 		return box.playerService.getCurrentTrack();
 	}
 
 	@Test
 	public void radioStationPlaysItsTracks() throws Exception {
-		open();
+		openMusicBox();
 		menu(2);
 		RecyclerView stations = (RecyclerView) top().getView().findViewById(R.id.radio_list);
 		assertEquals(4, stations.getAdapter().getItemCount());
@@ -62,7 +41,7 @@ public class NavigationTest extends AppTest {
 
 	@Test
 	public void videoPreviewPlaysPausesAndGoesFullScreenAndBack() throws Exception {
-		open();
+		openMusicBox();
 		HeaderMap video = new HeaderMap();
 		for (String[] field : new String[][] { { "id", "t4" }, { "title", "Blue Hour" }, { "cattype", "FS" }, { "imagetype", "V" },
 				{ "prelisten", "http://musicservice.example/media/audio/t4.wav" } }) {
@@ -99,7 +78,7 @@ public class NavigationTest extends AppTest {
 
 	@Test
 	public void headerOpensProfileAndSubscriptionAndTheLastBackLeaves() throws Exception {
-		open();
+		openMusicBox();
 		box.findViewById(R.id.menu).performClick();
 		assertEquals(View.VISIBLE, box.findViewById(R.id.menu_layout).getVisibility());
 		box.findViewById(R.id.transperntHome).performClick();

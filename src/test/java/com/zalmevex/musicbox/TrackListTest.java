@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,14 +19,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class TrackListTest extends AppTest {
-	private MusicBox box;
 	private TracksFragment album;
 
 	/** A subscriber opens the first album of the home mix. */
 	private void openAlbum() throws Exception {
-		Host.subscriber(standIns, "254700000001");
-		box = (MusicBox) Host.launch();
-		Host.settle();
+		openMusicBox();
 		CustomGrid grid = (CustomGrid) box.findViewById(R.id.home_grid);
 		grid.getChildAt(0).findViewById(R.id.temp_play).performClick();
 		Host.settle();
@@ -37,10 +33,6 @@ public class TrackListTest extends AppTest {
 	private View row(int position) {
 		ListView list = (ListView) album.getView().findViewById(R.id.temp_list);
 		return list.getChildAt(position + list.getHeaderViewsCount());
-	}
-
-	private DialogFragment dialog() {
-		return (DialogFragment) box.getSupportFragmentManager().findFragmentByTag("dialog");
 	}
 
 	@Test
