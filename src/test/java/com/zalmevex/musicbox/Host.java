@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -67,6 +68,7 @@ public final class Host {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(lte);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		services.clear();
+		running.clear();
 		try {
 			for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
 				ComponentName name = new ComponentName(app, info.name);
@@ -104,6 +106,8 @@ public final class Host {
 
 	/** The app's services, created by the host when the app first binds or starts one. */
 	public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	/** The services the app started and nothing stopped yet, as the system lists them. */
+	static final java.util.Set<String> running = new java.util.LinkedHashSet<>();
 
 	static ServiceController<? extends Service> service(ComponentName name) {
 		return services.computeIfAbsent(name.getClassName(), type -> {
@@ -153,7 +157,19 @@ public final class Host {
 			org.robolectric.shadows.ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
 			for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
 				service(start.getComponent()).withIntent(start).startCommand(0, i);
+				running.add(start.getComponent().getClassName());
 			}
+			for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null;) {
+				running.remove(stop.getComponent().getClassName());
+			}
+			running.removeIf(name -> shadowOf(services.get(name).get()).isStoppedBySelf());
+			List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+			for (String name : running) {
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new ComponentName(app, name);
+				infos.add(info);
+			}
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
 			Thread.sleep(25);
 		}
 	}

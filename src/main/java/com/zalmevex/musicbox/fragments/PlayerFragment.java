@@ -428,6 +428,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	{
 		if (playerService != null && track != null)
 		{
+			currentTrack = track;
 			if (navEnabled)
 			{
 				nextButton.setEnabled(playerService.getNextTrack()!=null);

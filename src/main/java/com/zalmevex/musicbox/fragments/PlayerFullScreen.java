@@ -544,6 +544,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
     @Override
     public final void onTrackChanged(HeaderMap map) {
         if (trackService != null && map != null) {
+            currentTrack = map;
             // Next and previous are only re-evaluated when skipping is allowed, so a null queue
             // keeps them disabled.
             if (skipEnabled) {

@@ -20,15 +20,15 @@ final class PlayerPlayPauseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (fragment.playerService != null) {
-            // Playing (2) calls resumePlayback and shows the play icon; Paused (3) calls
-            // pausePlayback and shows the pause icon; Stopped (4) plays; others do nothing.
+            // Playing (2) calls pausePlayback and shows the play icon; Paused (3) calls
+            // resumePlayback and shows the pause icon; Stopped (4) plays; others do nothing.
             switch (buildStateIndexMap()[fragment.playerService.getState().ordinal()]) {
                 case 2:
-                    fragment.resumePlayback();
+                    fragment.pausePlayback();
                     fragment.playButton.setImageResource(R.drawable.player_play_button);
                     return;
                 case 3:
-                    fragment.pausePlayback();
+                    fragment.resumePlayback();
                     fragment.playButton.setImageResource(R.drawable.pause_icon);
                     return;
                 case 4:

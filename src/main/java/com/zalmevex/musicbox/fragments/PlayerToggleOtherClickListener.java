@@ -13,9 +13,10 @@ final class PlayerToggleOtherClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Flips repeat on the service; the click is ignored while playerService is null.
+		// Flips the genre queue (infinite loop) on the service; the click is ignored while
+		// playerService is null.
 		if (this.fragment.playerService != null) {
-			this.fragment.playerService.setRepeatOn(!this.fragment.playerService.isRepeatOn());
+			this.fragment.playerService.setQueueOn(!this.fragment.playerService.isQueueOn());
 		}
 	}
 

@@ -645,7 +645,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 		if(shuffleOn)
 			shufflePlaylist(true);
 		else
-		if(originalTracks != null)
+		if(playlistInSync && originalTracks != null)
 		{
 			playQueue.clear();
 			playQueue.addAll(originalTracks);
@@ -799,7 +799,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 			if(repeatOn)
 				return (HeaderMap)playQueue.get(0);
 			else
-			if(queueOn)
+			if(queueOn && queuedTracks != null && queuedTracks.size() > 0)
 			{
 				playlistInSync = false;
 				playQueue.addAll(queuedTracks);
