@@ -30,8 +30,8 @@ final class DownloadResultTask implements Runnable
 	 @Override
 	 public final void run()
 	    {
-	        if(this.kind==0)
-	            switch (this.code)
+	        // A success carries kind 0 and the request's code; a failure carries kind -1.
+	            switch (this.kind == 0 ? this.code : this.kind)
 	            {
 	                case 1:
 	                    this.owner.filePath = this.message;

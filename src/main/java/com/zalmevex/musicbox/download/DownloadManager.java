@@ -191,9 +191,8 @@ public final class DownloadManager {
 				try {
 					if (serviceMessenger != null) {
 						Message localMessage = Message.obtain(null, 9);
-						// The row id is narrowed to int, so ids above Integer.MAX_VALUE would
-						// wrap.
-						localMessage.arg1 = (int) l;
+						// The service counts its total from the downloads still queued.
+						localMessage.arg1 = this.store.getPendingCount();
 						serviceMessenger.send(localMessage);
 					}
 				} catch (RemoteException localRemoteException) {

@@ -44,7 +44,8 @@ public class DownloadService extends Service implements Runnable {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (worker == null) {
+		if (worker == null || !worker.isAlive()) {
+			stopped = false;
 			store = new DownloadStore(this);
 			worker = new Thread(this);
 			worker.start();

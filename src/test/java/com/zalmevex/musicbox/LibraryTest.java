@@ -1,0 +1,131 @@
+package com.zalmevex.musicbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmevex.musicbox.controls.CustomGrid;
+import com.zalmevex.musicbox.database.DatabaseHelper;
+import com.zalmevex.musicbox.draglist.DragNDropListView;
+import com.zalmevex.musicbox.fragments.TracksFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class LibraryTest extends AppTest {
+
+	private TracksFragment openAlbum() throws Exception {
+		openMusicBox();
+		((CustomGrid) box.findViewById(R.id.home_grid)).getChildAt(0).findViewById(R.id.temp_play).performClick();
+		Host.settle();
+		return (TracksFragment) top();
+	}
+
+	private View row(int position) {
+		ListView list = (ListView) top().getView().findViewById(R.id.temp_list);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private String libraryOrder() {
+		Cursor rows = new DatabaseHelper(app).getReadableDatabase().rawQuery("SELECT id FROM TRACKS WHERE imagetype = 'A' ORDER BY position", null);
+		StringBuilder ids = new StringBuilder();
+		while (rows.moveToNext()) {
+			ids.append(rows.getString(0)).append(' ');
+		}
+		rows.close();
+		return ids.toString().trim();
+	}
+
+	private void tap(View view) throws Exception {
+		view.performClick();
+		Host.settle();
+	}
+
+	@Test
+	public void trackDownloadsThroughItsDialogIntoTheLibraryAndOnlyOnce() throws Exception {
+		TracksFragment album = openAlbum();
+		tap(row(0));
+		tap(row(0).findViewById(R.id.track_download));
+		tap(dialog().getView().findViewById(R.id.song));
+		assertEquals("t1", libraryOrder());
+		assertEquals(View.GONE, box.findViewById(R.id.download_progress).getVisibility());
+		tap(row(0).findViewById(R.id.track_download));
+		tap(dialog().getView().findViewById(R.id.song));
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(box.getString(R.string.trackalreadydownloaded)));
+		tap(album.getView().findViewById(R.id.temp_album_dwnl));
+		assertEquals(4, libraryOrder().split(" ").length);
+	}
+
+	@Test
+	public void libraryReordersSavesAndDeletes() throws Exception {
+		openMusicBox();
+		LinearLayout buttons = (LinearLayout) box.findViewById(R.id.home_options);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if ("Jazz".equals(((TextView) buttons.getChildAt(i).findViewById(R.id.temp_txt)).getText().toString())) {
+				tap(buttons.getChildAt(i));
+			}
+		}
+		for (int position : new int[] { 0, 2, 3 }) {
+			((ListView) top().getView().findViewById(R.id.temp_list)).setSelection(position);
+			Host.settle();
+			tap(row(position));
+			tap(row(position).findViewById(R.id.track_download));
+			tap(dialog().getView().findViewById(R.id.song));
+		}
+		menu(4);
+		DragNDropListView list = (DragNDropListView) top().getView().findViewById(R.id.temp_list);
+		assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+		tap(top().getView().findViewById(R.id.edit_txt));
+		int x = list.getWidth() - 5, from = row(0).getTop() + 5, to = row(1).getTop() + 5;
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, to, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, to, 0));
+		Host.settle();
+		tap(top().getView().findViewById(R.id.save));
+		menu(0);
+		menu(4);
+		assertEquals("Night Train, City Nights, Harbour Lights, ", shown());
+		tap(top().getView().findViewById(R.id.edit_txt));
+		tap(row(0).findViewById(R.id.del_btn));
+		assertEquals("City Nights, Harbour Lights, ", shown());
+	}
+
+	/** The titles the library list shows, in order. */
+	private String shown() {
+		ListView list = (ListView) top().getView().findViewById(R.id.temp_list);
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			titles.append(((TextView) row.findViewById(R.id.temp_title)).getText()).append(", ");
+		}
+		return titles.toString();
+	}
+
+	@Test
+	public void playlistIsCreatedFilledAndDeleted() throws Exception {
+		openAlbum();
+		tap(row(1));
+		tap(row(1).findViewById(R.id.track_add));
+		tap(dialog().getView().findViewById(R.id.plusbtn));
+		((EditText) dialog().getView().findViewById(R.id.editoneb)).setText("Road trip");
+		tap(dialog().getView().findViewById(R.id.save));
+		String userid = box.getStoredValue("userid");
+		assertEquals("[\"t2\"]", standIns.music.playlists.get(userid).get(0).getJSONArray("items").toString());
+		menu(4);
+		tap(top().getView().findViewById(R.id.playlist));
+		ListView list = (ListView) top().getView().findViewById(R.id.temp_list);
+		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		tap(top().getView().findViewById(R.id.edit_txt));
+		tap(row(0).findViewById(R.id.del_btn));
+		assertEquals(0, standIns.music.playlists.get(userid).size());
+	}
+}
