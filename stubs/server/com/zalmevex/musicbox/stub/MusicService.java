@@ -152,8 +152,15 @@ public final class MusicService {
 				JSONObject list = new JSONObject(page(new JSONObject(), "items", groupTracks(id), page));
 				return details(id).put("pager", list.remove("pager")).put("playlist", list).toString();
 			}
-			case "myactivity":
-				return page(new JSONObject(), "tracks", groupTracks(q.getOrDefault("userid", userid) == null ? "" : "fav"), page);
+			case "myactivity": {
+				JSONArray added = new JSONArray();
+				for (JSONObject own : playlists.getOrDefault(q.getOrDefault("userid", userid), new ArrayList<>())) {
+					for (Object t : each(own.getJSONArray("items"))) {
+						added.put(track(find("tracks", t.toString())));
+					}
+				}
+				return page(new JSONObject(), "tracks", added, page);
+			}
 			case "search":
 				return search(q.get("q"), q.get("ctype"), page);
 			case "artist_search": {

@@ -1,0 +1,85 @@
+package com.zalmevex.musicbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmevex.musicbox.model.PreferenceStore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class ProfileTest extends AppTest {
+	private String userid;
+	private String friend, fan;
+
+	/** The user has a playlist, a follower, and a fan who asks to follow. */
+	private void openProfile() throws Exception {
+		Host.subscriber(standIns, "254700000001");
+		userid = PreferenceStore.getInstance(app).getString("userid");
+		friend = standIns.music.addUser("kofi@example.com", "pw", "254700000002").getString("userid");
+		standIns.music.playlists.put(userid, new java.util.ArrayList<>(java.util.List.of(
+				new JSONObject().put("pid", "up1").put("pname", "Mine").put("items", new JSONArray().put("t1").put("t3")))));
+		standIns.music.follows.put(friend, new java.util.ArrayList<>(java.util.List.of(userid)));
+		fan = standIns.music.addUser("ama@example.com", "pw", "254700000003").getString("userid");
+		standIns.music.pending.put(userid, new java.util.ArrayList<>(java.util.List.of(fan)));
+		box = (MusicBox) Host.launch();
+		Host.settle();
+		box.findViewById(R.id.profpic).performClick();
+		Host.settle();
+	}
+
+	private void tap(int id) throws Exception {
+		top().getView().findViewById(id).performClick();
+		Host.settle();
+	}
+
+	@Test
+	public void profileCountsFeedsAndPendingRequests() throws Exception {
+		openProfile();
+		assertEquals("1", ((TextView) top().getView().findViewById(R.id.fols_btn)).getText().toString());
+		ListView feeds = (ListView) top().getView().findViewById(R.id.temp_list);
+		assertEquals(2, feeds.getAdapter().getCount() - feeds.getFooterViewsCount());
+		tap(R.id.friends_btn);
+		tap(R.id.pending_req);
+		ListView requests = (ListView) top().getView().findViewById(R.id.temp_list);
+		requests.getChildAt(0).findViewById(R.id.accept).performClick();
+		Host.settle();
+		assertTrue(standIns.music.pending.get(userid).isEmpty());
+		assertTrue(standIns.music.follows.get(fan).contains(userid));
+	}
+
+	@Test
+	public void passwordChangesWithTheOldOne() throws Exception {
+		openProfile();
+		tap(R.id.edit_btn_myp);
+		tap(R.id.submit_btn);
+		assertEquals(box.getString(R.string.peyop), ShadowToast.getTextOfLatestToast());
+		((EditText) top().getView().findViewById(R.id.oldpassword)).setText("wrong");
+		((EditText) top().getView().findViewById(R.id.newpassword)).setText("better");
+		tap(R.id.submit_btn);
+		assertEquals("The old password is wrong", ShadowToast.getTextOfLatestToast());
+		((EditText) top().getView().findViewById(R.id.oldpassword)).setText("secret");
+		tap(R.id.submit_btn);
+		assertEquals("better", standIns.music.users.get(userid).getString("password"));
+	}
+
+	@Test
+	public void subscriptionViewUnsubscribesAndSocialAccountsConnect() throws Exception {
+		openProfile();
+		tap(R.id.music_btn);
+		assertEquals(View.VISIBLE, top().getView().findViewById(R.id.unsubs).getVisibility());
+		tap(R.id.unsubs);
+		assertTrue(standIns.music.subscribed.isEmpty());
+		assertEquals(View.VISIBLE, top().getView().findViewById(R.id.subs_btn).getVisibility());
+		com.facebook.v.signInAs("fb-1", "Ada", "ada@fb.example");
+		tap(R.id.fb_conun);
+		assertEquals(box.getString(R.string.fls), ShadowToast.getTextOfLatestToast());
+	}
+}
