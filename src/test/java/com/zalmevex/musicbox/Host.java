@@ -61,6 +61,9 @@ public final class Host {
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("356938035643809");
 		shadowOf(phone).setNetworkOperatorName("Airtel");
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		org.robolectric.shadows.ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
 		NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
 				TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(lte, "mTypeName", "MOBILE");
