@@ -113,7 +113,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onError(Intent intent) {
 		Intent i = new Intent();
-		i.setAction("com.imipush.error");
+		i.setAction(getPackageName() + ".error");
 		i.setPackage(getPackageName());
 		i.putExtra("pusherror", intent.getStringExtra("message1"));
 		this.sendBroadcast(i);

@@ -3075,6 +3075,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 			pushService = new APNPPush();
 			pushService.setLoaderState(false);
 			pushService.setDomainName(getSetting("push_domain"));
+			pushService.setCustomTag(values);
 			pushService.pushRegister(this, imiCampaign_id,gcmKey,this);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -175,7 +175,7 @@ public class SplashActivity extends FragmentActivity implements android.view.Vie
 	@Override
 	public void onClick(View v) {
 		// ok_btn turns offline mode on ("gooffline" = 1) and retries the header load. cancel_btn
-		// sends logged-in users to MusicBox with "nointernet" = -1 and the launch URI; it just
+		// sends logged-in users to MusicBox with "nointernet" = 1 and the launch URI; it just
 		// closes for everyone else.
 		switch (v.getId()) {
 		case R.id.ok_btn:
@@ -193,7 +193,7 @@ public class SplashActivity extends FragmentActivity implements android.view.Vie
 				if (launchUri != null) {
 					playSongIntent.setData(launchUri);
 				}
-				playSongIntent.putExtra("nointernet", -1);
+				playSongIntent.putExtra("nointernet", 1);
 				startActivity(playSongIntent);
 			} else {
 				finish();
