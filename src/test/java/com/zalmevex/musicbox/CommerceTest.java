@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = { PhoneMediaScanner.class, PhoneSms.class })
+@Config(shadows = PhoneMediaScanner.class)
 public class CommerceTest extends AppTest {
 
 	private void tap(View view) throws Exception {

@@ -63,7 +63,8 @@ public final class Host {
 		shadowOf(phone).setNetworkOperatorName("Airtel");
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-		org.robolectric.shadows.ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
+		// The phone's one SIM sends its messages.
+		ReflectionHelpers.setField(android.telephony.SmsManager.getDefault(), "mSubId", 1);
 		NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
 				TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(lte, "mTypeName", "MOBILE");
