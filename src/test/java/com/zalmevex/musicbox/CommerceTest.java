@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -98,10 +100,16 @@ public class CommerceTest extends AppTest {
 		assertEquals(1, standIns.twitter.statuses.size());
 		tap(row.findViewById(R.id.track_share));
 		tap(dialog().getView().findViewById(R.id.mob));
-		((EditText) dialog().getView().findViewById(R.id.mobileNo)).setText("254700000009");
+		EditText number = (EditText) dialog().getView().findViewById(R.id.mobileNo);
+		shadowOf(number).getOnTouchListener().onTouch(number, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10000, 5, 0));
+		Intent pick = shadowOf(box).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(box).receiveResult(pick, android.app.Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/2")));
+		assertEquals("0712 345 678", number.getText().toString());
 		tap(dialog().getView().findViewById(R.id.sendSMS));
 		tap(dialog().getView().findViewById(R.id.ok_charge));
-		assertEquals("254700000009", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals("0712 345 678", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
 	}
 
 	private static android.content.pm.PackageInfo packageInfo(String name) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zalmevex.musicbox.controls.CustomGrid;
 import com.zalmevex.musicbox.fragments.TracksFragment;
+import com.zalmevex.musicbox.model.PreferenceStore;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +96,10 @@ public class ContentTest extends AppTest {
 		tab(R.id.genres);
 		assertEquals(3, rows());
 		tab(R.id.artist);
+		assertEquals(3, rows());
+		PreferenceStore.getInstance(app).putInt("gooffline", -1);
+		tab(R.id.tracks);
+		assertEquals(box.getString(R.string.yhsyamaopmio), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, rows());
 		menu(4);
 		assertTrue(top().getClass().getSimpleName(), top().getClass().getSimpleName().equals("MyLibrary"));

@@ -63,6 +63,7 @@ public final class Host {
 		shadowOf(phone).setNetworkOperatorName("Airtel");
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
 		// The phone's one SIM sends its messages.
 		ReflectionHelpers.setField(android.telephony.SmsManager.getDefault(), "mSubId", 1);
 		NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,

@@ -82,4 +82,24 @@ public class ProfileTest extends AppTest {
 		tap(R.id.fb_conun);
 		assertEquals(box.getString(R.string.fls), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void friendsFromContactsAreFollowedOrInvited() throws Exception {
+		openProfile();
+		tap(R.id.friends_btn);
+		ListView friends = (ListView) top().getView().findViewById(R.id.temp_list);
+		assertEquals(2, friends.getAdapter().getCount() - friends.getFooterViewsCount());
+		TextView follow = (TextView) friends.getChildAt(0).findViewById(R.id.invite_btn);
+		assertEquals(box.getString(R.string.follow), follow.getText().toString());
+		follow.performClick();
+		Host.settle();
+		assertTrue(standIns.music.pending.get(friend).contains(userid));
+		friends.getChildAt(1).findViewById(R.id.invite_btn).performClick();
+		Host.settle();
+		dialog().getView().findViewById(R.id.ok_charge).performClick();
+		Host.settle();
+		org.robolectric.shadows.ShadowSmsManager sms = org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault());
+		assertEquals("0712 345 678", sms.getLastSentTextMessageParams() != null ? sms.getLastSentTextMessageParams().getDestinationAddress()
+				: sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+	}
 }

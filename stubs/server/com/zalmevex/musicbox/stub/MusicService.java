@@ -30,6 +30,8 @@ public final class MusicService {
 	public final Map<String, List<JSONObject>> playlists = new LinkedHashMap<>();
 	/** userid to the userids it follows, and to the userids asking to follow it. */
 	public final Map<String, List<String>> follows = new LinkedHashMap<>(), pending = new LinkedHashMap<>();
+	/** "userid:contact id" to the user that contact is, from the user's friend lookups. */
+	public final Map<String, String> contacts = new LinkedHashMap<>();
 	/** userids subscribed, and userids a test marked paid. */
 	public final List<String> subscribed = new ArrayList<>(), paid = new ArrayList<>();
 	/** Analytics and event records, as "name body-or-query". */
@@ -245,12 +247,14 @@ public final class MusicService {
 				}
 				return new JSONObject().put("requests", list).toString();
 			}
-			case "follow_friend":
-				if (user == null || !users.containsKey(q.get("frnduserid"))) {
+			case "follow_friend": {
+				String other = q.getOrDefault("frnduserid", contacts.get(userid + ":" + q.get("contactid")));
+				if (user == null || !users.containsKey(other)) {
 					return status("6", "No such user").toString();
 				}
-				pending.computeIfAbsent(q.get("frnduserid"), k -> new ArrayList<>()).add(userid);
+				pending.computeIfAbsent(other, k -> new ArrayList<>()).add(userid);
 				return status("0", "Request sent").toString();
+			}
 			case "accept_req":
 			case "reject_req": {
 				String other = q.get("frnduserid");
@@ -267,7 +271,11 @@ public final class MusicService {
 				for (Object c : each(in.getJSONArray("contacts"))) {
 					JSONObject contact = (JSONObject) c;
 					JSONObject known = byField("msisdn", contact.optString("mobile").replaceAll("[^0-9]", ""));
-					JSONObject row = new JSONObject(contact.toString()).put("contactid", contact.optString("id"));
+					String contactId = "c" + nextId++;
+					JSONObject row = new JSONObject(contact.toString()).put("id", contactId).put("contactid", contactId);
+					if (known != null) {
+						contacts.put(userid + ":" + contactId, known.getString("userid"));
+					}
 					row.put("isexistinguser", known == null ? "n" : "y").put("frnd_userid", known == null ? "" : known.getString("userid"))
 							.put("following", known != null && follows.getOrDefault(userid, new ArrayList<>()).contains(known.getString("userid")) ? "y" : "n")
 							.put("profilepic", MEDIA + "art/" + contact.optString("id") + ".png");
