@@ -58,6 +58,13 @@ public abstract class AppTest {
 		Host.settle();
 	}
 
+	/** Where the phone's last SMS went, in one part or several. */
+	protected static String lastSmsTo() {
+		org.robolectric.shadows.ShadowSmsManager sms = org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault());
+		return sms.getLastSentTextMessageParams() != null ? sms.getLastSentTextMessageParams().getDestinationAddress()
+				: sms.getLastSentMultipartTextMessageParams().getDestinationAddress();
+	}
+
 	protected DialogFragment dialog() {
 		return (DialogFragment) box.getSupportFragmentManager().findFragmentByTag("dialog");
 	}

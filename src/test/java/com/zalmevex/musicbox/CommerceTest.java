@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -109,7 +108,7 @@ public class CommerceTest extends AppTest {
 		assertEquals("0712 345 678", number.getText().toString());
 		tap(dialog().getView().findViewById(R.id.sendSMS));
 		tap(dialog().getView().findViewById(R.id.ok_charge));
-		assertEquals("0712 345 678", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals("0712 345 678", lastSmsTo());
 	}
 
 	private static android.content.pm.PackageInfo packageInfo(String name) {

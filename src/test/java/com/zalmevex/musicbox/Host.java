@@ -87,8 +87,8 @@ public final class Host {
 	}
 
 	/**
-	 * A user who logged in on this phone before: an account on the music service and the login
-	 * the app stored.
+	 * A user who logged in on this phone before: an account on the music service, and what the
+	 * app stored at that first start and login.
 	 */
 	public static void loggedIn(StandIns standIns, String msisdn) throws Exception {
 		String userid = standIns.music.addUser("user" + msisdn + "@example.com", "secret", msisdn).getString("userid");
@@ -98,6 +98,8 @@ public final class Host {
 		prefs.putString("userid", userid);
 		prefs.putString("msisdn", msisdn);
 		prefs.putString("lang", "en");
+		prefs.putString("ccode", "254");
+		prefs.putString("country", "254");
 	}
 
 	/** A user who logged in before and pays for a subscription (the billing marked paid by the test). */

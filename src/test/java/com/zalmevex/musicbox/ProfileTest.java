@@ -98,8 +98,6 @@ public class ProfileTest extends AppTest {
 		Host.settle();
 		dialog().getView().findViewById(R.id.ok_charge).performClick();
 		Host.settle();
-		org.robolectric.shadows.ShadowSmsManager sms = org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault());
-		assertEquals("0712 345 678", sms.getLastSentTextMessageParams() != null ? sms.getLastSentTextMessageParams().getDestinationAddress()
-				: sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals("0712 345 678", lastSmsTo());
 	}
 }
