@@ -2,7 +2,10 @@ package com.zalmevex.musicbox;
 
 import android.app.Application;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalmevex.musicbox.fragments.ParentFragment;
 import com.zalmevex.musicbox.stub.StandIns;
@@ -56,6 +59,22 @@ public abstract class AppTest {
 		ListView menu = (ListView) box.findViewById(R.id.listview);
 		menu.performItemClick(menu.getChildAt(row), row, row);
 		Host.settle();
+	}
+
+	/** Taps a view and lets the app work. */
+	protected void tap(View view) throws Exception {
+		view.performClick();
+		Host.settle();
+	}
+
+	/** Taps the home screen's menu button with this label. */
+	protected void homeButton(String label) throws Exception {
+		LinearLayout buttons = (LinearLayout) box.findViewById(R.id.home_options);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (label.equals(((TextView) buttons.getChildAt(i).findViewById(R.id.temp_txt)).getText().toString())) {
+				tap(buttons.getChildAt(i));
+			}
+		}
 	}
 
 	/** Where the phone's last SMS went, in one part or several. */

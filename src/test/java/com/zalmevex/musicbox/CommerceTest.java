@@ -21,11 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = PhoneMediaScanner.class)
 public class CommerceTest extends AppTest {
 
-	private void tap(View view) throws Exception {
-		view.performClick();
-		Host.settle();
-	}
-
 	/** A logged-in user who doesn't pay yet opens the first album and its first track's row. */
 	private View firstTrackRow() throws Exception {
 		Host.loggedIn(standIns, "254700000001");

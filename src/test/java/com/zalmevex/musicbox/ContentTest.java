@@ -8,9 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalmevex.musicbox.controls.CustomGrid;
 import com.zalmevex.musicbox.fragments.TracksFragment;
@@ -56,13 +54,7 @@ public class ContentTest extends AppTest {
 		assertTrue(top() instanceof TracksFragment);
 		assertEquals(5, rows());
 		back();
-		LinearLayout buttons = (LinearLayout) box.findViewById(R.id.home_options);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if ("Jazz".equals(((TextView) buttons.getChildAt(i).findViewById(R.id.temp_txt)).getText().toString())) {
-				buttons.getChildAt(i).performClick();
-			}
-		}
-		Host.settle();
+		homeButton("Jazz");
 		assertTrue(top().toString(), top() instanceof TracksFragment);
 		assertEquals(4, rows());
 	}

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,11 +43,6 @@ public class LibraryTest extends AppTest {
 		return ids.toString().trim();
 	}
 
-	private void tap(View view) throws Exception {
-		view.performClick();
-		Host.settle();
-	}
-
 	@Test
 	public void trackDownloadsThroughItsDialogIntoTheLibraryAndOnlyOnce() throws Exception {
 		TracksFragment album = openAlbum();
@@ -67,12 +61,7 @@ public class LibraryTest extends AppTest {
 	@Test
 	public void libraryReordersSavesAndDeletes() throws Exception {
 		openMusicBox();
-		LinearLayout buttons = (LinearLayout) box.findViewById(R.id.home_options);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if ("Jazz".equals(((TextView) buttons.getChildAt(i).findViewById(R.id.temp_txt)).getText().toString())) {
-				tap(buttons.getChildAt(i));
-			}
-		}
+		homeButton("Jazz");
 		for (int position : new int[] { 0, 2, 3 }) {
 			((ListView) top().getView().findViewById(R.id.temp_list)).setSelection(position);
 			Host.settle();

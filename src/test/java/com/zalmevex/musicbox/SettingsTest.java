@@ -22,11 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTest {
 
-	private void tap(View view) throws Exception {
-		view.performClick();
-		Host.settle();
-	}
-
 	private void toggle(AirtelToggleButton toggle, boolean on) throws Exception {
 		toggle.setProgress(on ? 100 : 0);
 		shadowOf(toggle).getOnSeekBarChangeListener().onStopTrackingTouch(toggle);
