@@ -3,11 +3,13 @@ package com.zalmevex.musicbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalmevex.musicbox.controls.CustomGrid;
@@ -49,6 +51,11 @@ public class ContentTest extends AppTest {
 		CustomGrid grid = (CustomGrid) box.findViewById(R.id.home_grid);
 		View tile = grid.getAdapter().getView(0, null, grid);
 		assertTrue(tile.findViewById(R.id.temp_icon).getLayoutParams().width > 50);
+		// The banner and the tiles show the served pictures (150 x 100), not their placeholders.
+		for (View picture : new View[] { box.findViewById(R.id.banner), grid.getChildAt(0).findViewById(R.id.temp_icon) }) {
+			Wait.until(() -> ((ImageView) picture).getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) ((ImageView) picture).getDrawable()).getBitmap().getWidth() == 150);
+		}
 		box.findViewById(R.id.banner).performClick();
 		Host.settle();
 		assertTrue(top() instanceof TracksFragment);
@@ -57,6 +64,21 @@ public class ContentTest extends AppTest {
 		homeButton("Jazz");
 		assertTrue(top().toString(), top() instanceof TracksFragment);
 		assertEquals(4, rows());
+	}
+
+	@Test
+	public void planHeaderStandsAboveTheMixForAUserWithoutSubscription() throws Exception {
+		Host.loggedIn(standIns, "254700000001");
+		PreferenceStore.getInstance(app).putString("subscribed", "n");
+		PreferenceStore.getInstance(app).putString("ccode", "232");
+		box = (MusicBox) Host.launch();
+		Host.settle();
+		CustomGrid grid = (CustomGrid) box.findViewById(R.id.home_grid);
+		View header = grid.getChildAt(0);
+		assertTrue(header.getHeight() > 0);
+		assertTrue(grid.getChildAt(grid.getNumColumns()).getTop() >= header.getBottom());
+		tap(header.findViewById(R.id.ll_sub_layout));
+		assertEquals("Payment not received", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

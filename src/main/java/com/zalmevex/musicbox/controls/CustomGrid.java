@@ -136,10 +136,17 @@ public class CustomGrid extends GridView {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (position < headerCells()) {
+				final View header = headers.get(position / getColumnCount()).parent;
 				if (position % getColumnCount() == 0) {
-					return headers.get(position / getColumnCount()).parent;
+					return header;
 				}
-				View filler = new View(getContext());
+				// GridView takes a row's height from its last cell: the fillers take the header's.
+				View filler = new View(getContext()) {
+					@Override
+					protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+						setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), header.getMeasuredHeight());
+					}
+				};
 				filler.setVisibility(View.INVISIBLE);
 				return filler;
 			}

@@ -135,8 +135,9 @@ public final class ImageLoader {
 			BitmapFactory.decodeFile(file.getPath(), bounds);
 			int limit = mode == 1 ? 256 : mode == 2 ? 1024 : 512;
 			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = 1;
 			while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= limit) {
-				options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
+				options.inSampleSize *= 2;
 			}
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
 			if (bitmap != null) {

@@ -1,8 +1,8 @@
 package com.zalmevex.musicbox.controls;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +49,7 @@ public class ControlsTest {
 		CustomGrid grid = new CustomGrid(activity, null);
 		grid.setNumColumns(3);
 		TextView header = new TextView(activity);
+		header.setText("Plans");
 		grid.addHeader(header);
 		grid.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, List.of("a", "b", "c", "d")));
 		grid.setOnItemClickListener((parent, view, position, id) -> events.add(position));
@@ -56,6 +57,8 @@ public class ControlsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(3 + 4, grid.getAdapter().getCount());
 		assertSame(header, ((android.view.ViewGroup) grid.getChildAt(0)).getChildAt(0));
+		assertTrue(grid.getChildAt(0).getBottom() > 0);
+		assertEquals(grid.getChildAt(0).getBottom(), grid.getChildAt(3).getTop());
 		grid.performItemClick(grid.getChildAt(4), 4, 4);
 		grid.removeHeader(header);
 		assertEquals(4, grid.getAdapter().getCount());
@@ -88,11 +91,11 @@ public class ControlsTest {
 			ImageView view = new ImageView(activity);
 			ImageLoader loader = new ImageLoader(activity);
 			loader.setPlaceholder(R.drawable.album);
-			loader.displayImage("http://musicservice.example/media/art/t1.png", view);
+			loader.displayImage("http://musicservice.example/media/art/tile.png", view);
 			assertEquals(R.drawable.album, shadowOf(view.getDrawable()).getCreatedFromResId());
-			Wait.until(() -> view.getDrawable() instanceof BitmapDrawable);
-			assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
-			assertEquals(64, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+			// The served picture is 150 x 100, the placeholder 64 x 64.
+			Wait.until(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 150);
+			assertEquals(1, new java.io.File(activity.getCacheDir(), "images").list().length);
 		} finally {
 			standIns.stop();
 		}
