@@ -2,6 +2,7 @@ package com.zalmevex.musicbox;
 
 import android.app.Application;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -64,6 +65,12 @@ public abstract class AppTest {
 	/** Taps a view and lets the app work. */
 	protected void tap(View view) throws Exception {
 		view.performClick();
+		Host.settle();
+	}
+
+	/** Presses the phone's back key. */
+	protected void back() throws Exception {
+		box.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.settle();
 	}
 

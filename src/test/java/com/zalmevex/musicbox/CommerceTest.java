@@ -44,11 +44,22 @@ public class CommerceTest extends AppTest {
 		Host.settle();
 		assertEquals("Payment not received", ShadowToast.getTextOfLatestToast());
 		assertTrue(!box.isSubscribed);
-		standIns.music.markPaid(PreferenceStore.getInstance(app).getString("userid"));
-		plans.performItemClick(plans.getChildAt(0), 0, 0);
+		String userid = PreferenceStore.getInstance(app).getString("userid");
+		standIns.music.markPaid(userid);
+		plans.performItemClick(plans.getChildAt(1), 1, 1);
 		Host.settle();
 		assertTrue(box.isSubscribed);
-		assertEquals(1, standIns.music.subscribed.size());
+		org.json.JSONObject subscription = standIns.music.subscribed.get(userid);
+		assertEquals("pl2", subscription.getString("planid"));
+		// Opened again, the screen's Subscribe button buys the user's plan anew.
+		back();
+		tap(box.findViewById(R.id.subsNow));
+		tap(top().getView().findViewById(R.id.btnAction));
+		assertTrue(subscription != standIns.music.subscribed.get(userid));
+		assertEquals("pl2", standIns.music.subscribed.get(userid).getString("planid"));
+		PreferenceStore.getInstance(app).putString("msisdn", "");
+		tap(top().getView().findViewById(R.id.btnAction));
+		assertEquals(box.getString(R.string.non_airtel_user_msg), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public final class Host {
 		loggedIn(standIns, msisdn);
 		PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
 		standIns.music.markPaid(prefs.getString("userid"));
-		standIns.music.subscribed.add(prefs.getString("userid"));
+		standIns.music.subscribe(prefs.getString("userid"), "pl1");
 		prefs.putString("subscribed", "y");
 	}
 

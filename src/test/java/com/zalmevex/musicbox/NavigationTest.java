@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,8 +57,7 @@ public class NavigationTest extends AppTest {
 		assertEquals(R.drawable.pause_icon, shadowOf(((android.widget.ImageView) play).getDrawable()).getCreatedFromResId());
 		preview.getView().findViewById(R.id.v_player_sh).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, box.getRequestedOrientation());
-		box.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.settle();
+		back();
 		assertTrue(!(top() instanceof PreviewPlayerFullScreen));
 		assertEquals(View.VISIBLE, box.findViewById(R.id.miniplayer).getVisibility());
 	}

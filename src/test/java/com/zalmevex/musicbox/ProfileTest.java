@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,21 @@ public class ProfileTest extends AppTest {
 		com.facebook.v.signInAs("fb-1", "Ada", "ada@fb.example");
 		tap(R.id.fb_conun);
 		assertEquals(box.getString(R.string.fls), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void planIsShownAndChangedToAnother() throws Exception {
+		openProfile();
+		tap(R.id.music_btn);
+		assertEquals("50 for 7 days", ((TextView) top().getView().findViewById(R.id.charges)).getText().toString());
+		tap(R.id.change_plan);
+		GridView plans = (GridView) top().getView().findViewById(R.id.gridViewSubs);
+		plans.performItemClick(plans.getChildAt(1), 1, 1);
+		Host.settle();
+		assertEquals("Your plan is changed", ShadowToast.getTextOfLatestToast());
+		assertEquals("pl2", standIns.music.subscribed.get(userid).getString("planid"));
+		back();
+		assertEquals("150 for 30 days", ((TextView) top().getView().findViewById(R.id.charges)).getText().toString());
 	}
 
 	@Test

@@ -32,8 +32,10 @@ public final class MusicService {
 	public final Map<String, List<String>> follows = new LinkedHashMap<>(), pending = new LinkedHashMap<>();
 	/** "userid:contact id" to the user that contact is, from the user's friend lookups. */
 	public final Map<String, String> contacts = new LinkedHashMap<>();
-	/** userids subscribed, and userids a test marked paid. */
-	public final List<String> subscribed = new ArrayList<>(), paid = new ArrayList<>();
+	/** userid to the plan it subscribed to: planid, and reneweddate from the plan's days. */
+	public final Map<String, JSONObject> subscribed = new LinkedHashMap<>();
+	/** userids a test marked paid. */
+	public final List<String> paid = new ArrayList<>();
 	/** Analytics and event records, as "name body-or-query". */
 	public final List<String> records = new ArrayList<>();
 	/** The dialling code that the user-info reply gives as ccode to a device with no user. */
@@ -47,6 +49,12 @@ public final class MusicService {
 	/** Lets a user pay: only a test's own call does this. */
 	public synchronized void markPaid(String userid) {
 		paid.add(userid);
+	}
+
+	/** Subscribes a user to a plan from today, as a paid subscription does. */
+	public synchronized void subscribe(String userid, String planid) throws Exception {
+		String renewal = java.time.LocalDate.now().plusDays(Integer.parseInt(find("plans", planid).getString("days"))) + "T00:00:00";
+		subscribed.put(userid, new JSONObject().put("planid", planid).put("reneweddate", renewal));
 	}
 
 	/** Adds a user who has confirmed an account, as registration would. */
@@ -67,7 +75,7 @@ public final class MusicService {
 				String msisdn = device == null ? "" : devices.getOrDefault(device, "");
 				JSONObject owner = byField("msisdn", msisdn);
 				return new JSONObject().put("msisdn", msisdn).put("country", countryCode).put("countrycode", countryCode)
-						.put("subscribed", owner != null && subscribed.contains(owner.getString("userid")) ? "g" : "c")
+						.put("subscribed", owner != null && subscribed.containsKey(owner.getString("userid")) ? "g" : "c")
 						.put("ccode", countryCode).toString();
 			}
 			case "login":
@@ -108,14 +116,23 @@ public final class MusicService {
 			case "get_subscription_plans":
 				return plans(userid);
 			case "subscribe_user":
-			case "update_subscribe_user":
+			case "update_subscribe_user": {
+				JSONObject asked = in.getJSONObject("subscribe");
+				boolean change = name.equals("update_subscribe_user");
+				String planid = asked.optString(change ? "newplanid" : "planid");
+				if (find("plans", planid) == null) {
+					return status("11", "No such plan").toString();
+				}
+				JSONObject current = subscribed.get(userid);
+				if (change && (current == null || !current.getString("planid").equals(asked.optString("planid")))) {
+					return status("12", "This is not your plan").toString();
+				}
 				if (user == null || !paid.contains(userid)) {
 					return status("402", "Payment not received").toString();
 				}
-				if (!subscribed.contains(userid)) {
-					subscribed.add(userid);
-				}
-				return status("0", "You are subscribed").toString();
+				subscribe(userid, planid);
+				return status("0", change ? "Your plan is changed" : "You are subscribed").toString();
+			}
 			case "unsubscribe_user":
 				subscribed.remove(userid);
 				return status("0", "You are unsubscribed").toString();
@@ -353,17 +370,21 @@ public final class MusicService {
 		for (String field : new String[] { "userid", "email", "msisdn", "logintype", "fbid", "twitterid", "googleid" }) {
 			out.put(field, user.optString(field));
 		}
-		return out.put("profilepic", user.optString("profilepic")).put("subscribed", subscribed.contains(user.getString("userid")) ? "g" : "c");
+		return out.put("profilepic", user.optString("profilepic")).put("subscribed", subscribed.containsKey(user.getString("userid")) ? "g" : "c");
 	}
 
 	private String plans(String userid) throws Exception {
 		JSONObject service = new JSONObject(catalogue.getJSONObject("service").toString());
+		JSONObject subscription = subscribed.get(userid);
 		JSONArray plans = new JSONArray();
 		for (Object p : each(catalogue.getJSONArray("plans"))) {
-			plans.put(new JSONObject(p.toString()).put("status", "n"));
+			boolean own = subscription != null && subscription.getString("planid").equals(((JSONObject) p).getString("id"));
+			plans.put(new JSONObject(p.toString()).put("status", own ? "y" : "n"));
 		}
-		service.put("status", subscribed.contains(userid) ? "y" : "n").put("freetrail", "0")
-				.put("reneweddate", "2027-01-31T00:00:00").put("plans", plans);
+		service.put("status", subscription != null ? "y" : "n").put("freetrail", "0").put("plans", plans);
+		if (subscription != null) {
+			service.put("reneweddate", subscription.getString("reneweddate"));
+		}
 		return new JSONObject().put("subscriptions", new JSONObject().put("service", new JSONArray().put(service))).toString();
 	}
 

@@ -80,7 +80,8 @@ public class Subscription extends ParentFragment implements ResponseListener{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		gridView = (GridView)getView().findViewById(R.id.gridViewSubs);
-		gridView.setOnItemClickListener(itemClickListener);
+		gridView.setOnItemClickListener(new SubscriptionItemClickListener(this));
+		getView().findViewById(R.id.btnAction).setOnClickListener(clickListener);
 		adapter = new SubscriptionAdapter(musicBox);
 		gridView.setAdapter(adapter);
         // Only "en" and "fr" change the code; any other language keeps the current value, which is
