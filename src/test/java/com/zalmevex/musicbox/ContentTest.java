@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalmevex.musicbox.controls.CustomGrid;
 import com.zalmevex.musicbox.fragments.TracksFragment;
@@ -89,6 +90,7 @@ public class ContentTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Host.settle();
 		assertTrue(top() instanceof TracksFragment);
+		assertEquals("6 songs | 02:50", ((TextView) top().getView().findViewById(R.id.temp_nfs)).getText().toString());
 		assertEquals(5, rows());
 		scrollToEnd();
 		assertEquals(6, rows());
@@ -130,5 +132,13 @@ public class ContentTest extends AppTest {
 		assertEquals(1, rows());
 		tab(R.id.video);
 		assertEquals(1, rows());
+		// A word that matches nothing shows the empty text on each tab.
+		box1.setText("zzzz");
+		box1.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Host.settle();
+		for (int id : new int[] { R.id.tracks, R.id.album, R.id.video }) {
+			tab(id);
+			assertEquals(View.VISIBLE, top().getView().findViewById(R.id.temp_txt).getVisibility());
+		}
 	}
 }

@@ -62,6 +62,32 @@ public class TrackListTest extends AppTest {
 	}
 
 	@Test
+	public void usersOwnPlaylistShowsItsDetailsAndIsSharedPlayedAndDownloaded() throws Exception {
+		Host.subscriber(standIns, "254700000001");
+		standIns.music.playlists.put(PreferenceStore.getInstance(app).getString("userid"), new java.util.ArrayList<>(java.util.List.of(
+				new org.json.JSONObject().put("pid", "up1").put("pname", "Mine").put("items", new org.json.JSONArray().put("t1").put("t3")))));
+		box = (MusicBox) Host.launch();
+		Host.settle();
+		menu(4);
+		tap(top().getView().findViewById(R.id.playlist));
+		ListView playlists = (ListView) top().getView().findViewById(R.id.temp_list);
+		playlists.performItemClick(playlists.getChildAt(0), 0, 0);
+		Host.settle();
+		album = (TracksFragment) top();
+		assertEquals("Mine", album.getDetailsInfo());
+		assertEquals("2 songs | 00:58", ((TextView) album.getView().findViewById(R.id.temp_nfs)).getText().toString());
+		tap(album.getView().findViewById(R.id.temp_album_share));
+		assertEquals(box.getString(R.string.shply), ((TextView) dialog().getView().findViewById(R.id.share_h)).getText().toString());
+		dialog().dismiss();
+		tap(album.getView().findViewById(R.id.temp_album_atq));
+		assertEquals(2, box.playerService.getPlayQueue().size());
+		tap(album.getView().findViewById(R.id.temp_album_dwnl));
+		android.database.Cursor library = new DatabaseHelper(app).getReadableDatabase().rawQuery("SELECT id FROM TRACKS", null);
+		assertEquals(2, library.getCount());
+		library.close();
+	}
+
+	@Test
 	public void promotedPlaylistIsOfferedToTheUsersPlaylists() throws Exception {
 		Host.subscriber(standIns, "254700000001");
 		PreferenceStore.getInstance(app).putString("inactivity", "no");

@@ -167,7 +167,8 @@ public final class MusicService {
 				return page(details(id), "tracks", tracks("artistid", id), page);
 			case "playlist_content":
 				return page(details(id), "tracks", groupTracks(id), page);
-			case "promote_playlist": {
+			case "promote_playlist":
+			case "playlist_content_user": {
 				JSONObject list = new JSONObject(page(new JSONObject(), "items", groupTracks(id), page));
 				return details(id).put("pager", list.remove("pager")).put("playlist", list).toString();
 			}
@@ -397,6 +398,9 @@ public final class MusicService {
 				found.put(albums ? album(item) : track(item));
 			}
 		}
+		if (found.length() == 0) {
+			return new JSONObject().put(albums ? "albumsresult" : "tracksresult", new JSONObject()).toString();
+		}
 		JSONObject paged = new JSONObject(page(new JSONObject(), albums ? "albums" : "tracks", found, page));
 		JSONObject group = new JSONObject().put("pager", paged.get("pager")).put(albums ? "albums" : "tracks", paged.get(albums ? "albums" : "tracks"));
 		return new JSONObject().put(albums ? "albumsresult" : "tracksresult", group).toString();
@@ -422,6 +426,8 @@ public final class MusicService {
 			group = group == null ? new JSONObject() : new JSONObject(group.toString());
 			group.put("id", id).put("title", group.optString("pname", group.optString("name")));
 			group.remove("items");
+			JSONArray tracks = groupTracks(id);
+			group.put("trackcount", String.valueOf(tracks.length())).put("displayduration", duration(tracks));
 		}
 		return group;
 	}
@@ -469,20 +475,29 @@ public final class MusicService {
 
 	private JSONObject track(JSONObject t) throws Exception {
 		JSONObject album = find("albums", t.getString("albumid"));
-		int seconds = Integer.parseInt(t.getString("duration"));
 		return new JSONObject(t.toString()).put("artistname", find("artists", t.getString("artistid")).getString("name"))
 				.put("packshot", MEDIA + "art/" + t.getString("id") + ".png").put("prelisten", MEDIA + "audio/" + t.getString("id") + ".wav")
 				.put("downloadurl", MEDIA + "audio/" + t.getString("id") + ".wav").put("cattype", "FS")
-				.put("displayduration", String.format("%02d:%02d", seconds / 60, seconds % 60)).put("filesize", "0.02 MB").put("size", "0.02 MB")
+				.put("displayduration", duration(new JSONArray().put(t))).put("filesize", "0.02 MB").put("size", "0.02 MB")
 				.put("price", "10").put("isdownloaded", "0").put("parenttitle", album.getString("title")).put("typename", "song").put("user", "app");
 	}
 
 	private JSONObject album(JSONObject a) throws Exception {
-		int count = tracks("albumid", a.getString("id")).length();
+		JSONArray tracks = tracks("albumid", a.getString("id"));
+		String count = String.valueOf(tracks.length());
 		return new JSONObject(a.toString()).put("artistname", find("artists", a.getString("artistid")).getString("name"))
 				.put("packshot", MEDIA + "art/" + a.getString("id") + ".png").put("cattype", "MV").put("imagetype", "A")
-				.put("trackcount", String.valueOf(count)).put("contentcount", String.valueOf(count)).put("displayduration", "02:00")
+				.put("trackcount", count).put("contentcount", count).put("displayduration", duration(tracks))
 				.put("filesize", "0.1 MB").put("typename", "album").put("user", "app");
+	}
+
+	/** The tracks' total duration as mm:ss. */
+	private static String duration(JSONArray tracks) throws Exception {
+		int seconds = 0;
+		for (Object t : each(tracks)) {
+			seconds += Integer.parseInt(((JSONObject) t).getString("duration"));
+		}
+		return String.format("%02d:%02d", seconds / 60, seconds % 60);
 	}
 
 	private JSONObject playlist(JSONObject p) throws Exception {
