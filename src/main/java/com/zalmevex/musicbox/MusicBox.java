@@ -2269,6 +2269,16 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 			}
 		}
 		
+		/**
+		 * The player's hello tune: the playing track is the content, where the download dialog's
+		 * entry names it in contetnid.
+		 */
+		public final void setHelloTune(HeaderMap track) {
+			HeaderMap item = new HeaderMap();
+			item.setString("contetnid", track.getString("id"));
+			requestHelloTune(item);
+		}
+
 		public final void requestHelloTune(HeaderMap item) {
 			String loadTrackUrl = getSetting("set_hellotune");
 			loadTrackUrl += item.getString("contetnid");

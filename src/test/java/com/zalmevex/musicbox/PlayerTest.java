@@ -107,6 +107,9 @@ public class PlayerTest extends AppTest {
 		tap(R.id.add_plist);
 		assertTrue(dialog().isVisible());
 		dialog().dismiss();
+		tap(R.id.more);
+		tap(R.id.st_htune);
+		assertEquals("t2", standIns.music.helloTunes.get(box.getStoredValue("userid")));
 		tap(R.id.player_minmize);
 		assertFalse(top() instanceof PlayerFullScreen);
 	}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the music service: answers each settings key's path from the catalogue in
  * stubs/data and from what it keeps (users and passwords, OTPs, device links, playlists, follows
- * and pending requests, subscriptions). Lists page by five. Billing (subscribing, a ringtone, a
+ * and pending requests, subscriptions, hello tunes). Lists page by five. Billing (subscribing, a ringtone, a
  * hello tune) answers unpaid unless a test marks the user paid with markPaid().
  */
 package com.zalmevex.musicbox.stub;
@@ -34,6 +34,8 @@ public final class MusicService {
 	public final Map<String, String> contacts = new LinkedHashMap<>();
 	/** userid to the plan it subscribed to: planid, and reneweddate from the plan's days. */
 	public final Map<String, JSONObject> subscribed = new LinkedHashMap<>();
+	/** userid to the content id of its hello tune. */
+	public final Map<String, String> helloTunes = new LinkedHashMap<>();
 	/** userids a test marked paid. */
 	public final List<String> paid = new ArrayList<>();
 	/** Analytics and event records, as "name body-or-query". */
@@ -249,7 +251,16 @@ public final class MusicService {
 			}
 			case "do_rt_payment":
 			case "set_hellotune":
-				return user != null && paid.contains(userid) ? status("0", "Done").toString() : status("402", "Payment not received").toString();
+				if (find("tracks", id) == null) {
+					return status("13", "No such content").toString();
+				}
+				if (user == null || !paid.contains(userid)) {
+					return status("402", "Payment not received").toString();
+				}
+				if (name.equals("set_hellotune")) {
+					helloTunes.put(userid, id);
+				}
+				return status("0", "Done").toString();
 			case "get_encrypt":
 				return status("0", "").put("key", Integer.toHexString(("share:" + id).hashCode())).toString();
 			case "social_off":

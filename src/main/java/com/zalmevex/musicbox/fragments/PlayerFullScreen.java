@@ -360,7 +360,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
         if (trackService != null) {
             HeaderMap track = trackService.getCurrentTrack();
             if (track != null) {
-                musicBox.requestHelloTune(track);
+                musicBox.setHelloTune(track);
             }
         }
     }
