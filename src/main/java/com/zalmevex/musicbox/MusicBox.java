@@ -2907,7 +2907,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		}
 
 		/**
-		 * Hiding the control closes the download store; dismissing it keeps the store.
+		 * Hiding the control ends the queue and closes the download store; dismissing it keeps both.
 		 */
 		@Override
 		public final void onHide() {

@@ -76,9 +76,7 @@ public final class Host {
 		running.clear();
 		try {
 			for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-				ComponentName name = new ComponentName(app, info.name);
-				Intent bind = new Intent().setComponent(name);
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, service(name).get().onBind(bind));
+				service(new ComponentName(app, info.name));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -111,7 +109,7 @@ public final class Host {
 		prefs.putString("subscribed", "y");
 	}
 
-	/** The app's services, created by the host when the app first binds or starts one. */
+	/** The app's services, each created ready for the app's next bind or start, as its binder. */
 	public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	/** The services the app started and nothing stopped yet, as the system lists them. */
 	static final java.util.Set<String> running = new java.util.LinkedHashSet<>();
@@ -119,7 +117,10 @@ public final class Host {
 	static ServiceController<? extends Service> service(ComponentName name) {
 		return services.computeIfAbsent(name.getClassName(), type -> {
 			try {
-				return Robolectric.buildService(Class.forName(type).asSubclass(Service.class)).create();
+				ServiceController<? extends Service> created = Robolectric.buildService(Class.forName(type).asSubclass(Service.class)).create();
+				Intent bind = new Intent().setComponent(name);
+				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, name, created.get().onBind(bind));
+				return created;
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
@@ -167,9 +168,13 @@ public final class Host {
 				running.add(start.getComponent().getClassName());
 			}
 			for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null;) {
-				running.remove(stop.getComponent().getClassName());
+				stopped(stop.getComponent().getClassName());
 			}
-			running.removeIf(name -> shadowOf(services.get(name).get()).isStoppedBySelf());
+			for (String name : new ArrayList<>(running)) {
+				if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+					stopped(name);
+				}
+			}
 			List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
 			for (String name : running) {
 				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -178,6 +183,14 @@ public final class Host {
 			}
 			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
 			Thread.sleep(25);
+		}
+	}
+
+	/** A started service that is stopped is destroyed, and a new one waits for the next start. */
+	private static void stopped(String type) {
+		if (running.remove(type)) {
+			services.remove(type).destroy();
+			service(new ComponentName(RuntimeEnvironment.getApplication(), type));
 		}
 	}
 

@@ -15,6 +15,9 @@ import com.zalmevex.musicbox.controls.CustomGrid;
 import com.zalmevex.musicbox.database.DatabaseHelper;
 import com.zalmevex.musicbox.draglist.DragNDropListView;
 import com.zalmevex.musicbox.fragments.TracksFragment;
+import com.zalmevex.musicbox.model.AppPaths;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +58,40 @@ public class LibraryTest extends AppTest {
 		tap(dialog().getView().findViewById(R.id.song));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(box.getString(R.string.trackalreadydownloaded)));
 		tap(album.getView().findViewById(R.id.temp_album_dwnl));
+		assertEquals(4, libraryOrder().split(" ").length);
+	}
+
+	/** Queued downloads not yet done. */
+	private long queued() {
+		return android.database.DatabaseUtils.queryNumEntries(new DatabaseHelper(app).getReadableDatabase(), "DOWNLOADQUEUE");
+	}
+
+	@Test
+	public void stoppedDownloadIsAskedForAgainAndAPausedQueueResumes() throws Exception {
+		TracksFragment album = openAlbum();
+		// Over a slow network a track takes eight seconds; the bar is pressed while it comes.
+		standIns.mediaRate = 2000;
+		tap(row(0));
+		tap(row(0).findViewById(R.id.track_download));
+		tap(dialog().getView().findViewById(R.id.song));
+		tap(box.findViewById(R.id.dwn_stop));
+		standIns.mediaRate = 0;
+		Host.settle();
+		assertEquals(0, queued());
+		File stopped = new File(AppPaths.directory + "MorningLight_t1");
+		assertTrue(!stopped.exists());
+		tap(row(0).findViewById(R.id.track_download));
+		tap(dialog().getView().findViewById(R.id.song));
+		assertTrue(stopped.exists());
+		standIns.mediaRate = 2000;
+		tap(album.getView().findViewById(R.id.temp_album_dwnl));
+		assertTrue(Host.screen(box).contains("MB     1/3"));
+		tap(box.findViewById(R.id.dwn_pause));
+		standIns.mediaRate = 0;
+		Host.settle();
+		assertEquals(3, queued());
+		tap(box.findViewById(R.id.dwn_start));
+		assertEquals(0, queued());
 		assertEquals(4, libraryOrder().split(" ").length);
 	}
 

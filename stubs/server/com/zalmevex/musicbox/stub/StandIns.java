@@ -25,12 +25,15 @@ public final class StandIns {
 	public MusicService music;
 	public PushService push;
 	public TwitterService twitter;
+	/** Bytes a second that media files go out at, as over a slow network; 0 sends them at once. */
+	public volatile int mediaRate;
 	private final HttpServer server;
 
 	private StandIns() throws Exception {
 		reset();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -51,6 +54,7 @@ public final class StandIns {
 		music = new MusicService(new String(Files.readAllBytes(Paths.get(DATA + "catalogue.json")), StandardCharsets.UTF_8));
 		push = new PushService();
 		twitter = new TwitterService();
+		mediaRate = 0;
 	}
 
 	public int port() {
@@ -70,7 +74,18 @@ public final class StandIns {
 			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 			if (path.startsWith("/media/")) {
 				String file = path.startsWith("/media/audio/") ? "audio.wav" : "art.png";
-				reply(exchange, 200, path.endsWith(".wav") ? "audio/wav" : "image/png", Files.readAllBytes(Paths.get(DATA + file)));
+				byte[] data = Files.readAllBytes(Paths.get(DATA + file));
+				exchange.getResponseHeaders().set("Content-Type", path.endsWith(".wav") ? "audio/wav" : "image/png");
+				exchange.sendResponseHeaders(200, data.length);
+				OutputStream out = exchange.getResponseBody();
+				for (int at = 0; at < data.length;) {
+					int rate = mediaRate, chunk = Math.min(rate > 0 ? rate / 10 : data.length, data.length - at);
+					out.write(data, at, chunk);
+					out.flush();
+					at += chunk;
+					Thread.sleep(rate > 0 ? 100 : 0);
+				}
+				out.close();
 				return;
 			}
 			if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {

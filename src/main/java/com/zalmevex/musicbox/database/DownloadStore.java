@@ -53,6 +53,10 @@ public final class DownloadStore {
 		return row;
 	}
 
+	public final void clear() {
+		helper.getWritableDatabase().delete("DOWNLOADQUEUE", null, null);
+	}
+
 	public final void remove(String id) {
 		helper.getWritableDatabase().delete("DOWNLOADQUEUE", "CID = ?", new String[] { id });
 	}

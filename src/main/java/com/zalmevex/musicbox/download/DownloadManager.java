@@ -231,6 +231,8 @@ public final class DownloadManager {
 	}
 
 	public final void closeStore() {
+		// Stop ends the queue: with the bar gone, nothing would start its rows again.
+		getStore().clear();
 		getStore().close();
 	}
 }

@@ -46,6 +46,7 @@ public class DownloadService extends Service implements Runnable {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (worker == null || !worker.isAlive()) {
 			stopped = false;
+			downloadIndex = 1;
 			store = new DownloadStore(this);
 			worker = new Thread(this);
 			worker.start();
