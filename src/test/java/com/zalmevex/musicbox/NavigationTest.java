@@ -55,6 +55,14 @@ public class NavigationTest extends AppTest {
 		assertEquals(R.drawable.player_play_button, shadowOf(((android.widget.ImageView) play).getDrawable()).getCreatedFromResId());
 		play.performClick();
 		assertEquals(R.drawable.pause_icon, shadowOf(((android.widget.ImageView) play).getDrawable()).getCreatedFromResId());
+		// A drag of the bar goes on playing from where it lets go.
+		android.widget.SeekBar seek = (android.widget.SeekBar) preview.getView().findViewById(R.id.player_seek_bar);
+		seek.setProgress(10000);
+		shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		Host.settle();
+		assertTrue(((TextView) preview.getView().findViewById(R.id.duration_text)).getText().toString().startsWith("00:1"));
+		assertEquals(R.drawable.pause_icon, shadowOf(((android.widget.ImageView) play).getDrawable()).getCreatedFromResId());
 		preview.getView().findViewById(R.id.v_player_sh).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, box.getRequestedOrientation());
 		back();

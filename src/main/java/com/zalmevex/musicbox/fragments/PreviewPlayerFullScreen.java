@@ -28,7 +28,7 @@ import com.zalmevex.musicbox.model.HeaderMap;
  * Plays a video track's preview (its "prelisten" stream) on the full-screen player's surface, with
  * play/pause, seek and a full-screen toggle. The mini player comes back when it closes.
  */
-public class PreviewPlayerFullScreen extends ParentFragment implements MediaPlayer.OnPreparedListener {
+public class PreviewPlayerFullScreen extends ParentFragment implements MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener {
 	MusicBox activity;
 	StatefulMediaPlayer player;
 	ImageView playButton;
@@ -99,6 +99,7 @@ public class PreviewPlayerFullScreen extends ParentFragment implements MediaPlay
 				player = new StatefulMediaPlayer();
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.setOnPreparedListener(this);
+				player.setOnSeekCompleteListener(this);
 			}
 			player.reset();
 			player.setDataSource(url);
@@ -112,6 +113,15 @@ public class PreviewPlayerFullScreen extends ParentFragment implements MediaPlay
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		seekBar.setMax(player.getDuration());
+		play();
+		playButton.setImageResource(R.drawable.pause_icon);
+	}
+
+	/**
+	 * A seek, which the bar's touch paused for, resumes the preview as the other players do.
+	 */
+	@Override
+	public void onSeekComplete(MediaPlayer mp) {
 		play();
 		playButton.setImageResource(R.drawable.pause_icon);
 	}
