@@ -174,7 +174,7 @@ public class SplashActivity extends FragmentActivity implements android.view.Vie
 
 	@Override
 	public void onClick(View v) {
-		// ok_btn turns offline mode on ("gooffline" = 1) and retries the header load. cancel_btn
+		// ok_btn leaves offline mode ("gooffline" = 1) and retries the header load. cancel_btn
 		// sends logged-in users to MusicBox with "nointernet" = 1 and the launch URI; it just
 		// closes for everyone else.
 		switch (v.getId()) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -52,9 +53,31 @@ public class SettingsTest extends AppTest {
 		assertEquals(other, PreferenceStore.getInstance(app).getString("lang"));
 		Intent restart = shadowOf(app).getNextStartedActivity();
 		assertEquals(MusicBox.class.getName(), restart.getComponent().getClassName());
+		// With CLEAR_TOP, only a standard launch mode makes a new MusicBox in the new language.
+		assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager().getActivityInfo(restart.getComponent(), 0).launchMode);
 		tap(settings.findViewById(R.id.logoutFromApps));
 		assertTrue(box.isFinishing());
 		assertEquals("", PreferenceStore.getInstance(app).getString("isLogin"));
+	}
+
+	@Test
+	public void settingsShowTheStoredSwitchesOffAndOn() throws Exception {
+		openMusicBox();
+		int[] switches = { R.id.googgline, R.id.streamover, R.id.dwnlover };
+		menu(6);
+		for (int id : switches) {
+			assertEquals(0, ((AirtelToggleButton) top().getView().findViewById(id)).getProgress());
+		}
+		PreferenceStore prefs = PreferenceStore.getInstance(app);
+		prefs.putInt("streamOver", 1);
+		prefs.putInt("dwnOver", 1);
+		box = (MusicBox) Host.launch();
+		Host.settle();
+		prefs.putInt("gooffline", -1);
+		menu(6);
+		for (int id : switches) {
+			assertEquals(100, ((AirtelToggleButton) top().getView().findViewById(id)).getProgress());
+		}
 	}
 
 	@Test
