@@ -97,6 +97,15 @@ public class ProfileTest extends AppTest {
 		assertEquals("pl2", standIns.music.subscribed.get(userid).getString("planid"));
 		back();
 		assertEquals("150 for 30 days", ((TextView) top().getView().findViewById(R.id.charges)).getText().toString());
+		// A later opening, from Subscribe now after Unsubscribe, subscribes anew.
+		tap(R.id.unsubs);
+		tap(box.findViewById(R.id.subsNow));
+		plans = (GridView) top().getView().findViewById(R.id.gridViewSubs);
+		plans.performItemClick(plans.getChildAt(0), 0, 0);
+		Host.settle();
+		assertEquals("You are subscribed", ShadowToast.getTextOfLatestToast());
+		back();
+		assertEquals("50 for 7 days", ((TextView) top().getView().findViewById(R.id.charges)).getText().toString());
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class Subscription extends ParentFragment implements ResponseListener{
         new FetchTask(this, getActivity(), 4, 1).execute(url);
         
         //change plan requested
+        changePlanRequested = false;
         if(musicBox.getStoredValue("change_plan").equalsIgnoreCase("yes")){
         	// The flag is cleared once it is read, so only this opening of the screen counts as a
         	// change-plan request.
