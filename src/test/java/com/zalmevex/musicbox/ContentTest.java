@@ -40,17 +40,20 @@ public class ContentTest extends AppTest {
 		Host.settle();
 	}
 
+	/** Waits for the served picture (150 x 100) in place of the placeholder. */
+	private static void showsServedPicture(View picture) throws Exception {
+		Wait.until(() -> ((ImageView) picture).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) picture).getDrawable()).getBitmap().getWidth() == 150);
+	}
+
 	@Test
 	public void homeOpensItsBannerMenuButtonsAndMixItems() throws Exception {
 		openMusicBox();
 		CustomGrid grid = (CustomGrid) box.findViewById(R.id.home_grid);
 		View tile = grid.getAdapter().getView(0, null, grid);
 		assertTrue(tile.findViewById(R.id.temp_icon).getLayoutParams().width > 50);
-		// The banner and the tiles show the served pictures (150 x 100), not their placeholders.
-		for (View picture : new View[] { box.findViewById(R.id.banner), grid.getChildAt(0).findViewById(R.id.temp_icon) }) {
-			Wait.until(() -> ((ImageView) picture).getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) ((ImageView) picture).getDrawable()).getBitmap().getWidth() == 150);
-		}
+		showsServedPicture(box.findViewById(R.id.banner));
+		showsServedPicture(grid.getChildAt(0).findViewById(R.id.temp_icon));
 		box.findViewById(R.id.banner).performClick();
 		Host.settle();
 		assertTrue(top() instanceof TracksFragment);
@@ -90,6 +93,7 @@ public class ContentTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Host.settle();
 		assertTrue(top() instanceof TracksFragment);
+		showsServedPicture(top().getView().findViewById(R.id.temp_album_icon));
 		assertEquals("6 songs | 02:50", ((TextView) top().getView().findViewById(R.id.temp_nfs)).getText().toString());
 		assertEquals(5, rows());
 		scrollToEnd();

@@ -2,6 +2,7 @@ package com.zalmevex.musicbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -61,8 +62,8 @@ public class TrackListTest extends AppTest {
 		library.close();
 	}
 
-	@Test
-	public void usersOwnPlaylistShowsItsDetailsAndIsSharedPlayedAndDownloaded() throws Exception {
+	/** A subscriber opens their own playlist of two tracks in My Library. */
+	private void openOwnPlaylist() throws Exception {
 		Host.subscriber(standIns, "254700000001");
 		standIns.music.playlists.put(PreferenceStore.getInstance(app).getString("userid"), new java.util.ArrayList<>(java.util.List.of(
 				new org.json.JSONObject().put("pid", "up1").put("pname", "Mine").put("items", new org.json.JSONArray().put("t1").put("t3")))));
@@ -74,6 +75,11 @@ public class TrackListTest extends AppTest {
 		playlists.performItemClick(playlists.getChildAt(0), 0, 0);
 		Host.settle();
 		album = (TracksFragment) top();
+	}
+
+	@Test
+	public void usersOwnPlaylistShowsItsDetailsAndIsSharedPlayedAndDownloaded() throws Exception {
+		openOwnPlaylist();
 		assertEquals("Mine", album.getDetailsInfo());
 		assertEquals("2 songs | 00:58", ((TextView) album.getView().findViewById(R.id.temp_nfs)).getText().toString());
 		tap(album.getView().findViewById(R.id.temp_album_share));
@@ -88,16 +94,25 @@ public class TrackListTest extends AppTest {
 	}
 
 	@Test
-	public void promotedPlaylistIsOfferedToTheUsersPlaylists() throws Exception {
-		Host.subscriber(standIns, "254700000001");
+	public void sharedPlaylistOpensForAnotherUserWhoPlaysItAndIsOfferedItForTheirPlaylists() throws Exception {
+		openOwnPlaylist();
+		tap(album.getView().findViewById(R.id.temp_album_share));
+		tap(dialog().getView().findViewById(R.id.email));
+		String mail = shadowOf(box).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		String link = mail.substring(mail.indexOf("http://")).split("\\s")[0];
+		// The link, opened on another user's phone.
+		Host.subscriber(standIns, "254700000002");
 		PreferenceStore.getInstance(app).putString("inactivity", "no");
-		box = (MusicBox) Host.follow(Host.start(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("http://music.example/social/default.aspx?id=user_UPL_p2")).setClassName(app, PromoteActivity.class.getName())));
+		box = (MusicBox) Host.follow(Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(app, PromoteActivity.class.getName())));
 		Host.settle();
 		album = (TracksFragment) box.fragmentStack.peek();
+		assertEquals("Mine", album.getDetailsInfo());
+		assertEquals("2 songs | 00:58", ((TextView) album.getView().findViewById(R.id.temp_nfs)).getText().toString());
+		tap(album.getView().findViewById(R.id.temp_album_atq));
+		assertEquals(2, box.playerService.getPlayQueue().size());
 		album.getView().findViewById(R.id.temp_album_add).performClick();
 		Host.settle();
-		assertEquals("Chill", ((EditText) dialog().getView().findViewById(R.id.editoneb)).getText().toString());
+		assertEquals("Mine", ((EditText) dialog().getView().findViewById(R.id.editoneb)).getText().toString());
 	}
 
 	@Test

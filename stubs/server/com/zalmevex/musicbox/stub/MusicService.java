@@ -1,7 +1,7 @@
 /*
  * Stand-in for the music service: answers each settings key's path from the catalogue in
  * stubs/data and from what it keeps (users and passwords, OTPs, device links, playlists, follows
- * and pending requests, subscriptions, hello tunes). Lists page by five. Billing (subscribing, a ringtone, a
+ * and pending requests, subscriptions, hello tunes, share keys). Lists page by five. Billing (subscribing, a ringtone, a
  * hello tune) answers unpaid unless a test marks the user paid with markPaid().
  */
 package com.zalmevex.musicbox.stub;
@@ -36,6 +36,8 @@ public final class MusicService {
 	public final Map<String, JSONObject> subscribed = new LinkedHashMap<>();
 	/** userid to the content id of its hello tune. */
 	public final Map<String, String> helloTunes = new LinkedHashMap<>();
+	/** Each key that get_encrypt gave, to the id it stands for. */
+	private final Map<String, String> keys = new LinkedHashMap<>();
 	/** userids a test marked paid. */
 	public final List<String> paid = new ArrayList<>();
 	/** Analytics and event records, as "name body-or-query". */
@@ -170,6 +172,7 @@ public final class MusicService {
 			case "playlist_content":
 				return page(details(id), "tracks", groupTracks(id), page);
 			case "promote_playlist":
+				id = keys.getOrDefault(id, ""); // then answers for the playlist that the key stands for
 			case "playlist_content_user": {
 				JSONObject list = new JSONObject(page(new JSONObject(), "items", groupTracks(id), page));
 				return details(id).put("pager", list.remove("pager")).put("playlist", list).toString();
@@ -261,8 +264,11 @@ public final class MusicService {
 					helloTunes.put(userid, id);
 				}
 				return status("0", "Done").toString();
-			case "get_encrypt":
-				return status("0", "").put("key", Integer.toHexString(("share:" + id).hashCode())).toString();
+			case "get_encrypt": {
+				String key = Integer.toHexString(("share:" + id).hashCode());
+				keys.put(key, id);
+				return status("0", "").put("key", key).toString();
+			}
 			case "social_off":
 				if (user == null) {
 					return status("4", "Please log in").toString();
@@ -435,7 +441,7 @@ public final class MusicService {
 		if (group == null) {
 			group = id.startsWith("p") || id.startsWith("up") ? playlistById(id) : find(id.startsWith("ar") ? "artists" : "genres", id);
 			group = group == null ? new JSONObject() : new JSONObject(group.toString());
-			group.put("id", id).put("title", group.optString("pname", group.optString("name")));
+			group.put("id", id).put("title", group.optString("pname", group.optString("name"))).put("packshot", MEDIA + "art/" + id + ".png");
 			group.remove("items");
 			JSONArray tracks = groupTracks(id);
 			group.put("trackcount", String.valueOf(tracks.length())).put("displayduration", duration(tracks));
