@@ -3,6 +3,7 @@ package com.zalmevex.musicbox;
 import android.app.Application;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -65,6 +66,19 @@ public abstract class AppTest {
 	/** Taps a view and lets the app work. */
 	protected void tap(View view) throws Exception {
 		view.performClick();
+		Host.settle();
+	}
+
+	/** A finger drags the list on top by dy (up when below 0). */
+	protected void drag(int dy) throws Exception {
+		ListView list = (ListView) top().getView().findViewById(R.id.temp_list);
+		int from = dy < 0 ? list.getHeight() - 10 : 10;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, from + dy * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, from + dy, 0));
 		Host.settle();
 	}
 

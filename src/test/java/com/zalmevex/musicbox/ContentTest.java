@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,11 +32,9 @@ public class ContentTest extends AppTest {
 
 	/** Scrolls the list on top to its end, as a person does to see the next page. */
 	private void scrollToEnd() throws Exception {
-		ListView list = (ListView) top().getView().findViewById(R.id.temp_list);
-		list.setSelection(list.getCount() - 1);
-		Host.settle();
-		((AbsListView.OnScrollListener) top()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Host.settle();
+		for (int i = 0; i < 4; i++) {
+			drag(-150);
+		}
 	}
 
 	/** Waits for the served picture (150 x 100) in place of the placeholder. */

@@ -71,6 +71,8 @@ public final class Host {
 		ReflectionHelpers.setField(lte, "mTypeName", "MOBILE");
 		ReflectionHelpers.setField(lte, "mSubtypeName", "LTE");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(lte);
+		// A touch screen: the app's windows open in touch mode, as a finger leaves them.
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		services.clear();
 		running.clear();

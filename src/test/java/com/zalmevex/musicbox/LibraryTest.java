@@ -139,6 +139,7 @@ public class LibraryTest extends AppTest {
 	@Test
 	public void playlistIsCreatedFilledAndDeleted() throws Exception {
 		openAlbum();
+		drag(-100);
 		tap(row(1));
 		tap(row(1).findViewById(R.id.track_add));
 		tap(dialog().getView().findViewById(R.id.plusbtn));

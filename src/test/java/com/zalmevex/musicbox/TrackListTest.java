@@ -36,11 +36,26 @@ public class TrackListTest extends AppTest {
 		return list.getChildAt(position + list.getHeaderViewsCount());
 	}
 
+	/** Where a view stands on the screen, from its top. */
+	private static int y(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[1];
+	}
+
 	@Test
 	public void albumListsItsTracksAndPlaysThemAll() throws Exception {
 		openAlbum();
 		assertEquals("Sunrise", album.getDetailsInfo());
 		assertEquals(4, album.getTracks().size());
+		// The first row stands right below the header; scrolled up, the rows take the header's room.
+		View header = album.getView().findViewById(R.id.fl_CGD);
+		assertEquals(y(header) + header.getHeight(), y(row(0)));
+		drag(-100);
+		assertEquals(y(header), y(album.getView().findViewById(R.id.temp_list)));
+		drag(300);
+		assertTrue(header.getHeight() > 0);
+		assertEquals(y(header) + header.getHeight(), y(row(0)));
 		album.getView().findViewById(R.id.temp_album_atq).performClick();
 		Host.settle();
 		assertEquals("t1", box.playerService.getCurrentTrack().getString("id"));
@@ -121,6 +136,7 @@ public class TrackListTest extends AppTest {
 		row(0).findViewById(R.id.temp_icon).performClick();
 		Host.settle();
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.pre_player_lyt).getVisibility());
+		drag(-100);
 		row(1).performClick();
 		Host.settle();
 		assertEquals(View.VISIBLE, row(1).findViewById(R.id.task_view).getVisibility());
