@@ -72,6 +72,9 @@ public class PlayerTest extends AppTest {
 		assertEquals(PlayerState.Playing, player.getState());
 		tap(R.id.player_next_button);
 		assertEquals("t2", playing());
+		// Playing, the mini player shows the title, without the buffering message and its spinner.
+		assertEquals(View.GONE, box.findViewById(R.id.player_info_textview).getVisibility());
+		assertEquals(View.GONE, box.findViewById(R.id.player_loading_progressbar).getVisibility());
 		tap(R.id.player_previous_button);
 		assertEquals("t1", playing());
 		tap(R.id.player_shuffle_button);
@@ -99,6 +102,7 @@ public class PlayerTest extends AppTest {
 		assertEquals(box.getString(R.string.loopon), ShadowToast.getTextOfLatestToast());
 		tap(R.id.next_button);
 		assertEquals("t2", playing());
+		assertEquals(View.GONE, box.findViewById(R.id.max_loader).getVisibility());
 		tap(R.id.queue);
 		ListView queue = (ListView) top().getView().findViewById(R.id.temp_list);
 		assertEquals(4, queue.getAdapter().getCount());

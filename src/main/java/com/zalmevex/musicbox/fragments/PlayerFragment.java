@@ -75,8 +75,8 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	}
 
 	/**
-	 * Preparing shows the buffering message and blocks seeking. Playing re-enables seeking and
-	 * refreshes the home screen. Stopped clears progress and messages.
+	 * Preparing shows the buffering message and blocks seeking. Playing hides the message,
+	 * re-enables seeking and refreshes the home screen. Stopped clears progress and messages.
 	 */
 	private void applyState(PlayerState state)
 	{
@@ -94,6 +94,8 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 			case Playing:
 				playButton.setImageResource(R.drawable.pause_icon);
 				seekBar.setEnabled(true);
+				setLoadingVisible(false);
+				setInfoVisible(false);
 				musicBox.refreshHome();
 				break;
 			case Paused:

@@ -200,6 +200,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
                 // service at that point.
                 updateSurfaceSize();
                 seekBar.setEnabled(true);
+                setLoaderVisible(false);
                 break;
             case Paused:
                 maxPlayButton.setImageResource(R.drawable.max_play);
