@@ -69,16 +69,21 @@ public abstract class AppTest {
 		Host.settle();
 	}
 
-	/** A finger drags the list on top by dy (up when below 0). */
+	/** A finger drags the list on top by dy (up when below 0) on the screen, the app running between its moves. */
 	protected void drag(int dy) throws Exception {
 		ListView list = (ListView) top().getView().findViewById(R.id.temp_list);
-		int from = dy < 0 ? list.getHeight() - 10 : 10;
+		View screen = box.getWindow().getDecorView();
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		int from = at[1] + (dy < 0 ? list.getHeight() - 10 : 10);
 		long t = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
 		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, from + dy * i / 10, 0));
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, from + dy * i / 10, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, from + dy, 0));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, from + dy, 0));
 		Host.settle();
 	}
 

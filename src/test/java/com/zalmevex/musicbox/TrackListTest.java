@@ -17,6 +17,7 @@ import com.zalmevex.musicbox.fragments.TracksFragment;
 import com.zalmevex.musicbox.model.PreferenceStore;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class TrackListTest extends AppTest {
@@ -44,15 +45,21 @@ public class TrackListTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void albumListsItsTracksAndPlaysThemAll() throws Exception {
 		openAlbum();
 		assertEquals("Sunrise", album.getDetailsInfo());
 		assertEquals(4, album.getTracks().size());
-		// The first row stands right below the header; scrolled up, the rows take the header's room.
+		// The first row stands right below the header; scrolled up, the rows take the header's room
+		// and the last track comes wholly into sight.
 		View header = album.getView().findViewById(R.id.fl_CGD);
 		assertEquals(y(header) + header.getHeight(), y(row(0)));
-		drag(-100);
-		assertEquals(y(header), y(album.getView().findViewById(R.id.temp_list)));
+		ListView list = (ListView) album.getView().findViewById(R.id.temp_list);
+		drag(-150);
+		drag(-150);
+		assertEquals(y(header), y(list));
+		assertEquals(3, list.getLastVisiblePosition());
+		assertTrue(list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
 		drag(300);
 		assertTrue(header.getHeight() > 0);
 		assertEquals(y(header) + header.getHeight(), y(row(0)));
@@ -97,6 +104,12 @@ public class TrackListTest extends AppTest {
 		openOwnPlaylist();
 		assertEquals("Mine", album.getDetailsInfo());
 		assertEquals("2 songs | 00:58", ((TextView) album.getView().findViewById(R.id.temp_nfs)).getText().toString());
+		// Both rows fit once the header hides, and a drag down still brings it back.
+		View header = album.getView().findViewById(R.id.fl_CGD);
+		drag(-100);
+		assertEquals(0, header.getHeight());
+		drag(100);
+		assertTrue(header.getHeight() > 0);
 		tap(album.getView().findViewById(R.id.temp_album_share));
 		assertEquals(box.getString(R.string.shply), ((TextView) dialog().getView().findViewById(R.id.share_h)).getText().toString());
 		dialog().dismiss();

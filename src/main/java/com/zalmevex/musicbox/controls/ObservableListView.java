@@ -5,7 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.SparseIntArray;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.zalmevex.musicbox.listeners.ContentRefreshable;
@@ -22,6 +24,8 @@ public class ObservableListView extends ListView {
 	private final SparseIntArray rowHeights = new SparseIntArray();
 	private int scrollY = 0;
 	private Direction direction = Direction.STOP;
+	/** Where the finger went down, on the screen. */
+	private float downY;
 
 	public ObservableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,8 +42,8 @@ public class ObservableListView extends ListView {
 	}
 
 	/**
-	 * Sums the heights of the rows above the first visible one, less that row's top, and reports a
-	 * change of direction.
+	 * Sums the heights of the rows above the first visible one, less that row's top, and keeps the
+	 * direction of a move.
 	 */
 	void trackScroll() {
 		View first = getChildAt(0);
@@ -54,14 +58,36 @@ public class ObservableListView extends ListView {
 		for (int i = 0; i < firstPosition; i++) {
 			y += rowHeights.get(i, first.getHeight());
 		}
-		Direction now = y > scrollY ? Direction.UP : y < scrollY ? Direction.DOWN : Direction.STOP;
+		if (y != scrollY) {
+			direction = y > scrollY ? Direction.UP : Direction.DOWN;
+		}
 		scrollY = y;
-		if (now != direction) {
-			direction = now;
+	}
+
+	/**
+	 * Hands the direction of this touch's scroll to the direction listener when the finger lifts,
+	 * so that a resize the listener makes is not read as the user's scroll. Where nothing moved
+	 * under the finger (the rows all fit, or the list is at its end), the finger's own way counts.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		boolean handled = super.dispatchTouchEvent(event);
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			direction = Direction.STOP;
+			downY = event.getRawY();
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			float moved = event.getRawY() - downY;
+			if (direction == Direction.STOP && Math.abs(moved) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+				direction = moved < 0 ? Direction.UP : Direction.DOWN;
+			}
 			if (directionListener != null) {
-				directionListener.onDirectionChanged(now);
+				directionListener.onDirectionChanged(direction);
 			}
 		}
+		return handled;
 	}
 
 	@Override

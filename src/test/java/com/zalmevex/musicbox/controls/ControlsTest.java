@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zalmevex.musicbox.R;
 import com.zalmevex.musicbox.Wait;
 import com.zalmevex.musicbox.imageloader.ImageLoader;
-import com.zalmevex.musicbox.model.Direction;
 import com.zalmevex.musicbox.stub.StandIns;
 
 import java.util.ArrayList;
@@ -64,24 +63,6 @@ public class ControlsTest {
 		assertEquals(4, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertEquals(List.of(1, 1), events);
-	}
-
-	@Test
-	public void listReportsWhichWayItsContentMoves() {
-		ObservableListView list = new ObservableListView(activity, null);
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < 60; i++) {
-			rows.add("row " + i);
-		}
-		list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
-		list.setDirectionListener(direction -> events.add(direction));
-		activity.setContentView(list);
-		ShadowLooper.idleMainLooper();
-		list.setSelection(30);
-		ShadowLooper.idleMainLooper();
-		list.setSelection(5);
-		ShadowLooper.idleMainLooper();
-		assertEquals(List.of(Direction.UP, Direction.DOWN), events.subList(0, 2));
 	}
 
 	@Test
