@@ -71,7 +71,7 @@ public class NavigationTest extends AppTest {
 	}
 
 	@Test
-	public void promoteLinkOpensItsAlbum() throws Exception {
+	public void promoteLinksOpenTheirAlbumAndPlaylist() throws Exception {
 		Host.subscriber(standIns, "254700000001");
 		PreferenceStore.getInstance(app).putString("inactivity", "no");
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://music.example/social/default.aspx?id=app_MV_al3"))
@@ -80,6 +80,12 @@ public class NavigationTest extends AppTest {
 		Host.settle();
 		assertTrue(top() instanceof TracksFragment);
 		assertEquals("Open Plains", ((TracksFragment) top()).getDetailsInfo());
+		// A playlist promoted by a fan's link, under the playlist's own id.
+		link.setData(Uri.parse("http://music.example/social/default.aspx?id=fan_PL_p1"));
+		box = (MusicBox) Host.follow(Host.start(link));
+		Host.settle();
+		assertEquals("Top Hits", ((TracksFragment) top()).getDetailsInfo());
+		assertEquals(5, ((TracksFragment) top()).getTracks().size());
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public final class MusicService {
 			case "playlist_content":
 				return page(details(id), "tracks", groupTracks(id), page);
 			case "promote_playlist":
-				id = keys.getOrDefault(id, ""); // then answers for the playlist that the key stands for
+				id = keys.getOrDefault(id, id); // a key stands for its playlist; any other id is the playlist's own
 			case "playlist_content_user": {
 				JSONObject list = new JSONObject(page(new JSONObject(), "items", groupTracks(id), page));
 				return details(id).put("pager", list.remove("pager")).put("playlist", list).toString();
