@@ -37,6 +37,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void languagePickerAsksTheCountriesThatChoose() throws Exception {
+		Host.settle(); // a country check that the app's own start began lands before the test asks
 		standIns.music.countryCode = "248";
 		PreferenceStore.getInstance(app).remove("lang");
 		Activity splash = Host.start(Host.launcher());
