@@ -121,7 +121,10 @@ public final class ImageLoader {
 				}
 				folder.mkdirs();
 				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(file);
+				// Written aside and then moved in whole, so that another load of the same URL
+				// never reads a file that is still being written.
+				File part = File.createTempFile("part", null, folder);
+				OutputStream out = new FileOutputStream(part);
 				byte[] buffer = new byte[8192];
 				for (int read; (read = in.read(buffer)) >= 0;) {
 					out.write(buffer, 0, read);
@@ -129,6 +132,7 @@ public final class ImageLoader {
 				out.close();
 				in.close();
 				connection.disconnect();
+				part.renameTo(file);
 			}
 			BitmapFactory.Options bounds = new BitmapFactory.Options();
 			bounds.inJustDecodeBounds = true;
