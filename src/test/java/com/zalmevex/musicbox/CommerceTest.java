@@ -1,6 +1,7 @@
 package com.zalmevex.musicbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,11 @@ public class CommerceTest extends AppTest {
 		shadowOf(box).receiveResult(pick, android.app.Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/2")));
 		assertEquals("0712 345 678", number.getText().toString());
+		// In a field 100 px from the screen's left edge, a tap left of the icon is the field's own.
+		MotionEvent beside = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, number.getWidth(), 5, 0);
+		beside.offsetLocation(-100, 0);
+		shadowOf(number).getOnTouchListener().onTouch(number, beside);
+		assertNull(shadowOf(box).getNextStartedActivity());
 		tap(dialog().getView().findViewById(R.id.sendSMS));
 		tap(dialog().getView().findViewById(R.id.ok_charge));
 		assertEquals("0712 345 678", lastSmsTo());

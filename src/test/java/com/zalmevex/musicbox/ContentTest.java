@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,7 +16,10 @@ import com.zalmevex.musicbox.controls.CustomGrid;
 import com.zalmevex.musicbox.fragments.TracksFragment;
 import com.zalmevex.musicbox.model.PreferenceStore;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 public class ContentTest extends AppTest {
@@ -62,6 +66,21 @@ public class ContentTest extends AppTest {
 	}
 
 	@Test
+	public void homeTakesTheMixThatARefreshBringsAfterAnEmptyOne() throws Exception {
+		JSONObject catalogue = ReflectionHelpers.getField(standIns.music, "catalogue");
+		JSONArray mix = catalogue.getJSONArray("mix");
+		catalogue.put("mix", new JSONArray());
+		openMusicBox();
+		assertEquals(View.VISIBLE, box.findViewById(R.id.home_txt).getVisibility());
+		catalogue.put("mix", mix);
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) top().getView().findViewById(R.id.swipe_refresh_layout);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+		Host.settle();
+		assertEquals(mix.length(), ((CustomGrid) box.findViewById(R.id.home_grid)).getAdapter().getCount());
+		assertEquals(View.GONE, box.findViewById(R.id.home_txt).getVisibility());
+	}
+
+	@Test
 	public void planHeaderStandsAboveTheMixForAUserWithoutSubscription() throws Exception {
 		Host.loggedIn(standIns, "254700000001");
 		PreferenceStore.getInstance(app).putString("subscribed", "n");
@@ -93,6 +112,13 @@ public class ContentTest extends AppTest {
 		showsServedPicture(top().getView().findViewById(R.id.temp_album_icon));
 		assertEquals("6 songs | 02:50", ((TextView) top().getView().findViewById(R.id.temp_nfs)).getText().toString());
 		assertEquals(5, rows());
+		// A page still on its way when another screen covers the list is asked for again.
+		standIns.held = true;
+		scrollToEnd();
+		tap(box.findViewById(R.id.profpic));
+		back();
+		standIns.held = false;
+		drag(100);
 		scrollToEnd();
 		assertEquals(6, rows());
 	}

@@ -63,12 +63,12 @@ public class ProfileTest extends AppTest {
 		tap(R.id.submit_btn);
 		assertEquals(box.getString(R.string.peyop), ShadowToast.getTextOfLatestToast());
 		((EditText) top().getView().findViewById(R.id.oldpassword)).setText("wrong");
-		((EditText) top().getView().findViewById(R.id.newpassword)).setText("better");
+		((EditText) top().getView().findViewById(R.id.newpassword)).setText("better&best #1");
 		tap(R.id.submit_btn);
 		assertEquals("The old password is wrong", ShadowToast.getTextOfLatestToast());
 		((EditText) top().getView().findViewById(R.id.oldpassword)).setText("secret");
 		tap(R.id.submit_btn);
-		assertEquals("better", standIns.music.users.get(userid).getString("password"));
+		assertEquals("better&best #1", standIns.music.users.get(userid).getString("password"));
 	}
 
 	@Test

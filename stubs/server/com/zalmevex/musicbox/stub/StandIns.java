@@ -27,6 +27,8 @@ public final class StandIns {
 	public TwitterService twitter;
 	/** Bytes a second that media files go out at, as over a slow network; 0 sends them at once. */
 	public volatile int mediaRate;
+	/** While true, the music and push services' answers wait, as on a network that has stalled. */
+	public volatile boolean held;
 	private final HttpServer server;
 
 	private StandIns() throws Exception {
@@ -55,6 +57,7 @@ public final class StandIns {
 		push = new PushService();
 		twitter = new TwitterService();
 		mediaRate = 0;
+		held = false;
 	}
 
 	public int port() {
@@ -91,6 +94,9 @@ public final class StandIns {
 			if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
 				twitter.handle(exchange, path, query, body);
 				return;
+			}
+			while (held) {
+				Thread.sleep(10);
 			}
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			String json = path.startsWith("/appnotify/")

@@ -572,9 +572,11 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			// When the fragment is shown again, a next-page load still running is cancelled. Only
-			// next-page requests are held in loadTask.
+			// next-page requests are held in loadTask. The error path then clears the tab's
+			// in-flight flag and hides the footer.
 			if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
 				loadTask.cancel(true);
+				onError(getString(R.string.reqcancel), loadTask.getTag());
 				loadTask = null;
 			}
 		}

@@ -23,9 +23,10 @@ final class CommonDialogTouchListener implements View.OnTouchListener {
 
 		// A tap on the right-hand drawable of the input opens the number picker
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			// For a field ending at 500 with a 48-wide icon, a release at x 452 or beyond counts.
-			if (event.getRawX() >= (this.dialog.mobileInput
-			        .getRight() - this.dialog.mobileInput.getCompoundDrawables()[DRAWABLE_RIGHT]
+			// For a field 500 wide with a 48-wide icon, a release at x 452 or beyond, from the
+			// field's own left edge, counts.
+			if (event.getX() >= (this.dialog.mobileInput
+			        .getWidth() - this.dialog.mobileInput.getCompoundDrawables()[DRAWABLE_RIGHT]
 			        .getBounds().width())) {
 
 				CommonDialog.pickContact(this.dialog);

@@ -823,11 +823,12 @@ public class ExploreFragment extends ParentFragment implements AbsListView.OnScr
         super.onHiddenChanged(hidden);
 
         // When the fragment becomes visible again, a still running next-page fetch is cancelled.
-        // Its adapter's busy flag is left as it was.
+        // It takes the error path, which hides the footer and clears its adapter's busy flag.
         if (!hidden) {
             if (loadTask != null) {
                 if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
                     loadTask.cancel(true);
+                    onError(getString(R.string.reqcancel), loadTask.getTag());
                     loadTask = null;
                 }
             }

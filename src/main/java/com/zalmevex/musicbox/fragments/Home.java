@@ -144,8 +144,8 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 		optionsLayout=(LinearLayout)rootView.findViewById(R.id.home_options);
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
 		refreshLayout.setColorSchemeResources(R.color.red,R.color.red,R.color.red,R.color.red,R.color.red);
-		// Stays disabled until the first mix response (action 1) or an error for action 1 or 2
-		// re-enables it.
+		// Stays disabled until the first mix response (action 1), a menu response without a mix
+		// address, or an error for action 1 or 2 re-enables it.
 		refreshLayout.setEnabled(false);
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
@@ -282,11 +282,12 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 			if(responseMap!=null){
 				Vector<HeaderMap> items =(Vector<HeaderMap>) responseMap.get("tracks");
 				// A null response or an empty track list both clear the grid and show the empty
-				// text.
+				// text; tracks hide it again.
 				if(items!=null&&items.size()>0){
 					adapter.clearItems();
 					adapter.setItems(items);
 					adapter.notifyDataSetChanged();
+					getView().findViewById(R.id.home_txt).setVisibility(View.GONE);
 				}else{
 					adapter.clearItems();
 					adapter.notifyDataSetChanged();
@@ -341,6 +342,8 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 					}else if(musicBox.getStoredValue("get_mix_content").length()>0){
 						loadMixContent(musicBox.getStoredValue("get_mix_content"));
 					}else{
+						refreshLayout.setRefreshing(false);
+						refreshLayout.setEnabled(true);
 						getView().findViewById(R.id.home_pbar).setVisibility(View.GONE);
 						adapter.clearItems();
 						adapter.notifyDataSetChanged();

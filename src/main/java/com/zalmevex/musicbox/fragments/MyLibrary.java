@@ -985,11 +985,13 @@ public class MyLibrary extends ParentFragment implements OnScrollListener, Respo
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		// Only a running next-page request is cancelled when the fragment is shown again. The
-		// first-page playlist task is never kept in fetchTask.
+		// first-page playlist task is never kept in fetchTask. The error path then hides the
+		// footer and clears the tab's busy flag.
 		super.onHiddenChanged(hidden);
 		if (!hidden && fetchTask != null)
 			if (fetchTask.getStatus() == AsyncTask.Status.RUNNING) {
 				fetchTask.cancel(true);
+				onError(getString(R.string.reqcancel), fetchTask.getTag());
 				fetchTask = null;
 			}
 	}

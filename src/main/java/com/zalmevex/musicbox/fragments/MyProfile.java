@@ -585,6 +585,11 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                 path = null;
             }
         }
+        // Without a folder for the photo the camera is not started, and the picture stays.
+        if (path == null) {
+            musicBox.showToast(R.string.img_cancel);
+            return;
+        }
         // Create a media file name
         File file = new File(path.getPath() + File.separator + "IMG_" + System.currentTimeMillis() + ".jpg");
         imageUri = Uri.fromFile(file);
@@ -746,8 +751,8 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                     } else {
                         String url = musicBox.getSetting("update_password");
                         url = url.replace("(MSISDN)", musicBox.getStoredValue("msisdn"))
-                                .replace("(OLDPWD)", oldPassword)
-                                .replace("(NEWPWD)", newPassword);
+                                .replace("(OLDPWD)", Uri.encode(oldPassword))
+                                .replace("(NEWPWD)", Uri.encode(newPassword));
                         HttpFetcher fetcher = new HttpFetcher(musicBox, this);
                         fetcher.fetch(getString(R.string.pwait), 4, url);
                         musicBox.trackEvent("MyProfile Screen", "click", "MyProfile-Submit");

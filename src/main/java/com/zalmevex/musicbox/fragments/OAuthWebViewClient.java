@@ -32,6 +32,8 @@ final class OAuthWebViewClient extends WebViewClient {
             } else if (fragment.hostActivity instanceof MusicBox) {
                 ((MusicBox) fragment.hostActivity).handleOAuthUri(Uri.parse(str));
             }
+            // The redirect is handled; the web view doesn't load the app's own scheme.
+            return true;
         }
         // Returning true after loading keeps all navigation inside this WebView.
         view.loadUrl(str);

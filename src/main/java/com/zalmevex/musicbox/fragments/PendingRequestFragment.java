@@ -106,7 +106,7 @@ public class PendingRequestFragment extends ParentFragment implements ResponseLi
 		Vector<HeaderMap> items=requestAdapter.getItems();
 		for(int i=0;i<items.size();i++){
 			if(items.get(i).getString("contactid").equalsIgnoreCase(id)){
-				items.remove(i);
+				items.remove(i--);
 			}
 		}
 		requestAdapter.setItems(items);

@@ -696,11 +696,13 @@ public class Search extends ParentFragment implements AbsListView.OnScrollListen
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		// Becoming visible again cancels a next-page task that is still running.
+		// Becoming visible again cancels a next-page task that is still running. The error path
+		// then hides the footer and clears the tab's in-flight flag.
 		if (!hidden) {
 
 			if (requestTask != null && requestTask.getStatus() == AsyncTask.Status.RUNNING) {
 				requestTask.cancel(true);
+				onError(getString(R.string.reqcancel), requestTask.getTag());
 				requestTask = null;
 			}
 

@@ -67,6 +67,8 @@ public class TracksFragment extends ParentFragment implements AbsListView.OnScro
 		if(!hide){
 			if(nextPageTask!=null && nextPageTask.getStatus()==AsyncTask.Status.RUNNING){
 				nextPageTask.cancel(true);
+				// The error path removes the footer, so a later scroll asks for the page again.
+				onError(getString(R.string.reqcancel), nextPageTask.getTag());
 				nextPageTask = null;
 			}
 		}

@@ -593,6 +593,8 @@ public class TracksFragment_OLD extends ParentFragment implements AbsListView.On
 				break;
 			}
 		} catch (Exception e) {
+			// A response that can't be bound, such as one without a pager, is reported as an error.
+			this.onError(this.getString(R.string.nocontent), what);
 		}
 
 	}

@@ -279,6 +279,11 @@ public final class FetchTask extends AsyncTask implements ResponseListener {
         this.cancelled = true;
     }
 
+    /** The request id that this task reports to its listener with. */
+    public final int getTag() {
+        return this.tag;
+    }
+
     public final void setCacheId(int id) {
         this.cacheId = id;
     }
