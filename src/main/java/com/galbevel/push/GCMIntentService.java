@@ -62,13 +62,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 				constants.getDomain("domain");
 				// Only the most recent transaction id is kept; each message overwrites it.
 				constants.addToStore("transid", transID);
+				// The report carries this message's id, even once a later message has replaced
+				// the field.
+				final String deliveredId = transID;
 
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
 						ServerConnect serverConnect = new ServerConnect();
 						serverConnect.updateDelivery(GCMIntentService.this,
-								constants.getUpdateUrl(), transID,
+								constants.getUpdateUrl(), deliveredId,
 								constants.getFromStore("appid"), "delivery",
 								"2");
 					}

@@ -763,6 +763,7 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("hasCalledGooglePlusApiEndpoint",
 				hasCalledGooglePlus);
 	}
@@ -793,8 +794,8 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 			// login, 2000 an OTP after user creation, 3000 a number for a password reset, 4000 an
 			// OTP for a local login.
 			if (((Integer) v.getTag()).intValue() == 1000) {
-				// The number is kept without the country code; onSocialProfile adds the code when
-				// building the request.
+				// The typed number is local; it takes the country code here, as a stored number
+				// has it, so onSocialProfile sends it as it is.
 				msisdn = ((EditText) dialogFragment.getView().findViewById(
 						R.id.editoneb)).getText().toString().trim();
 				int length = msisdn.length();
@@ -805,6 +806,7 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 				if (msisdn.length() < length || msisdn.length() > length) {
 					showMessage(R.string.peavmn);
 				} else {
+					msisdn = countryCode + msisdn;
 					dialogFragment.dismiss();
 					onSocialProfile(findViewById(R.id.logo).getTag(),
 							((Integer) findViewById(R.id.dsus).getTag())
@@ -831,7 +833,7 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 				if (msisdn.length() < length || msisdn.length() > length) {
 					showMessage(R.string.peavmn);
 				} else {
-					// Unlike the social flow, the country code is prefixed here before the reset
+					// As in the social flow, the country code is prefixed here before the reset
 					// request.
 					msisdn = countryCode + msisdn;
 					requestPasswordReset(msisdn);

@@ -429,6 +429,8 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 				transaction.commit();
 
 				if (!(fragment instanceof Home)) {
+					// A hidden fragment shown again moves to the top instead of standing twice.
+					fragmentStack.remove(fragment);
 					fragmentStack.push((ParentFragment) fragment);
 				}
 			}
@@ -1059,13 +1061,14 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 						options.inDither = true;
 						bitmap = BitmapFactory.decodeFile(imagePath, options);
-						bitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
+						if (bitmap != null)
+							bitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
 						ExifInterface exif = null;
 						try {
 							exif = new ExifInterface(imagePath);
 						} catch (IOException e) {
 						}
-						int orientation = exif.getAttributeInt(
+						int orientation = exif == null ? 1 : exif.getAttributeInt(
 								ExifInterface.TAG_ORIENTATION, 1);
 						switch (orientation) {
 						case ExifInterface.ORIENTATION_ROTATE_90:

@@ -44,10 +44,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     if (pushMessage.contains("##")) {
                         // The payload is "text##type##id" with an optional "##user", e.g.
                         // "Hi##song##42" gives message "Hi", type "song" and id "42".
+                        // A part that is missing, such as the id of "Hi##song", stays null.
                         String[] array = pushMessage.split("##");
                         message = array[0];
-                        contentType = array[1];
-                        contentId = array[2];
+                        if (array.length > 1)
+                            contentType = array[1];
+                        if (array.length > 2)
+                            contentId = array[2];
                         if (array.length > 3)
                             userId = array[3];
                     }
@@ -88,13 +91,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                         stackBuilder.addParentStack(MusicBox.class);
                         // Adds the Intent to the top of the stack
                         stackBuilder.addNextIntent(resultIntent);
-                        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share
-                        // one PendingIntent, whose extras are replaced by those of the latest
-                        // push.
+                        // The notification's id is the request code, so each notification keeps
+                        // a PendingIntent of its own, with its own push's extras.
                         PendingIntent resultPendingIntent =
                                 PendingIntent.getActivity(
                                         context,
-                                        0,
+                                        (int) notifyTime,
                                         resultIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT
                                 );

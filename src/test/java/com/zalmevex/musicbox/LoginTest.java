@@ -45,6 +45,14 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void typedAccountOutlivesTheScreensRecreation() throws Exception {
+		org.robolectric.android.controller.ActivityController<Login_New> screen = org.robolectric.Robolectric.buildActivity(Login_New.class).setup();
+		type(screen.get(), R.id.account_txt, "ada@example.com");
+		Login_New turned = screen.recreate().get();
+		assertEquals("ada@example.com", ((EditText) turned.findViewById(R.id.account_txt)).getText().toString());
+	}
+
+	@Test
 	public void loginRefusesEmptyFieldsShortNumbersAndWrongPasswords() throws Exception {
 		standIns.music.addUser("ada@example.com", "secret", "254712345678");
 		Login_New login = login();

@@ -89,7 +89,7 @@ public class NavigationTest extends AppTest {
 	}
 
 	@Test
-	public void headerOpensProfileAndSubscriptionAndTheLastBackLeaves() throws Exception {
+	public void headerAndMenuOpenEachPageOnceAndExitLeaves() throws Exception {
 		openMusicBox();
 		box.findViewById(R.id.menu).performClick();
 		assertEquals(View.VISIBLE, box.findViewById(R.id.menu_layout).getVisibility());
@@ -98,9 +98,22 @@ public class NavigationTest extends AppTest {
 		box.findViewById(R.id.profpic).performClick();
 		Host.settle();
 		assertEquals("MyProfile", top().getClass().getSimpleName());
+		tap(top().getView().findViewById(R.id.friends_btn));
+		tap(top().getView().findViewById(R.id.pending_req));
 		box.findViewById(R.id.subsNow).performClick();
 		Host.settle();
 		assertEquals("Subscription", top().getClass().getSimpleName());
+		// The profile, opened again, moves to the top once; back goes down the pages to home.
+		tap(box.findViewById(R.id.profpic));
+		back();
+		back();
+		back();
+		assertEquals("Home", top().getClass().getSimpleName());
+		// A menu row opens its page over the profile, from either of the profile's rows.
+		menu(5);
+		menu(6);
+		assertEquals("Settings", top().getClass().getSimpleName());
+		menu(7);
 		menu(8);
 		assertTrue(box.isFinishing());
 	}

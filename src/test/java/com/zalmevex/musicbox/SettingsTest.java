@@ -80,23 +80,32 @@ public class SettingsTest extends AppTest {
 		}
 	}
 
+	private void push(String message) throws Exception {
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("message1", message));
+		Host.settle();
+	}
+
 	@Test
 	public void pushMessageNotifiesAndOpensItsContent() throws Exception {
 		openMusicBox();
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-				.putExtra("message1", "New+album%21##MV##al2");
-		app.sendBroadcast(push);
-		Host.settle();
+		push("New+album%21##MV##al2");
+		push("Sunrise##MV##al1");
+		push("Hello##MV");
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(notifications).size());
-		Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(3, shadowOf(notifications).size());
+		// The older notification opens its own push's album, not the latest one's.
+		Intent open = null;
+		for (android.app.Notification shown : shadowOf(notifications).getAllNotifications()) {
+			if ("New album!".equals(String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) {
+				open = shadowOf(shown.contentIntent).getSavedIntent();
+			}
+		}
 		box.onNewIntent(open);
 		Host.settle();
 		assertEquals("Night Drive", ((com.zalmevex.musicbox.fragments.TracksFragment) top()).getDetailsInfo());
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-				.putExtra("message1", "x##contentupdate##0"));
-		Host.settle();
-		assertEquals(1, shadowOf(notifications).size());
+		push("x##contentupdate##0");
+		assertEquals(3, shadowOf(notifications).size());
 		assertNotNull(Host.services.get(CachingService.class.getName()));
 	}
 

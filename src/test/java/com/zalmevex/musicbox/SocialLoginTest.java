@@ -65,7 +65,8 @@ public class SocialLoginTest extends AppTest {
 	@Test
 	public void googlePlusSignsUpAsItsUser() throws Exception {
 		Plus.signInAs("g-9", "Ada", "ada@gmail.example");
-		assertTrue(signUp(R.id.gplus, "254711000003") instanceof MusicBox);
+		// The local number begins with the country's code, and still takes it.
+		assertTrue(signUp(R.id.gplus, "254254711003") instanceof MusicBox);
 		assertEquals("g-9", standIns.music.users.values().iterator().next().getString("googleid"));
 	}
 }

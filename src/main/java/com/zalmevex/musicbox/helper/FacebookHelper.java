@@ -41,7 +41,7 @@ public final class FacebookHelper {
 	public final void login() {
 		this.accessToken = AccessToken.a();
 		if (this.accessToken == null)
-			q.a().a((Activity)this.activityRef.get(), Arrays.asList(new String[] { "public_profile, email, user_birthday" }));
+			q.a().a((Activity)this.activityRef.get(), Arrays.asList(new String[] { "public_profile", "email", "user_birthday" }));
 		else
 			this.listener.onProviderSelected(this.loginSource);
 	}

@@ -114,8 +114,8 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	/**
-	 * This always signs out. With no client it sets signingOut and connects, and onConnected calls
-	 * back here to take the else branch.
+	 * This always signs out. With no client, or one that is not connected, it sets signingOut and
+	 * connects, and onConnected calls back here to take the last branch.
 	 */
 	public final void toggleSignIn() {
 		signingOut = true;
@@ -125,6 +125,9 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks,
 					.addOnConnectionFailedListener(this)
 					.addApi(Plus.API, Plus.PlusOptions.builder().build())
 					.addScope(Plus.SCOPE_PLUS_LOGIN).build();
+			client.connect();
+		} else if (!client.isConnected()) {
+			// A client left disconnected connects again first; onConnected then signs out.
 			client.connect();
 		} else {
 			Plus.AccountApi.clearDefaultAccount(client);
