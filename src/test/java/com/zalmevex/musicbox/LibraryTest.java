@@ -7,17 +7,24 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalmevex.musicbox.adapter.GroupListAdapter;
+import com.zalmevex.musicbox.adapter.MyLibraryTrackAdapter;
+import com.zalmevex.musicbox.adapter.TrackAdapter;
 import com.zalmevex.musicbox.controls.CustomGrid;
 import com.zalmevex.musicbox.database.DatabaseHelper;
 import com.zalmevex.musicbox.draglist.DragNDropListView;
+import com.zalmevex.musicbox.draglist.LibraryAdapter;
 import com.zalmevex.musicbox.fragments.TracksFragment;
 import com.zalmevex.musicbox.model.AppPaths;
+import com.zalmevex.musicbox.model.HeaderMap;
 
 import java.io.File;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +51,49 @@ public class LibraryTest extends AppTest {
 		}
 		rows.close();
 		return ids.toString().trim();
+	}
+
+	/** An item without an artist, duration and size, then one with them. */
+	private static Vector<HeaderMap> items() {
+		Vector<HeaderMap> items = new Vector<>();
+		for (String[] fields : new String[][] { { "", "", "" }, { "Ada Waves", "3:00", "4 MB" } }) {
+			HeaderMap item = new HeaderMap();
+			item.setString("title", "Sunrise");
+			item.setString("artistname", fields[0]);
+			item.setString("displayduration", fields[1]);
+			item.setString("filesize", fields[2]);
+			items.add(item);
+		}
+		return items;
+	}
+
+	/** The adapter's row for the first item, used again for the second, shows the second's artist. */
+	private static View recycled(BaseAdapter adapter) {
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(adapter.getClass().getSimpleName(), row.findViewById(R.id.temp_name).getMeasuredHeight() > 0);
+		return row;
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnArtistDurationAndSize() throws Exception {
+		openMusicBox();
+		GroupListAdapter groups = new GroupListAdapter(box, R.drawable.album);
+		groups.setItems(items());
+		View row = recycled(groups);
+		// Used again for the item without them, the row shows no duration and no size.
+		groups.getView(0, row, null);
+		assertEquals("", ((TextView) row.findViewById(R.id.temp_duration)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.temp_size)).getText().toString());
+		MyLibraryTrackAdapter libraryTracks = new MyLibraryTrackAdapter(box, R.drawable.track);
+		libraryTracks.setItems(items());
+		recycled(libraryTracks);
+		TrackAdapter tracks = new TrackAdapter(box);
+		tracks.setItems(items());
+		recycled(tracks);
+		LibraryAdapter albums = new LibraryAdapter(box);
+		albums.setItems(items());
+		recycled(albums);
 	}
 
 	@Test

@@ -149,6 +149,12 @@ public class TrackListTest extends AppTest {
 		row(0).findViewById(R.id.temp_icon).performClick();
 		Host.settle();
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.pre_player_lyt).getVisibility());
+		// Bound to another view, as a scroll does, the playing row shows there how the preview ends.
+		ListView list = (ListView) album.getView().findViewById(R.id.temp_list);
+		View again = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(R.drawable.player_play_button,
+				shadowOf(((android.widget.ImageView) again.findViewById(R.id.pre_player)).getDrawable()).getCreatedFromResId());
 		drag(-100);
 		row(1).performClick();
 		Host.settle();

@@ -252,11 +252,14 @@ public final class GroupListAdapter extends BaseAdapter {
 
 	// Read the artist of the item
 	title = content.getString("artistname");
-	// An empty artist collapses that line to zero height instead of leaving a blank gap.
+	// An empty artist collapses that line to zero height instead of leaving a blank gap; an
+	// artist takes its height back in a recycled row.
 	if (title.length() == 0)
 	    ((TextView) convertView.findViewById(R.id.temp_name)).setHeight(0);
-	else
+	else {
+	    ((TextView) convertView.findViewById(R.id.temp_name)).setMaxHeight(Integer.MAX_VALUE);
 	    ((TextView) convertView.findViewById(R.id.temp_name)).setText(title);
+	}
 
 	// Read the number of songs in the item
 	title = content.getString("contentcount");
@@ -277,23 +280,26 @@ public final class GroupListAdapter extends BaseAdapter {
 
 	// Read the duration of the item if available
 	title = content.getString("displayduration");
-	// The trailing " | " separates the duration from the size text that follows it.
+	// The trailing " | " separates the duration from the size text that follows it. Without a
+	// duration the text is emptied, so a recycled row shows none.
 	if (title.length() > 0) {
 	    ((TextView) convertView.findViewById(R.id.temp_duration))
 		    .setText(context.getString(R.string.time) + " " + title
 			    + " | ");
-	}
+	} else
+	    ((TextView) convertView.findViewById(R.id.temp_duration)).setText("");
 
 	// Read the size of the item if available
 	title = content.getString("filesize");
 	// The size is filesize, or size when filesize is empty. It is shown only when one of them is
-	// non-empty.
+	// non-empty; otherwise the text is emptied.
 	if (title.length() == 0)
 	    title = content.getString("size");
 	if (title.length() > 0) {
 	    ((TextView) convertView.findViewById(R.id.temp_size))
 		    .setText(context.getString(R.string.size) + " " + title);
-	}
+	} else
+	    ((TextView) convertView.findViewById(R.id.temp_size)).setText("");
 
 	// Set the item image
 	ImageView imageView = (ImageView) convertView

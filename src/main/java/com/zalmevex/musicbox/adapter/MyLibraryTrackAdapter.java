@@ -138,13 +138,15 @@ public final class MyLibraryTrackAdapter extends BaseAdapter implements View.OnC
 		tv.setText(title);
 		
 		String name = hm.getString("artistname");
-		// An empty artist name shrinks the line to zero height instead of leaving a blank line.
+		// An empty artist name shrinks the line to zero height instead of leaving a blank line; a
+		// name takes the height back in a recycled row.
 		if (name.length() == 0)
 		{
 			((TextView)view.findViewById(R.id.temp_name)).setHeight(0);
 		}
 		else
 		{
+			((TextView)view.findViewById(R.id.temp_name)).setMaxHeight(Integer.MAX_VALUE);
 			((TextView)view.findViewById(R.id.temp_name)).setText(name);
 		}
 		

@@ -64,7 +64,9 @@ public final class TrackAdapter extends TrackPreviewAdapter implements View.OnCl
 		}
 		else
 		{
+			// A name takes back the height that a recycled row may have lost.
 			drawerText = (TextView) convertView.findViewById(R.id.temp_name);
+			drawerText.setMaxHeight(Integer.MAX_VALUE);
 			drawerText.setText(artistName);
 		}
 		

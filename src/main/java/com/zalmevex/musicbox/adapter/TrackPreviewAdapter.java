@@ -446,9 +446,11 @@ public class TrackPreviewAdapter extends BaseAdapter implements MediaPlayer.OnBu
 		{
 			view.findViewById(R.id.pre_player_lyt).setVisibility(View.VISIBLE);
 			ImageView preplayer = (ImageView)view.findViewById(R.id.pre_player);
-			// progressBar follows whichever view currently shows the playing row, so
-			// setProgressVisible updates the visible one.
+			// progressBar and previewButton follow whichever view currently shows the playing
+			// row, so state changes update the visible one; its button keeps the URL to restart.
 			progressBar = (ProgressBar)view.findViewById(R.id.pre_player_loading);
+			previewButton = preplayer;
+			preplayer.setTag(hm.getString("prelisten").replace(" ", ""));
 			if (playbackState == 0)
 				preplayer.setImageResource(R.drawable.pause_icon);
 			if (playbackState == 2 || playbackState == 3)

@@ -272,6 +272,9 @@ public class ProgressWheel extends View {
 		int newViewHeight = viewHeight - getPaddingTop() - getPaddingBottom();
 		int shorterDimension = (newViewWidth <= newViewHeight ? newViewWidth
 				: newViewHeight);
+		// The centre that touches are measured from is that of the square set below.
+		viewWidth = shorterDimension + getPaddingLeft() + getPaddingRight();
+		viewHeight = shorterDimension + getPaddingTop() + getPaddingBottom();
 
 		gearX = viewWidth / 2;
 		gearY = viewHeight / 2;

@@ -163,7 +163,7 @@ public final class RingtoneDownloader implements
 			values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
 			values.put(MediaStore.MediaColumns.SIZE, newSoundFile.length());
 			values.put(MediaStore.Audio.AudioColumns.ARTIST,
-					R.string.app_name);
+					context.getString(R.string.app_name));
 			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, Boolean.TRUE);
 			Uri ringtoneUri = MediaStore.Audio.Media
 					.getContentUriForPath(newSoundFile.getAbsolutePath());

@@ -123,10 +123,14 @@ implements ItemMoveListener, Reorderable {
 		menuButton.setVisibility(View.VISIBLE);
 		((TextView)convertView.findViewById(R.id.temp_title)).setText(title);
 		String artist = m.getString("artistname");
-		// An empty artist collapses its line to zero height.
+		// An empty artist collapses its line to zero height; an artist takes it back in a recycled
+		// row.
 		if(artist.length()==0) 
 			((TextView)convertView.findViewById(R.id.temp_name)).setHeight(0);
-		else ((TextView)convertView.findViewById(R.id.temp_name)).setText(artist);
+		else {
+			((TextView)convertView.findViewById(R.id.temp_name)).setMaxHeight(Integer.MAX_VALUE);
+			((TextView)convertView.findViewById(R.id.temp_name)).setText(artist);
+		}
 		// The count falls back from contentcount to trackcount, count and itemcount.
 		String nfs = m.getString("contentcount");
 		if(nfs.length()==0) nfs = m.getString("trackcount");

@@ -66,6 +66,21 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void wheelInATallPlaceSeeksFromTheRingItDraws() {
+		android.widget.FrameLayout tall = new android.widget.FrameLayout(activity);
+		ProgressWheel wheel = new ProgressWheel(activity, null);
+		wheel.setMaxProgress(200);
+		wheel.setListener(events::add);
+		tall.addView(wheel);
+		activity.setContentView(tall, new android.view.ViewGroup.LayoutParams(200, 600));
+		ShadowLooper.idleMainLooper();
+		assertEquals(200, wheel.getHeight());
+		// Right of the centre, on the ring: a quarter turn.
+		wheel.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 180, 100, 0));
+		assertEquals(List.of(50), events);
+	}
+
+	@Test
 	public void imageFromTheServerLandsInItsView() throws Exception {
 		StandIns standIns = StandIns.start();
 		try {
