@@ -27,8 +27,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         paramSQLiteDatabase.execSQL(createAlbumsSql);
     }
 
+    /**
+     * Tables that exist keep their rows; only a missing one is made.
+     */
     @Override
     public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
-        onCreate(paramSQLiteDatabase);
+        for (String sql : new String[] { createDownloadQueueSql, createTracksSql, createAlbumsSql }) {
+            paramSQLiteDatabase.execSQL(sql.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));
+        }
     }
 }

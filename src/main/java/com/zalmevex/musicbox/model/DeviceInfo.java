@@ -39,6 +39,7 @@ public final class DeviceInfo {
 			WebView wView = new WebView(context);
 			String agent = wView.getSettings().getUserAgentString();
 			map.setString("User-Agent",wView.getSettings().getUserAgentString());
+			wView.destroy();
 			map.setString("X-IMI-App-User-Agent", "Examplesoft/Examplecom/"+getVersionName()+"/"+getVersionCode()+"/Examplecom");
 			map.setString("X-IMI-App-OEM",Build.MANUFACTURER.toString());
 			map.setString("X-IMI-App-Model",Build.MODEL.toString());
@@ -53,7 +54,8 @@ public final class DeviceInfo {
 			// getDeviceId needs the READ_PHONE_STATE permission; without it the call throws and
 			// the headers below are not set.
 			String uid = tManager.getDeviceId();  
-			map.setString("X-IMI-DEV-ID",uid);
+			// A phone without an identifier sends an empty one, and the headers below still go.
+			map.setString("X-IMI-DEV-ID",uid == null ? "" : uid);
 			map.setString("X-IMI-APP-ID", "YOUR_APP_ID");
 			map.setString("X-IMI-LANGUAGE", "1");
 			map.setString("X-IMI-AUTHKEY", "YOUR_AUTH_KEY");

@@ -67,7 +67,7 @@ public final class NetworkMonitor {
 					}
 					else if(name.toLowerCase(Locale.ENGLISH).equals("lte")
 							||name.toLowerCase(Locale.ENGLISH).equals("umb")
-							||name.toLowerCase(Locale.ENGLISH).equals("hspa+")) {
+							||name.toLowerCase(Locale.ENGLISH).equals("hspap")) {
 						type = "4g";
 					}
 
@@ -98,14 +98,14 @@ public final class NetworkMonitor {
 		context = c;
 	}
 	/**
-	 * Only the first call creates and registers the receiver; later calls just replace the
-	 * listener.
+	 * The first call, and the first after stop, creates and registers the receiver; other calls
+	 * just replace the listener.
 	 */
 	public final void register(NetworkListener l) {
 		listener =l;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		if(receiver==null) {
+		if(receiver==null||!registered) {
 			receiver = new ConnectivityReceiver(this);
 			context.registerReceiver(receiver, intentFilter);
 			registered = true;

@@ -56,17 +56,17 @@ final class FetchTask2 implements Runnable
             // returns.
             new JsonParser(downloader, downloader.resultCode).parse(is);
             if(downloader.success){
-                // Only a non-empty HeaderMap result is cached and reported. Other successful
-                // results post nothing.
+                // Only a non-empty HeaderMap result is cached. Every successful result is
+                // reported.
                 if(downloader.result != null){
                     if(downloader.result instanceof HeaderMap){
                         if(((HeaderMap)downloader.result).size() > 0){
                             downloader.cache.put(downloader.url, downloader.result);
-                            new Handler(Looper.getMainLooper())
-                                    .post(new CallbackTask(downloader, 0, ""));
                         }
                     }
                 }
+                new Handler(Looper.getMainLooper())
+                        .post(new CallbackTask(downloader, 0, ""));
             }else{
                 new Handler(Looper.getMainLooper())
                         .post(new CallbackTask(downloader, -1, ""));

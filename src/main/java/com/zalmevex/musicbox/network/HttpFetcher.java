@@ -99,9 +99,6 @@ public final class HttpFetcher {
         String urlStr2 = url;
         URL url2 = new URL(urlStr2);
         URL url3 = url2;
-        // Base for relative Location headers. It keeps only the host of the first URL, always uses
-        // http, and drops any port and path.
-        url = "http://" + url3.getHost() + "/";
 
         int retries = 0;
         // Up to three tries per URL. Redirects and non-timeout failures reset retries, so the loop
@@ -148,8 +145,10 @@ public final class HttpFetcher {
                             count++;
                             retries = 0;
                             urlStr = connection.getHeaderField("Location");
+                            // A relative location is resolved against the URL that answered, with
+                            // its scheme, port and path.
                             if (!urlStr.startsWith("http")) {
-                                urlStr = new StringBuilder(String.valueOf(url)).append(urlStr).toString();
+                                urlStr = new URL(url3, urlStr).toString();
                             }
                             connection.disconnect();
                         } else {

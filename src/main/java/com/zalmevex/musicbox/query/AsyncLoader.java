@@ -83,8 +83,8 @@ public final class AsyncLoader
             // Reorder the postion based elements based on their position value
             for (int i = 0; i < positionList.size(); i++) {
                 final HeaderMap itemMap = (HeaderMap) positionList.get(i);
-                // Each position must be an integer from 0 to positionList.size()-1, otherwise an
-                // exception sends an error notification. Example: with A at "1" and B at "0", A is
+                // Each position must be an integer from 0 to positionList.size()-1, otherwise the
+                // exception ends the load with an error notification. Example: with A at "1" and B at "0", A is
                 // re-inserted at 1, then B at 0, giving [B, A].
                 final int pos = Integer.parseInt(itemMap.getString("position"));
                 
@@ -95,8 +95,8 @@ public final class AsyncLoader
             // Add the non-position based elements at the end of the position based elements
             sortedVector.addAll(nonPositionList);
         } catch (Exception e) {
-            // Some exception occured
-            notifyListener(-1, null);
+            // The loader's task then reports the failure once, in place of a partial result.
+            throw e;
         }
 
         return sortedVector;

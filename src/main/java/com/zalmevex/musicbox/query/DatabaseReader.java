@@ -37,8 +37,8 @@ public final class DatabaseReader
         rows = new Vector();
 
         try {
-        	// Exceptions are swallowed here. The caller gets whatever rows were read before the
-        	// failure, or an empty vector, but never null.
+        	// A failure reaches the caller, whose task reports it as an error. The result is never
+        	// null.
         	if(dbHelper != null){
 	            final SQLiteDatabase db = dbHelper.getWritableDatabase();
 	            final Cursor cursor = db.query(tableName, columns, whereClause, null, null, null, null);
@@ -66,7 +66,9 @@ public final class DatabaseReader
 	                
 	            }
         	}
-        } catch (Exception e) { }
+        } catch (Exception e) {
+        	throw e;
+        }
 
         return rows;
     }

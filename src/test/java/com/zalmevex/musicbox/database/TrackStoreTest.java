@@ -34,6 +34,13 @@ public class TrackStoreTest {
 		assertEquals(0, store.deleteTrack("t2"));
 		assertEquals(1, store.deleteAlbum("a1"));
 		assertEquals("t1", ids("SELECT id FROM TRACKS", context));
+
+		// A later schema version upgrades the database, which keeps its rows.
+		DatabaseHelper helper = new DatabaseHelper(context);
+		db = helper.getWritableDatabase();
+		helper.onUpgrade(db, 1, 2);
+		db.close();
+		assertEquals("t1", ids("SELECT id FROM TRACKS", context));
 	}
 
 	private static String ids(String sql, Context context) {

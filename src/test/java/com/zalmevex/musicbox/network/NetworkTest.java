@@ -97,6 +97,15 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void aPhoneWithoutAnIdentifierStillSendsTheAppsHeaders() {
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		HeaderMap headers = new com.zalmevex.musicbox.model.DeviceInfo(app).getHeaders();
+		assertEquals("", headers.getString("X-IMI-DEV-ID"));
+		assertTrue(headers.getString("X-IMI-APP-ID").length() > 0);
+	}
+
+	@Test
 	public void httpFetcherGivesTheRawBodyOrAnError() throws Exception {
 		HttpFetcher fetcher = new HttpFetcher(app, listener);
 		fetcher.disableLogging();
