@@ -103,6 +103,9 @@ public class PlayerTest extends AppTest {
 		tap(R.id.next_button);
 		assertEquals("t2", playing());
 		assertEquals(View.GONE, box.findViewById(R.id.max_loader).getVisibility());
+		tap(R.id.previous_button);
+		assertEquals("t1", playing());
+		tap(R.id.next_button);
 		tap(R.id.queue);
 		ListView queue = (ListView) top().getView().findViewById(R.id.temp_list);
 		assertEquals(4, queue.getAdapter().getCount());
@@ -116,6 +119,25 @@ public class PlayerTest extends AppTest {
 		assertEquals("t2", standIns.music.helloTunes.get(box.getStoredValue("userid")));
 		tap(R.id.player_minmize);
 		assertFalse(top() instanceof PlayerFullScreen);
+	}
+
+	@Test
+	public void fullScreenShowsTheVideoOfAVideoTrackAfterAnAudioOne() throws Exception {
+		playAlbum();
+		Vector<HeaderMap> tracks = tracks("a0", "v1", "a1", "v2");
+		tracks.get(1).setString("imagetype", "V");
+		tracks.get(3).setString("imagetype", "V");
+		player.replaceTracks(tracks, true);
+		player.addTrackAndPlay(tracks.get(0), true);
+		Host.settle();
+		tap(R.id.icon_btn);
+		tap(R.id.next_button);
+		assertEquals(View.VISIBLE, box.findViewById(R.id.surface_view).getVisibility());
+		tap(R.id.next_button);
+		assertEquals(View.INVISIBLE, box.findViewById(R.id.surface_view).getVisibility());
+		tap(R.id.next_button);
+		assertEquals("v2", playing());
+		assertEquals(View.VISIBLE, box.findViewById(R.id.surface_view).getVisibility());
 	}
 
 	@Test
@@ -151,6 +173,14 @@ public class PlayerTest extends AppTest {
 		playAlbum();
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		Host.settle();
+		assertEquals(PlayerState.Paused, player.getState());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		Host.settle();
+		assertEquals(PlayerState.Playing, player.getState());
+		// A call that is answered resumes the playback once it ends, too.
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		Host.settle();
 		assertEquals(PlayerState.Paused, player.getState());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);

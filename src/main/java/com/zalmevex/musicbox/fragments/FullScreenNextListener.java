@@ -17,7 +17,7 @@ final class FullScreenNextListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 
 		// Unlike the play controls, this runs without checking trackService first.
-		screen.playPrevious();
+		screen.playNext();
 		screen.musicBox.trackEvent("PlayerFullScreen", "click", "Play Next Track");
 	}
 }

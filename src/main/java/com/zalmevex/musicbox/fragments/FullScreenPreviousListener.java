@@ -17,7 +17,7 @@ final class FullScreenPreviousListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 
 		// Unlike the play controls, this runs without checking trackService first.
-		screen.playNext();
+		screen.playPrevious();
 		screen.musicBox.trackEvent("PlayerFullScreen", "click", "Play Previous Track");
 	}
 }

@@ -379,7 +379,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	@Override
 	public void onProgress(int position)
 	{
-		if (playerService != null)
+		if (playerService != null && seekBar != null)
 		{
 			int total = playerService.getDuration();
 
@@ -413,7 +413,8 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	@Override
 	public void onSeekComplete2(int percentage)
 	{
-
+		if (seekBar == null)
+			return;
 		int prog = (int) ((double) percentage * seekBar.getMax() / 100.0);
 
 		seekBar.setSecondaryProgress(prog);
@@ -422,13 +423,16 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	@Override
 	public void onStateChanged(PlayerState state)
 	{
-		applyState(state);
+		// Events from a service attached before onCreateView found the views are left to
+		// onActivityCreated, which syncs the state once they exist.
+		if (seekBar != null)
+			applyState(state);
 	}
 
 	@Override
 	public void onTrackChanged(HeaderMap track)
 	{
-		if (playerService != null && track != null)
+		if (playerService != null && track != null && seekBar != null)
 		{
 			currentTrack = track;
 			if (navEnabled)

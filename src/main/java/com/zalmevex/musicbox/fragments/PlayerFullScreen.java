@@ -570,12 +570,12 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
             if (getView() != null) {
                 if (map.getString("imagetype").equalsIgnoreCase("V")) {
                     // The surface is looked up and bound only once per view. Later video tracks
-                    // reuse it.
+                    // reuse it, and each shows it again, which hands its holder to the service.
                     if (surfaceView == null) {
                         surfaceView = (SurfaceView) getView().findViewById(R.id.surface_view);
                         bindSurface(surfaceView);
-                        setSurfaceVisible(true);
                     }
+                    setSurfaceVisible(true);
                     packshotView.setVisibility(View.INVISIBLE);
                     progr.setVisibility(View.INVISIBLE);
                 } else {
@@ -600,12 +600,12 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
 
     public final void playPrevious() {
         if (trackService != null)
-            trackService.skipToNext();
+            trackService.skipToPrevious();
     }
 
     public final void playNext() {
         if (trackService != null)
-            trackService.skipToPrevious();
+            trackService.skipToNext();
     }
     public final void pause() {
         if (trackService != null)

@@ -83,6 +83,8 @@ final class PhoneStateHandler extends PhoneStateListener
 			default:
 				break;
 			}
+			// The call is over: its pause is resumed or dropped.
+			service.flag = false;
 		} else
 		if(i == 2)
 			switch(getStateOrdinals()[service.getState().ordinal()])
@@ -92,7 +94,8 @@ final class PhoneStateHandler extends PhoneStateListener
 				break;
 
 			case 3: // '\003'
-				service.flag = false;
+				// Paused by the ringing of the call now answered, playback keeps its flag and
+				// resumes when the call ends.
 				break;
 
 			case 2: // '\002'
