@@ -32,6 +32,8 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void settingsChangeOfflineModeLanguagePushAndLogOut() throws Exception {
 		openMusicBox();
+		// The push registration carries the user's number.
+		assertEquals("254700000001", standIns.push.devices.values().iterator().next().getJSONObject("tags").getString("msisdn"));
 		menu(6);
 		View settings = top().getView();
 		toggle((AirtelToggleButton) settings.findViewById(R.id.googgline), true);
