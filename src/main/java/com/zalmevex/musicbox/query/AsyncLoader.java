@@ -84,8 +84,8 @@ public final class AsyncLoader
             for (int i = 0; i < positionList.size(); i++) {
                 final HeaderMap itemMap = (HeaderMap) positionList.get(i);
                 // Each position must be an integer from 0 to positionList.size()-1, otherwise the
-                // exception ends the load with an error notification. Example: with A at "1" and B at "0", A is
-                // re-inserted at 1, then B at 0, giving [B, A].
+                // exception ends the load with an error notification. Example: with A at "1" and B
+                // at "0", A is re-inserted at 1, then B at 0, giving [B, A].
                 final int pos = Integer.parseInt(itemMap.getString("position"));
                 
                 sortedVector.remove(pos);
