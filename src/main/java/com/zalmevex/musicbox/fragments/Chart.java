@@ -900,8 +900,6 @@ public class Chart extends ParentFragment implements AbsListView.OnScrollListene
 
 	@Override
 	public final void onClose() {
-
-		MusicBox.noOp();
 	}
 
 	@Override

@@ -26,18 +26,18 @@ final class ChartItemClickListener implements AdapterView.OnItemClickListener {
 		switch ((Integer) this.chart.listView.getTag()) {
 			case 1:
 				// "(ID)" in the group-content link is replaced by the entry id.
-				String link = this.chart.musicBox.getSetting("get_groupcontent").replace("(ID)", catMap.getString("id"));
-				this.chart.musicBox.showTracks(link, 0, "genres");
+				String genresLink = this.chart.musicBox.getSetting("get_groupcontent").replace("(ID)", catMap.getString("id"));
+				this.chart.musicBox.showTracks(genresLink, 0, "genres");
 				this.chart.musicBox.trackEvent("Chart Screen" , "click", "Chart-genres-id:" + catMap.getString("id") + "name:" + catMap.getString("name") );
 				break;
 			case 3:
-				String link2 = this.chart.musicBox.getSetting("get_groupcontent").replace("(ID)", catMap.getString("id"));
-				this.chart.musicBox.showTracks(link2, 1, "artist");
+				String artistLink = this.chart.musicBox.getSetting("get_groupcontent").replace("(ID)", catMap.getString("id"));
+				this.chart.musicBox.showTracks(artistLink, 1, "artist");
 				this.chart.musicBox.trackEvent("Chart Screen" , "click", "Chart-artist-id:" + catMap.getString("id") + "name:" + catMap.getString("name") );
 				break;
 			case 2:
-				String link3 = this.chart.musicBox.getSetting("get_groupcontent").replace("(ID)", catMap.getString("id"));
-				this.chart.musicBox.showTracks(link3, 2, "playlist");
+				String playlistLink = this.chart.musicBox.getSetting("get_groupcontent").replace("(ID)", catMap.getString("id"));
+				this.chart.musicBox.showTracks(playlistLink, 2, "playlist");
 				this.chart.musicBox.trackEvent("Chart Screen" , "click", "Chart-playlist-id:" + catMap.getString("id") + "name:" + catMap.getString("name") );
 				break;
 			default:

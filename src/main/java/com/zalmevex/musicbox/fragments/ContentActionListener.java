@@ -5,6 +5,6 @@ package com.zalmevex.musicbox.fragments;
  */
 public interface ContentActionListener {
     void onDownloadRequested();
-    void logEvent(String einString, String einString2, String einString3, int trackPosition);
+    void logEvent(String screen, String action, String details, int eventAction);
     void onRetry();
 }

@@ -79,8 +79,7 @@ public class ContentGroupDetails extends ParentFragment {
 		if (value.length() == 0) {
 			HeaderMap map = (HeaderMap) item.get("pager");
 			if (map != null) {
-				value = new StringBuilder(String.valueOf(map
-						.getString("totalrecords"))).toString();
+				value = map.getString("totalrecords");
 			}
 		}
 		// For example, "12 songs | 45:10" with a duration, or "12 songs" without one.

@@ -20,9 +20,9 @@ final class ExploreTabClickListener implements View.OnClickListener {
             fragment.musicBox.showToast(R.string.yhsyamaopmio);
             return;
         }
-        // 8 is View.GONE. Every other click, unknown ids included, hides this text, resets the
-        // list and scrolls to the top.
-        fragment.getView().findViewById(R.id.temp_txt).setVisibility(8);
+        // Every other click, unknown ids included, hides this text, resets the list and scrolls
+        // to the top.
+        fragment.getView().findViewById(R.id.temp_txt).setVisibility(View.GONE);
         ExploreFragment.stopFling(fragment.listView);
         fragment.listView.setSelection(0);
         switch (view.getId()) {

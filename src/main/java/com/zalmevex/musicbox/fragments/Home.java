@@ -196,10 +196,10 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 		// Cache mode 3 on the first load, 7 after a swipe refresh. The same rule applies in
 		// loadBanners.
 		int mode=initialLoad?3:7;
-		FetchTask fechTask=new FetchTask(Home.this, getActivity(),4,1);
-		fechTask.setCacheMode(mode);
-		fechTask.allowCacheFallback();
-		fechTask.execute(new String[] {musicBox.getSetting("get_mix_content") + url+"&lang="+musicBox.languageId });
+		FetchTask fetchTask=new FetchTask(Home.this, getActivity(),4,1);
+		fetchTask.setCacheMode(mode);
+		fetchTask.allowCacheFallback();
+		fetchTask.execute(new String[] {musicBox.getSetting("get_mix_content") + url+"&lang="+musicBox.languageId });
 		musicBox.saveSetting("get_mix_content", url+"");
 	}
 	
@@ -212,15 +212,15 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 		if(initialLoad){
 			mode=3;
 		}
-		FetchTask fechTask=new FetchTask(Home.this, getActivity(),4,3);
-		fechTask.setCacheMode(mode);
-		fechTask.allowCacheFallback();
-		fechTask.execute(new String[] { musicBox.getSetting("get_banner") + "?lang="+musicBox.languageId });
+		FetchTask fetchTask=new FetchTask(Home.this, getActivity(),4,3);
+		fetchTask.setCacheMode(mode);
+		fetchTask.allowCacheFallback();
+		fetchTask.execute(new String[] { musicBox.getSetting("get_banner") + "?lang="+musicBox.languageId });
 		
-		fechTask=new FetchTask(Home.this, getActivity(),4,2);
-		fechTask.setCacheMode(mode);
-		fechTask.allowCacheFallback();
-		fechTask.execute(new String[] { musicBox.getSetting("get_manualids") + "?lang="+musicBox.languageId });
+		fetchTask=new FetchTask(Home.this, getActivity(),4,2);
+		fetchTask.setCacheMode(mode);
+		fetchTask.allowCacheFallback();
+		fetchTask.execute(new String[] { musicBox.getSetting("get_manualids") + "?lang="+musicBox.languageId });
 	}
 
 	@Override
@@ -250,7 +250,6 @@ public class Home extends ParentFragment implements PlaybackCallback,ResponseLis
 	
 	@Override
 	public void onPlaybackStopped() {
-		MusicBox.noOp();
 	}
 	
 	/**

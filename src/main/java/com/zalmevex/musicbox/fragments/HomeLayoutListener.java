@@ -7,8 +7,8 @@ import android.view.ViewTreeObserver;
 final class HomeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final Home home;
 
-    HomeLayoutListener(Home home2) {
-        home = home2;
+    HomeLayoutListener(Home home) {
+        this.home = home;
     }
 
     @SuppressLint("NewApi")

@@ -5,8 +5,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 final class HomeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final Home home;
 
-    HomeRefreshListener(Home home2) {
-        home = home2;
+    HomeRefreshListener(Home home) {
+        this.home = home;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class ImageSizeLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     private final ImageView imageView;
     private final String imageUrl;
 
-    ImageSizeLayoutListener(ContentGroupDetails contentGroupDetails, ImageView imageView2, String str) {
+    ImageSizeLayoutListener(ContentGroupDetails contentGroupDetails, ImageView imageView, String imageUrl) {
         details = contentGroupDetails;
-        imageView = imageView2;
-        imageUrl = str;
+        this.imageView = imageView;
+        this.imageUrl = imageUrl;
     }
 
     @SuppressLint("NewApi")

@@ -35,7 +35,7 @@ final class OldTrackImageLayoutListener implements ViewTreeObserver.OnGlobalLayo
 		this.frag.musicBox.saveSetting("imageSize", "?size=" + width + "x" + height);
 		// For a 120 by 80 view this requests imageURL + "?size=120x80". The URL must not already
 		// have a query string.
-		TracksFragment_OLD.access$1600(this.frag,
+		TracksFragment_OLD.showAlbumImage(this.frag,
 				imageView,
 		        this.imageURL + "?size=" + width + "x" + height);
 

@@ -17,6 +17,6 @@ final class OldTracksRefreshListener implements SwipeRefreshLayout.OnRefreshList
 	@Override
 	public final void onRefresh() {
 
-		TracksFragment_OLD.access$1500(this.fragment);
+		TracksFragment_OLD.refreshTracks(this.fragment);
 	}
 }

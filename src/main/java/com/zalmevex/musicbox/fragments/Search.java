@@ -626,8 +626,6 @@ public class Search extends ParentFragment implements AbsListView.OnScrollListen
 
 	@Override
 	public final void onClose() {
-
-		MusicBox.noOp();
 	}
 
 	@Override

@@ -470,7 +470,6 @@ public class TracksFragment extends ParentFragment implements AbsListView.OnScro
 	
 	@Override
 	public final void onClose(){
-		MusicBox.noOp();
 	}
 	
 	@Override

@@ -272,11 +272,11 @@ public class TracksFragment_OLD extends ParentFragment implements AbsListView.On
 	 * These static helpers let other classes in the package reach the private loadTracks(true) and
 	 * loadAlbumImage.
 	 */
-	static void access$1500(TracksFragment_OLD fragment) {
+	static void refreshTracks(TracksFragment_OLD fragment) {
 		fragment.loadTracks(true);
 	}
 
-	static void access$1600(TracksFragment_OLD fragment, ImageView imageView, String imgUrl) {
+	static void showAlbumImage(TracksFragment_OLD fragment, ImageView imageView, String imgUrl) {
 		fragment.loadAlbumImage(imageView, imgUrl);
 	}
 
@@ -324,7 +324,7 @@ public class TracksFragment_OLD extends ParentFragment implements AbsListView.On
 
 		// Pixel tracking runs only while a scrollListener is set and rows exist.
 		if (this.scrollListener != null && this.listView.getChildCount() > 0) {
-			int firstVisibleItem2 = this.listView.getFirstVisiblePosition();
+			int firstPosition = this.listView.getFirstVisiblePosition();
 			// remember the height of every visible row by its position
 			for (int i = this.listView.getFirstVisiblePosition(),j = 0; i <= this.listView.getLastVisiblePosition(); i++,j++) {
 				if (itemHeights.indexOfKey(i) < 0 || this.listView.getChildAt(j).getHeight() != itemHeights.get(i)) {
@@ -339,9 +339,9 @@ public class TracksFragment_OLD extends ParentFragment implements AbsListView.On
 				// using cached heights or else the current first row's height. headerOffset adds
 				// the height of the old first row. For example, going from row 2 to row 5 adds
 				// rows 4 and 3 plus row 2.
-				if (this.firstVisibleIndex < firstVisibleItem2) {
-					if (firstVisibleItem2 - this.firstVisibleIndex != 1) {
-						for (int i = (firstVisibleItem2 - 1); i > this.firstVisibleIndex; i--) {
+				if (this.firstVisibleIndex < firstPosition) {
+					if (firstPosition - this.firstVisibleIndex != 1) {
+						for (int i = (firstPosition - 1); i > this.firstVisibleIndex; i--) {
 							if (itemHeights.indexOfKey(i) > 0) {
 								offset += itemHeights.get(i);
 							} else {
@@ -351,9 +351,9 @@ public class TracksFragment_OLD extends ParentFragment implements AbsListView.On
 					}
 					this.scrollTotal += (offset + this.headerOffset);
 					this.headerOffset = c.getHeight();
-				} else if (firstVisibleItem2 < this.firstVisibleIndex) {
-					if (this.firstVisibleIndex - firstVisibleItem2 != 1) {
-						for (int i = this.firstVisibleIndex - 1; i > firstVisibleItem2; i--) {
+				} else if (firstPosition < this.firstVisibleIndex) {
+					if (this.firstVisibleIndex - firstPosition != 1) {
+						for (int i = this.firstVisibleIndex - 1; i > firstPosition; i--) {
 							if (itemHeights.indexOfKey(i) > 0) {
 								offset += itemHeights.get(i);
 							} else {
@@ -364,7 +364,7 @@ public class TracksFragment_OLD extends ParentFragment implements AbsListView.On
 					// Moving up: the skipped rows and the new first row are subtracted.
 					this.scrollTotal -= (offset + c.getHeight());
 					this.headerOffset = c.getHeight();
-				} else if (firstVisibleItem2 == 0) {
+				} else if (firstPosition == 0) {
 					this.headerOffset = c.getHeight();
 				}
 
@@ -374,7 +374,7 @@ public class TracksFragment_OLD extends ParentFragment implements AbsListView.On
 				// For example, scrollTotal 300 with the first row's top at -40 gives scrollPos
 				// 340.
 				this.scrollPos = (this.scrollTotal - c.getTop());
-				this.firstVisibleIndex = firstVisibleItem2;
+				this.firstVisibleIndex = firstPosition;
 
 				if (this.pendingFlag) {
 					this.pendingFlag = false;
@@ -610,6 +610,5 @@ public class TracksFragment_OLD extends ParentFragment implements AbsListView.On
 	
 	@Override
 	public void onClose() {
-		MusicBox.noOp();
 	}
 }
