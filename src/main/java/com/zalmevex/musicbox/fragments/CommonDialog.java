@@ -350,23 +350,23 @@ public class CommonDialog extends DialogFragment implements ResponseListener {
 			}
 			// The "RB" entry shows htune and becomes its tag.
 			if (cntypes.get("RB") != null) {
-				HeaderMap item1 = (HeaderMap) cntypes.get("RB");
+				HeaderMap helloTune = (HeaderMap) cntypes.get("RB");
 				rootView.findViewById(R.id.htune).setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.htune).setOnClickListener(musicBox);
-				rootView.findViewById(R.id.htune).setTag(item1);
+				rootView.findViewById(R.id.htune).setTag(helloTune);
 			} else {
 				rootView.findViewById(R.id.htune).setVisibility(View.GONE);
 			}
 
 			rootView.findViewById(R.id.rtone).setOnClickListener(musicBox);
-			HeaderMap item1 = (HeaderMap) cntypes
+			HeaderMap ringtone = (HeaderMap) cntypes
 					.get("RT");
 			// The RT price is written into item under two keys: the localized R.string.price text
 			// and "rt_price". The song button holds the same item, so it sees these keys too.
-			if (item1 != null) {
+			if (ringtone != null) {
 				item.setString(musicBox.getString(R.string.price),
-						item1.getString("price"));
-				item.setString("rt_price", item1.getString("price"));
+						ringtone.getString("price"));
+				item.setString("rt_price", ringtone.getString("price"));
 			} else {
 				rootView.findViewById(R.id.rtone).setVisibility(View.GONE);
 			}

@@ -19,15 +19,14 @@ final class MyLibraryItemClickListener implements android.widget.AdapterView.OnI
         // The list tag picks the tab: 1 albums, 2 playlists; other tabs ignore clicks here.
         switch (((Integer) library.listView.getTag()).intValue()) {
             case 1:
-                library.musicBox.getSetting("album_content").replace("(ID)", headerMap.getString("id"));
                 // Albums pass the raw id with mode 3.
                 library.musicBox.showTracks(headerMap.getString("id"), 3, "album");
                 library.musicBox.trackEvent("MyLibrary Screen", "click", "MyLibrary-album-id:" + headerMap.getString("id") + "name:" + headerMap.getString("name"));
                 return;
             case 2:
                 // User playlists fill "(PYID)" from the "pid" key, while the log uses "id".
-                String replace = library.musicBox.getSetting("playlist_content_user").replace("(PYID)", headerMap.getString("pid"));
-                library.musicBox.showTracks(replace, 4, "playlist");
+                String url = library.musicBox.getSetting("playlist_content_user").replace("(PYID)", headerMap.getString("pid"));
+                library.musicBox.showTracks(url, 4, "playlist");
                 library.musicBox.trackEvent("MyLibrary Screen", "click", "MyLibrary-playlist-id:" + headerMap.getString("id") + "name:" + headerMap.getString("name"));
                 return;
             default:

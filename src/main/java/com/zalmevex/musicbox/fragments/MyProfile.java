@@ -387,12 +387,12 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                                         String planDays = plan.getString("days");
                                         try {
                                             if (planPrice.contains((".00"))) {
-                                                String str1 = planPrice.substring(0, planPrice.indexOf("."));
-                                                String str2 = planPrice.substring(planPrice.indexOf(".") + 1, planPrice.length());
+                                                String integerPart = planPrice.substring(0, planPrice.indexOf("."));
+                                                String fractionPart = planPrice.substring(planPrice.indexOf(".") + 1, planPrice.length());
                                                 String pricePart1 = "";
                                                 String pricePart2 = "";
-                                                for (int i = 0; i < str2.length(); i++) {
-                                                    char ch = str2.charAt(i);
+                                                for (int i = 0; i < fractionPart.length(); i++) {
+                                                    char ch = fractionPart.charAt(i);
                                                     if (Character.isDigit(ch)) {
                                                         pricePart1 += ch;
                                                     }
@@ -401,11 +401,11 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
                                                     }
                                                 }
                                                 if (pricePart1.length() == 2 && pricePart1.equalsIgnoreCase("00")) {
-                                                    planPrice = str1 + pricePart2;
+                                                    planPrice = integerPart + pricePart2;
                                                 } else if (pricePart1.length() == 3 && pricePart1.equalsIgnoreCase("000")) {
-                                                    planPrice = str1 + pricePart2;
+                                                    planPrice = integerPart + pricePart2;
                                                 } else {
-                                                    planPrice = str1 + "." + pricePart1 + pricePart2;
+                                                    planPrice = integerPart + "." + pricePart1 + pricePart2;
                                                 }
                                             }
                                         } catch (Exception ignored) {
@@ -561,7 +561,6 @@ public class MyProfile extends ParentFragment implements View.OnClickListener, A
 
     @Override
     public final void onClose() {
-        MusicBox.noOp();
     }
 
     public final void pickImageFromGallery() {

@@ -14,17 +14,17 @@ final class OAuthWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int progress) {
         // With no view, the superclass is not called either.
         if (fragment.getView() != null) {
             // Shown from 2 and hidden from 95, so at 95 to 100 it ends hidden.
-            if (i >= 2) {
+            if (progress >= 2) {
                 fragment.getView().findViewById(R.id.web_pbar).setVisibility(View.VISIBLE);
             }
-            if (i >= 95) {
+            if (progress >= 95) {
                 fragment.getView().findViewById(R.id.web_pbar).setVisibility(View.GONE);
             }
-            super.onProgressChanged(webView, i);
+            super.onProgressChanged(webView, progress);
         }
     }
 }

@@ -17,7 +17,7 @@ final class OAuthWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(WebView view, int i, String str, String str2) {
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // The fragment may have no view any more; then only the error is dropped.
         if (fragment.getView() != null) {
             fragment.getView().findViewById(R.id.web_pbar).setVisibility(View.GONE);
@@ -25,18 +25,18 @@ final class OAuthWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView view, String str) {
-        if (str.contains("oauth://")) {
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (url.contains("oauth://")) {
             if (fragment.hostActivity instanceof Login_New) {
-                ((Login_New) fragment.hostActivity).onOAuthRedirect(Uri.parse(str));
+                ((Login_New) fragment.hostActivity).onOAuthRedirect(Uri.parse(url));
             } else if (fragment.hostActivity instanceof MusicBox) {
-                ((MusicBox) fragment.hostActivity).handleOAuthUri(Uri.parse(str));
+                ((MusicBox) fragment.hostActivity).handleOAuthUri(Uri.parse(url));
             }
             // The redirect is handled; the web view doesn't load the app's own scheme.
             return true;
         }
         // Returning true after loading keeps all navigation inside this WebView.
-        view.loadUrl(str);
+        view.loadUrl(url);
         return true;
     }
 }

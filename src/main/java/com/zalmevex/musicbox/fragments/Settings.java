@@ -135,24 +135,24 @@ public class Settings extends ParentFragment implements View.OnClickListener {
 		// The toggles are set to progress 0 only for these stored values and otherwise keep their
 		// layout position. For offline, both 0 and 1 give 0.
 		if (musicBox.getGoOffline() == 1 || musicBox.getGoOffline() == 0) {
-			AirtelToggleButton atb = (AirtelToggleButton) layout.findViewById(R.id.googgline);
-			atb.setProgress(0);
+			AirtelToggleButton goOfflineToggle = (AirtelToggleButton) layout.findViewById(R.id.googgline);
+			goOfflineToggle.setProgress(0);
 		}
 		if (musicBox.getStreamOver() == 0) {
-			AirtelToggleButton atb1 = (AirtelToggleButton) layout.findViewById(R.id.streamover);
-			atb1.setProgress(0);
+			AirtelToggleButton streamOverToggle = (AirtelToggleButton) layout.findViewById(R.id.streamover);
+			streamOverToggle.setProgress(0);
 		}
 		if (musicBox.getDownloadOver() == 0) {
-			AirtelToggleButton atb1 = (AirtelToggleButton) layout.findViewById(R.id.dwnlover);
-			atb1.setProgress(0);
+			AirtelToggleButton downloadOverToggle = (AirtelToggleButton) layout.findViewById(R.id.dwnlover);
+			downloadOverToggle.setProgress(0);
 		}
 
-		AirtelToggleButton atb = (AirtelToggleButton) layout.findViewById(R.id.googgline);
-		atb.setOnToggleListener(musicBox);
-		AirtelToggleButton atb1 = (AirtelToggleButton) layout.findViewById(R.id.streamover);
-		atb1.setOnToggleListener(musicBox);
-		AirtelToggleButton atb2 = (AirtelToggleButton) layout.findViewById(R.id.dwnlover);
-		atb2.setOnToggleListener(musicBox);
+		AirtelToggleButton goOfflineToggle = (AirtelToggleButton) layout.findViewById(R.id.googgline);
+		goOfflineToggle.setOnToggleListener(musicBox);
+		AirtelToggleButton streamOverToggle = (AirtelToggleButton) layout.findViewById(R.id.streamover);
+		streamOverToggle.setOnToggleListener(musicBox);
+		AirtelToggleButton downloadOverToggle = (AirtelToggleButton) layout.findViewById(R.id.dwnlover);
+		downloadOverToggle.setOnToggleListener(musicBox);
 
 		return layout;
 	}
