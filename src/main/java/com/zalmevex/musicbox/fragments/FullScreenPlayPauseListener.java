@@ -38,7 +38,7 @@ final class FullScreenPlayPauseListener implements View.OnClickListener {
 				break;
 			case Stopped:
 				// Restarting from Stopped leaves the button icon unchanged.
-				screen.trackService.pauseIfPlaying();
+				screen.trackService.replayCurrentTrack();
 				screen.musicBox.trackEvent("PlayerFullScreen", "click", "Stopped");
 				break;
 			// Any other state ignores the click and sends no analytics.

@@ -37,7 +37,7 @@ final class FullScreenPlayerButtonListener implements View.OnClickListener {
 				break;
 			case Stopped:
 				// Stopped restarts playback without changing the button icon.
-				screen.trackService.pauseIfPlaying();
+				screen.trackService.replayCurrentTrack();
 				screen.musicBox.trackEvent("PlayerFullScreen", "click", "v_player:Stopped");
 				break;
 			default:

@@ -68,10 +68,10 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	/**
 	 * Guarded because playback events can arrive before onCreateView has found the views.
 	 */
-	private void setInfoText(String s)
+	private void setInfoText(String text)
 	{
 		if (infoText != null)
-			infoText.setText(s);
+			infoText.setText(text);
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class PlayerFragment extends ParentFragment implements MediaPlayer.OnSeek
 	 * overflowing int.
 	 */
 	@Override
-	public void onSeekComplete2(int percentage)
+	public void onBufferingUpdate(int percentage)
 	{
 		if (seekBar == null)
 			return;

@@ -282,7 +282,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
             // the extra tracks when those are non-null.
             vItems.clear();
             vItems.addAll(trackService.getPlayQueue());
-            Vector extraTracks = trackService.stopForegroundNotification();
+            Vector extraTracks = trackService.getQueuedTracks();
             if (extraTracks != null) {
                 // Separator row between the queue and the following tracks
                 HeaderMap divider = new HeaderMap();
@@ -485,7 +485,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
     }
 
     @Override
-    public final void onSeekComplete2(int percent) {
+    public final void onBufferingUpdate(int percent) {
         // Scales a 0-100 percent to each control's own maximum. For example, 50 percent with a
         // wheel max of 200 gives 100. On the seek bar it only moves the secondary progress.
         int prog = (int) ((double) percent * progressWheel.getMaxProgress() / 100d);
@@ -751,7 +751,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
                 // Extra tracks are appended only while the service reports the playlist as in
                 // sync.
                 if (trackService.isPlaylistInSync()) {
-                    Vector v = trackService.stopForegroundNotification();
+                    Vector v = trackService.getQueuedTracks();
                     if (v != null) {
                         if (v.size() > 0) {
                             toLoadList.addAll(v);

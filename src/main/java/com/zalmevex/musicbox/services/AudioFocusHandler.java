@@ -6,15 +6,15 @@ final class AudioFocusHandler
 	implements android.media.AudioManager.OnAudioFocusChangeListener
 {
 	final MediaPlayerService service;
-	AudioFocusHandler(MediaPlayerService mediaplayerservice)
+	AudioFocusHandler(MediaPlayerService service)
 	{
-		service = mediaplayerservice;
+		this.service = service;
 	}
 
 	@Override
-	public final void onAudioFocusChange(int i)
+	public final void onAudioFocusChange(int focusChange)
 	{
-		switch(i)
+		switch(focusChange)
 		{
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 			service.pausePlayback();

@@ -14,9 +14,9 @@ final class CompletionWatcher
 	{
 		if(service.player != null && service.player.isPlaying())
 		{
-			int i = service.player.getCurrentPosition();
-			long j = service.resumePosition;
-			if(i > j)
+			int position = service.player.getCurrentPosition();
+			long end = service.resumePosition;
+			if(position > end)
 			{
 				service.onCompletion(service.player);
 				return;

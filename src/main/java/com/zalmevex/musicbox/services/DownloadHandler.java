@@ -18,13 +18,11 @@ final class DownloadHandler extends Handler
 	{
 		switch(msg.what)
 		{
-		case 1: // '\001'
+		case 1:
 			service.clientMessenger = msg.replyTo;
 			if(service.currentItem != null)
 			{
-				int i = service.getPendingCount();
-				int j = service.downloadIndex;
-				service.downloadTotal = i + (j - 1);
+				service.downloadTotal = service.getPendingCount() + (service.downloadIndex - 1);
 				service.sendStatus(3, service.downloadIndex, service.downloadTotal, service.currentItem.getString("TITLE"));
 			} else
 			{
@@ -32,14 +30,13 @@ final class DownloadHandler extends Handler
 			}
 			break;
 
-		case 9: // '\t'
+		case 9:
 			int count = msg.arg1;
-			int k = service.downloadIndex;
-			service.downloadTotal = count + (k - 1);
+			service.downloadTotal = count + (service.downloadIndex - 1);
 			service.sendStatus(8, service.downloadIndex, service.downloadTotal, "");
 			break;
 
-		case 2: // '\002'
+		case 2:
 			service.clientMessenger = null;
 			break;
 

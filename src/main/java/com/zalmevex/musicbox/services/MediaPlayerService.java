@@ -140,14 +140,12 @@ public class MediaPlayerService extends Service implements
 	public final void startPlayback() {
 		if (foregroundEnabled) {
 			Context context = getApplicationContext();
-			String message = String.format(
-					(new StringBuilder(String.valueOf(getString(R.string.amp))))
-							.append(" %s").toString(), new Object[] { title });
+			String message = String.format(getString(R.string.amp) + " %s", title);
 			Notification notification = new Notification(
 					android.R.drawable.ic_media_play, message,
 					System.currentTimeMillis());
 			Intent intent = new Intent(this, MusicBox.class);
-			intent.addFlags(0x20000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					intent, 0);
 			notification.setLatestEventInfo(context, getString(R.string.amp),
@@ -288,7 +286,7 @@ public class MediaPlayerService extends Service implements
 	private Runnable resumeRunnable;
 	BroadcastReceiver commandReceiver;
 
-	boolean flag = false;
+	boolean pausedByCall = false;
 
 	public IBinder onBind(Intent intent) {
 		return binder;
@@ -299,7 +297,7 @@ public class MediaPlayerService extends Service implements
 			WeakReference reference = (WeakReference) iterator.next();
 			if (reference.get() != null)
 				((PlaybackCallback) reference.get())
-						.onSeekComplete2(chunks);
+						.onBufferingUpdate(chunks);
 		}
 
 	}

@@ -37,46 +37,36 @@ public class MediaPlayerTrackService extends MediaPlayerService
 	private boolean queueOn;
 
 	private Vector originalTracks;
-	private final Binder binder2;
+	private final Binder trackBinder;
 	private ArrayList playQueue;
 	private HeaderMap currentTrack;
 
 	private int connectionType;
-	private NetworkMonitor settings;
+	private NetworkMonitor networkMonitor;
 
 	private boolean playlistInSync;
 	private Vector queuedTracks;
 
-	private void startPlayback2()
+	private void playNextOrFirst()
 	{
-		HeaderMap headermap = getNextTrack();
-		if(headermap == null)
+		HeaderMap track = getNextTrack();
+		if(track == null)
 			if(playQueue != null && playQueue.size() != 0)
-				headermap = (HeaderMap)playQueue.get(0);
-			else
-				headermap = null;
-		if(headermap != null)
+				track = (HeaderMap)playQueue.get(0);
+		if(track != null)
 		{
-			playTrack(headermap, downloadMode);
-			listenPhoneState(R.string.pnt);
+			playTrack(track, downloadMode);
+			showToast(R.string.pnt);
 		}
 	}
 
 	private void notifyTrackPrepared()
 	{
-		List list1 = playlistListeners;
-		List list = list1;
-
-		List list2 = list1;
-		int i = list2.size();
+		int i = playlistListeners.size();
 		int j = 0;
 		for(; j < i; j++)
-			if(((WeakReference)list.get(j)).get() != null)
-			{
-				PlaylistListener playlistlistener = (PlaylistListener)((WeakReference)list.get(j)).get();
-				HeaderMap headermap = currentTrack;
-				playlistlistener.onRenderingStarted();
-			}
+			if(((WeakReference)playlistListeners.get(j)).get() != null)
+				((PlaylistListener)((WeakReference)playlistListeners.get(j)).get()).onRenderingStarted();
 
 	}
 
@@ -87,21 +77,21 @@ public class MediaPlayerTrackService extends MediaPlayerService
 		try
 		{
 			if(loadConnectionType() == 1)
-				if(settings.queryInfo("getConnectionInfo").equalsIgnoreCase("wifi"))
+				if(networkMonitor.queryInfo("getConnectionInfo").equalsIgnoreCase("wifi"))
 					return true;
 				else
 				{
-					listenPhoneState(R.string.ywfiopmio);
+					showToast(R.string.ywfiopmio);
 					return false;
 				}
 			if(loadConnectionType() == 0)
 			{
 				boolean flag;
-				if(settings.queryInfo("getConnectionInfo").equalsIgnoreCase("2g") || settings.queryInfo("getConnectionInfo").equalsIgnoreCase("3g") || settings.queryInfo("getConnectionInfo").equalsIgnoreCase("4g"))
+				if(networkMonitor.queryInfo("getConnectionInfo").equalsIgnoreCase("2g") || networkMonitor.queryInfo("getConnectionInfo").equalsIgnoreCase("3g") || networkMonitor.queryInfo("getConnectionInfo").equalsIgnoreCase("4g"))
 					flag = true;
 				else
 				{
-					listenPhoneState(R.string.ydxiopmio);
+					showToast(R.string.ydxiopmio);
 					flag = false;
 				}
 				return flag;
@@ -119,42 +109,42 @@ public class MediaPlayerTrackService extends MediaPlayerService
 
 	private static HeaderMap loadTrackFromFile(File file)
 	{
-		HeaderMap headermap = null;
+		HeaderMap track = null;
 		try
 		{
 			FileInputStream fileinputstream = new FileInputStream(file);
 			ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream);
-			headermap = (HeaderMap)objectinputstream.readObject();
+			track = (HeaderMap)objectinputstream.readObject();
 			objectinputstream.close();
 		}
 		catch(Exception exception) { }
-		return headermap;
+		return track;
 	}
 
-	private void prepareAndPlay(HeaderMap headermap, String s, boolean flag)
+	private void prepareAndPlay(HeaderMap track, String path, boolean fromFile)
 	{
-		boolean flag1 = false;
+		boolean ready = false;
 		try
 		{
 			stopPlayback();
-			if(!flag)
+			if(!fromFile)
 			{
-				if(headermap.getString("isMyLibrary").equalsIgnoreCase("yes"))
-					flag1 = true;
+				if(track.getString("isMyLibrary").equalsIgnoreCase("yes"))
+					ready = true;
 				else
-					flag1 = canStreamOnNetwork();
-				if(flag1)
+					ready = canStreamOnNetwork();
+				if(ready)
 				{
-					setDataSource(getApplicationContext(), Uri.parse(s));
+					setDataSource(getApplicationContext(), Uri.parse(path));
 				}
 			} else
 			{
-				FileInputStream fileinputstream = new FileInputStream(s);
+				FileInputStream fileinputstream = new FileInputStream(path);
 				setDataSourceFd(fileinputstream.getFD());
 				fileinputstream.close();
-				flag1 = true;
+				ready = true;
 			}
-			if(flag1)
+			if(ready)
 			{
 				if(currentTrack != null)
 					setTitle(currentTrack.getString("title"));
@@ -176,83 +166,79 @@ public class MediaPlayerTrackService extends MediaPlayerService
 		}
 	}
 
-	public static boolean isVideoTrack(HeaderMap headermap)
+	public static boolean isVideoTrack(HeaderMap track)
 	{
-		return headermap.getString("imagetype").equalsIgnoreCase("V");
+		return track.getString("imagetype").equalsIgnoreCase("V");
 	}
 
-	private String getSettingValue(String s)
+	private String getSettingValue(String key)
 	{
-		return PreferenceStore.getInstance(this).getString(s);
+		return PreferenceStore.getInstance(this).getString(key);
 	}
 
-	private void listenPhoneState(int i)
+	private void showToast(int message)
 	{
-		Toast.makeText(this, i, 0).show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
-	private int indexOfStateListener(TrackStateListener trackstatelistener)
+	private int indexOfStateListener(TrackStateListener stateListener)
 	{
 		int j;
 		for(j = stateListeners.size() - 1; j >= 0; j--)
 		{
-			TrackStateListener trackstatelistener1 = (TrackStateListener)((WeakReference)stateListeners.get(j)).get();
-			if(trackstatelistener1 == null)
+			TrackStateListener listener = (TrackStateListener)((WeakReference)stateListeners.get(j)).get();
+			if(listener == null)
 				stateListeners.remove(j);
-			else if(trackstatelistener1 == trackstatelistener)
+			else if(listener == stateListener)
 				return j;
 		}
 
 		return -1;
 	}
 
-	private int indexOfPlaylistListener(PlaylistListener playlistlistener)
+	private int indexOfPlaylistListener(PlaylistListener playlistListener)
 	{
 		int j;
 		for(j = playlistListeners.size() - 1; j >= 0; j--)
 		{
-			PlaylistListener playlistlistener1 = (PlaylistListener)((WeakReference)playlistListeners.get(j)).get();
-			if(playlistlistener1 == null)
+			PlaylistListener listener = (PlaylistListener)((WeakReference)playlistListeners.get(j)).get();
+			if(listener == null)
 				playlistListeners.remove(j);
-			else if(playlistlistener1 == playlistlistener)
+			else if(listener == playlistListener)
 				return j;
 		}
 
 		return -1;
 	}
 
-	private void playTrack(HeaderMap headermap, boolean flag)
+	private void playTrack(HeaderMap track, boolean downloaded)
 	{
-		if(headermap != null)
+		if(track != null)
 		{
-			currentTrack = headermap;
-			downloadMode = flag;
+			currentTrack = track;
+			downloadMode = downloaded;
 			resetResumePosition();
-			boolean flag1 = isVideoTrack(headermap);
-			String s;
-			if(!flag)
-				if(flag1)
-					s = headermap.getString("prelisten").replace(" ", "");
-				else
-					s = headermap.getString("prelisten").replace(" ", "");
+			String url;
+			if(!downloaded)
+				url = track.getString("prelisten").replace(" ", "");
 			else
 			{
-				s = headermap.getString("downloadurl");
-				if(!s.contains("?"))
-					s = (new StringBuilder(String.valueOf(s))).append("?X-IMI-USERID=").append(getSettingValue("userid")).append("&X-IMI-AUTHKEY=").append("YOUR_AUTH_KEY").toString();
+				url = track.getString("downloadurl");
+				if(!url.contains("?"))
+					url = url + "?X-IMI-USERID=" + getSettingValue("userid") + "&X-IMI-AUTHKEY=YOUR_AUTH_KEY";
 				else
-					s = (new StringBuilder(String.valueOf(s))).append("&X-IMI-USERID=").append(getSettingValue("userid")).append("&X-IMI-AUTHKEY=").append("YOUR_AUTH_KEY").toString();
+					url = url + "&X-IMI-USERID=" + getSettingValue("userid") + "&X-IMI-AUTHKEY=YOUR_AUTH_KEY";
 			}
-			if(headermap.getString("isMyLibrary").equalsIgnoreCase("yes"))
+			if(track.getString("isMyLibrary").equalsIgnoreCase("yes"))
 			{
-				String s1 = (new StringBuilder(String.valueOf(headermap.getString("title")))).append("_").append(headermap.getString("id")).toString();
-				File tempFile = new File((new StringBuilder(String.valueOf(AppPaths.directory))).append("temp").toString());
+				String fileName = track.getString("title") + "_" + track.getString("id");
+				File tempFile = new File(AppPaths.directory + "temp");
 				if(tempFile.exists())
 				{
 					tempFile.delete();
 				}
-				s1 = s1.replaceAll("[^a-zA-Z0-9_]+", "");
-				File file = new File((new StringBuilder(String.valueOf(AppPaths.directory))).append(s1).toString());
+				fileName = fileName.replaceAll("[^a-zA-Z0-9_]+", "");
+				File file = new File(AppPaths.directory + fileName);
 				if(!file.exists())
 					file = null;
 				if(file != null)
@@ -262,38 +248,29 @@ public class MediaPlayerTrackService extends MediaPlayerService
 					if(!headermap1.getString("imei").equalsIgnoreCase(s2))
 					{
 						stopPlayback();
-						listenPhoneState(R.string.cptc);
+						showToast(R.string.cptc);
 					} else
 					if(!headermap1.getString("userid").equalsIgnoreCase(getSettingValue("userid")))
 					{
 						stopPlayback();
-						listenPhoneState(R.string.cptc);
+						showToast(R.string.cptc);
 					} else
 					{
 						byte abyte0[] = (byte[])headermap1.getObject("data");
 						try
 						{
-							FileOutputStream fileoutputstream = new FileOutputStream((new StringBuilder(String.valueOf(AppPaths.directory))).append("temp").toString());
+							FileOutputStream fileoutputstream = new FileOutputStream(AppPaths.directory + "temp");
 							BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream);
 							bufferedoutputstream.write(abyte0);
 							bufferedoutputstream.close();
 							fileoutputstream.close();
 						}
-						catch(Exception exception1) { }
-						prepareAndPlay(headermap, (new StringBuilder(String.valueOf(AppPaths.directory))).append("temp").toString(), true);
-						List list1 = playlistListeners;
-						List list = list1;
-
-						List list2 = list1;
-						int j = list2.size();
-						for(int l = 0; l < j; l++)
-							if(((WeakReference)list.get(l)).get() != null)
-							{
-								PlaylistListener playlistlistener = (PlaylistListener)((WeakReference)list.get(l)).get();
-								Vector vector = originalTracks;
-								HeaderMap headermap3 = currentTrack;
-								playlistlistener.onTrackChanged(currentTrack);
-							}
+						catch(Exception exception) { }
+						prepareAndPlay(track, AppPaths.directory + "temp", true);
+						int count = playlistListeners.size();
+						for(int i = 0; i < count; i++)
+							if(((WeakReference)playlistListeners.get(i)).get() != null)
+								((PlaylistListener)((WeakReference)playlistListeners.get(i)).get()).onTrackChanged(currentTrack);
 
 					}
 				} else
@@ -304,54 +281,36 @@ public class MediaPlayerTrackService extends MediaPlayerService
 				}
 			} else
 			{
-				prepareAndPlay(headermap, s, false);
-				List list3 = playlistListeners;
-				List list6 = list3;
-				List list8 = list3;
-				int j2 = list8.size();
-				for(int k2 = 0; k2 < j2; k2++)
-					if(((WeakReference)list6.get(k2)).get() != null)
-					{
-						PlaylistListener playlistlistener2 = (PlaylistListener)((WeakReference)list6.get(k2)).get();
-						Vector vector1 = originalTracks;
-						HeaderMap headermap5 = currentTrack;
-						playlistlistener2.onTrackChanged(currentTrack);
-					}
+				prepareAndPlay(track, url, false);
+				int count = playlistListeners.size();
+				for(int i = 0; i < count; i++)
+					if(((WeakReference)playlistListeners.get(i)).get() != null)
+						((PlaylistListener)((WeakReference)playlistListeners.get(i)).get()).onTrackChanged(currentTrack);
 
 			}
 		}
 	}
 
-	private void shufflePlaylist(boolean flag)
+	private void shufflePlaylist(boolean playNow)
 	{
 		if(playQueue != null && playQueue.size() > 1)
 		{
-			int i = 0;
+			int start = 0;
 			if(currentTrack != null)
 			{
-				i = playQueue.indexOf(currentTrack);
-				if(i == -1 || !flag)
-					i++;
+				start = playQueue.indexOf(currentTrack);
+				if(start == -1 || !playNow)
+					start++;
 			}
-			ArrayList arraylist = new ArrayList(playQueue.subList(0, i));
-			ArrayList arraylist1 = new ArrayList(playQueue.subList(i, playQueue.size()));
-			for(int j = 0; j < arraylist1.size(); j++)
-			{
-				HeaderMap headermap1 = (HeaderMap)arraylist1.get(j);
-			}
-
-			Collections.shuffle(arraylist1);
-			for(int k = 0; k < arraylist1.size(); k++)
-			{
-				HeaderMap headermap2 = (HeaderMap)arraylist1.get(k);
-			}
-
+			ArrayList played = new ArrayList(playQueue.subList(0, start));
+			ArrayList upcoming = new ArrayList(playQueue.subList(start, playQueue.size()));
+			Collections.shuffle(upcoming);
 			playQueue.clear();
-			playQueue.addAll(arraylist);
-			playQueue.addAll(arraylist1);
-			if(flag)
+			playQueue.addAll(played);
+			playQueue.addAll(upcoming);
+			if(playNow)
 			{
-				playTrack((HeaderMap)playQueue.get(i), downloadMode);
+				playTrack((HeaderMap)playQueue.get(start), downloadMode);
 			}
 		}
 	}
@@ -385,14 +344,14 @@ public class MediaPlayerTrackService extends MediaPlayerService
 		repeatOn = false;
 		queueOn = false;
 		originalTracks = new Vector();
-		binder2 = new LocalBinder(this);
+		trackBinder = new LocalBinder(this);
 		playQueue = new ArrayList();
 		connectionType = -1;
-		settings = null;
+		networkMonitor = null;
 		playlistInSync = true;
 		queuedTracks = null;
 	}
-	public final void addTrackAndPlay(HeaderMap headermap, boolean flag)
+	public final void addTrackAndPlay(HeaderMap track, boolean downloaded)
 	{
 		if(!playlistInSync)
 		{
@@ -402,116 +361,84 @@ public class MediaPlayerTrackService extends MediaPlayerService
 			if(queueOn)
 				setQueueOn(false);
 		}
-		boolean flag1 = false;
-		int i = 0;
-		do
-		{
-			if(i >= originalTracks.size())
-				break;
-			if(((HeaderMap)originalTracks.get(i)).getString("id").equalsIgnoreCase(headermap.getString("id")))
+		boolean found = false;
+		for(int i = 0; i < originalTracks.size(); i++)
+			if(((HeaderMap)originalTracks.get(i)).getString("id").equalsIgnoreCase(track.getString("id")))
 			{
-				flag1 = true;
+				found = true;
 				break;
 			}
-			i++;
-		} while(true);
-		if(!flag1)
+		if(!found)
 		{
-			playQueue.add(headermap);
-			originalTracks.add(headermap);
+			playQueue.add(track);
+			originalTracks.add(track);
 		}
-		List list = playlistListeners;
-		List list1 = list;
-		List list2 = list;
-		int j = list2.size();
-		for(int k = 0; k < j; k++)
-			if(((WeakReference)list1.get(k)).get() != null)
-			{
-				PlaylistListener playlistlistener = (PlaylistListener)((WeakReference)list1.get(k)).get();
-				HeaderMap headermap1 = currentTrack;
-				Vector vector = originalTracks;
-			}
-
-		playTrack(headermap, flag);
+		playTrack(track, downloaded);
 	}
 
-	public final void addStateListener(TrackStateListener trackstatelistener)
+	public final void addStateListener(TrackStateListener stateListener)
 	{
-		if(indexOfStateListener(trackstatelistener) == -1)
-			stateListeners.add(new WeakReference(trackstatelistener));
+		if(indexOfStateListener(stateListener) == -1)
+			stateListeners.add(new WeakReference(stateListener));
 	}
 
-	public final void addPlaylistListener(PlaylistListener playlistlistener)
+	public final void addPlaylistListener(PlaylistListener playlistListener)
 	{
-		if(indexOfPlaylistListener(playlistlistener) == -1)
-			playlistListeners.add(new WeakReference(playlistlistener));
+		if(indexOfPlaylistListener(playlistListener) == -1)
+			playlistListeners.add(new WeakReference(playlistListener));
 	}
 
-	public final void setQueuedTracks(Vector vector)
+	public final void setQueuedTracks(Vector tracks)
 	{
-		queuedTracks = vector;
+		queuedTracks = tracks;
 	}
 
-	public final void setPlaylist(Vector vector, boolean flag)
+	public final void setPlaylist(Vector tracks, boolean downloaded)
 	{
-		if(vector != null)
+		if(tracks != null)
 		{
 			if(queueOn)
 				setQueueOn(false);
 			playlistInSync = false;
 			playQueue.clear();
-			playQueue.addAll(vector);
+			playQueue.addAll(tracks);
 			if(playQueue.size() > 0)
 			{
 				currentTrack = null;
 				if(shuffleOn)
 					shufflePlaylist(false);
-				List list = playlistListeners;
-				List list1 = list;
-				List list2 = list;
-				int i = list2.size();
-				for(int j = 0; j < i; j++)
-					if(((WeakReference)list1.get(j)).get() != null)
-					{
-						PlaylistListener playlistlistener = (PlaylistListener)((WeakReference)list1.get(j)).get();
-						Vector vector1 = originalTracks;
-					}
-
-				playTrack((HeaderMap)playQueue.get(0), flag);
+				playTrack((HeaderMap)playQueue.get(0), downloaded);
 			}
 		}
 	}
 
-	public final void setRepeatOn(boolean flag)
+	public final void setRepeatOn(boolean on)
 	{
-		repeatOn = flag;
-		List list = stateListeners;
-		List list1 = list;
-		List list2 = list;
-		int i = list2.size();
+		repeatOn = on;
+		int i = stateListeners.size();
 		for(int j = 0; j < i; j++)
-			if(((WeakReference)list1.get(j)).get() != null)
-				((TrackStateListener)((WeakReference)list1.get(j)).get()).onRepeatChanged(repeatOn);
+			if(((WeakReference)stateListeners.get(j)).get() != null)
+				((TrackStateListener)((WeakReference)stateListeners.get(j)).get()).onRepeatChanged(repeatOn);
 
 	}
 
-	public final void removeStateListener(TrackStateListener trackstatelistener)
+	public final void removeStateListener(TrackStateListener stateListener)
 	{
-		int i = indexOfStateListener(trackstatelistener);
+		int i = indexOfStateListener(stateListener);
 		if(i != -1)
 			stateListeners.remove(i);
 	}
 
-	public final void removePlaylistListener(PlaylistListener playlistlistener)
+	public final void removePlaylistListener(PlaylistListener playlistListener)
 	{
-		int i = indexOfPlaylistListener(playlistlistener);
+		int i = indexOfPlaylistListener(playlistListener);
 		if(i != -1)
 			playlistListeners.remove(i);
 	}
 
-	public final void setQueueOn(boolean flag)
+	public final void setQueueOn(boolean on)
 	{
-		queueOn = flag;
+		queueOn = on;
 		if(!queueOn)
 		{
 			if(queuedTracks != null)
@@ -524,17 +451,14 @@ public class MediaPlayerTrackService extends MediaPlayerService
 				playlistInSync = true;
 			}
 		}
-		List list = stateListeners;
-		List list1 = list;
-		List list2 = list;
-		int i = list2.size();
+		int i = stateListeners.size();
 		for(int j = 0; j < i; j++)
-			if(((WeakReference)list1.get(j)).get() != null)
-				((TrackStateListener)((WeakReference)list1.get(j)).get()).onQueueChanged(queueOn);
+			if(((WeakReference)stateListeners.get(j)).get() != null)
+				((TrackStateListener)((WeakReference)stateListeners.get(j)).get()).onQueueChanged(queueOn);
 
 	}
 
-	public final boolean addTrackToPlaylist(HeaderMap headermap, boolean flag)
+	public final boolean addTrackToPlaylist(HeaderMap track, boolean downloaded)
 	{
 		if(!playlistInSync)
 		{
@@ -544,34 +468,27 @@ public class MediaPlayerTrackService extends MediaPlayerService
 			if(queueOn)
 				setQueueOn(false);
 		}
-		String s = "";
+		String ids = "";
 		for(int i = 0; i < originalTracks.size(); i++)
 		{
-			HeaderMap headermap1 = (HeaderMap)originalTracks.get(i);
-			s = (new StringBuilder(String.valueOf(s))).append("#").append(headermap1.getString("id")).toString();
+			HeaderMap queued = (HeaderMap)originalTracks.get(i);
+			ids = ids + "#" + queued.getString("id");
 		}
 
 		// ids are delimited by '#' on both sides so that one id never matches part of another
-		if(!(s + "#").contains("#" + headermap.getString("id") + "#"))
+		if(!(ids + "#").contains("#" + track.getString("id") + "#"))
 		{
-			downloadMode = flag;
-			playQueue.add(headermap);
-			originalTracks.add(headermap);
-			List list = playlistListeners;
-			List list1 = list;
-			List list2 = list;
-			int j = list2.size();
+			downloadMode = downloaded;
+			playQueue.add(track);
+			originalTracks.add(track);
+			int j = playlistListeners.size();
 			for(int k = 0; k < j; k++)
-				if(((WeakReference)list1.get(k)).get() != null)
-				{
-					PlaylistListener playlistlistener = (PlaylistListener)((WeakReference)list1.get(k)).get();
-					Vector vector = originalTracks;
-					playlistlistener.onQueueUpdated(originalTracks);
-				}
+				if(((WeakReference)playlistListeners.get(k)).get() != null)
+					((PlaylistListener)((WeakReference)playlistListeners.get(k)).get()).onQueueUpdated(originalTracks);
 
 			isReady();
 			if(!isPlaying() && !isIdle())
-				startPlayback2();
+				playNextOrFirst();
 			return true;
 		} else
 		{
@@ -579,7 +496,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 		}
 	}
 
-	public final boolean replaceTracks(Vector vector, boolean flag)
+	public final boolean replaceTracks(Vector tracks, boolean downloaded)
 	{
 		if(!playlistInSync)
 		{
@@ -589,59 +506,40 @@ public class MediaPlayerTrackService extends MediaPlayerService
 			if(queueOn)
 				setQueueOn(false);
 		}
-		for(int i = 0; i < vector.size(); i++)
+		for(int i = 0; i < tracks.size(); i++)
 		{
-			HeaderMap headermap1 = (HeaderMap)vector.get(i);
-			String s = headermap1.getString("id");
-			int l = 0;
-			do
-			{
-				if(l >= originalTracks.size())
-					break;
-				if(((HeaderMap)originalTracks.get(l)).getString("id").equalsIgnoreCase(s))
+			HeaderMap track = (HeaderMap)tracks.get(i);
+			String id = track.getString("id");
+			for(int l = 0; l < originalTracks.size(); l++)
+				if(((HeaderMap)originalTracks.get(l)).getString("id").equalsIgnoreCase(id))
 				{
 					originalTracks.remove(l);
 					break;
 				}
-				l++;
-			} while(true);
-			int j = 0;
-			do
-			{
-				if(j >= playQueue.size())
-					break;
-				if(((HeaderMap)playQueue.get(j)).getString("id").equalsIgnoreCase(s))
+			for(int j = 0; j < playQueue.size(); j++)
+				if(((HeaderMap)playQueue.get(j)).getString("id").equalsIgnoreCase(id))
 				{
 					playQueue.remove(j);
 					break;
 				}
-				j++;
-			} while(true);
 		}
 
-		downloadMode = flag;
-		playQueue.addAll(vector);
-		originalTracks.addAll(vector);
+		downloadMode = downloaded;
+		playQueue.addAll(tracks);
+		originalTracks.addAll(tracks);
 		if(playQueue.size() > 0 && shuffleOn)
 			shufflePlaylist(false);
-		List list = playlistListeners;
-		List list1 = list;
-		List list2 = list;
-		int k2 = list2.size();
-		for(int k = 0; k < k2; k++)
-			if(((WeakReference)list1.get(k)).get() != null)
-			{
-				PlaylistListener playlistlistener = (PlaylistListener)((WeakReference)list1.get(k)).get();
-				Vector vector1 = originalTracks;
-				playlistlistener.onQueueUpdated(originalTracks);
-			}
+		int count = playlistListeners.size();
+		for(int k = 0; k < count; k++)
+			if(((WeakReference)playlistListeners.get(k)).get() != null)
+				((PlaylistListener)((WeakReference)playlistListeners.get(k)).get()).onQueueUpdated(originalTracks);
 
 		return true;
 	}
 
-	public final void setShuffleOn(boolean flag)
+	public final void setShuffleOn(boolean on)
 	{
-		shuffleOn = flag;
+		shuffleOn = on;
 		if(shuffleOn)
 			shufflePlaylist(true);
 		else
@@ -650,61 +548,37 @@ public class MediaPlayerTrackService extends MediaPlayerService
 			playQueue.clear();
 			playQueue.addAll(originalTracks);
 		}
-		List list = stateListeners;
-		List list1 = list;
-		List list2 = list;
-		int i = list2.size();
+		int i = stateListeners.size();
 		for(int j = 0; j < i; j++)
-			if(((WeakReference)list1.get(j)).get() != null)
-				((TrackStateListener)((WeakReference)list1.get(j)).get()).onShuffleChanged(shuffleOn);
+			if(((WeakReference)stateListeners.get(j)).get() != null)
+				((TrackStateListener)((WeakReference)stateListeners.get(j)).get()).onShuffleChanged(shuffleOn);
 
 	}
 
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		return binder2;
+		return trackBinder;
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mediaplayer)
 	{
 		super.onCompletion(mediaplayer);
-		List list = playlistListeners;
-		List list1 = list;
-		List list2 = list;
-		int i = list2.size();
+		int i = playlistListeners.size();
 		for(int j = 0; j < i; j++)
-			if(((WeakReference)list1.get(j)).get() != null)
-			{
-				PlaylistListener playlistlistener = (PlaylistListener)((WeakReference)list1.get(j)).get();
-				Vector vector = originalTracks;
-				HeaderMap headermap = currentTrack;
-				playlistlistener.onTrackEnded(currentTrack);
-			}
+			if(((WeakReference)playlistListeners.get(j)).get() != null)
+				((PlaylistListener)((WeakReference)playlistListeners.get(j)).get()).onTrackEnded(currentTrack);
 
-		HeaderMap headermap1 = getNextTrack();
-		if(headermap1 != null)
-			playTrack(headermap1, downloadMode);
+		HeaderMap next = getNextTrack();
+		if(next != null)
+			playTrack(next, downloadMode);
 		else
 		{
-			List list3 = playlistListeners;
-			List list4 = list3;
-			List list5 = list3;
-			int i1 = list5.size();
-			for(int k = 0; k < i1; k++)
-				if(((WeakReference)list4.get(k)).get() != null)
-					if(originalTracks != null)
-					{
-						PlaylistListener playlistlistener1 = (PlaylistListener)((WeakReference)list4.get(k)).get();
-						Vector vector1 = originalTracks;
-						playlistlistener1.onPlaylistEnded();
-					} else
-					{
-						PlaylistListener playlistlistener2 = (PlaylistListener)((WeakReference)list4.get(k)).get();
-						HeaderMap headermap2 = currentTrack;
-						playlistlistener2.onPlaylistEnded();
-					}
+			int count = playlistListeners.size();
+			for(int k = 0; k < count; k++)
+				if(((WeakReference)playlistListeners.get(k)).get() != null)
+					((PlaylistListener)((WeakReference)playlistListeners.get(k)).get()).onPlaylistEnded();
 
 		}
 	}
@@ -713,8 +587,8 @@ public class MediaPlayerTrackService extends MediaPlayerService
 	public void onCreate()
 	{
 		super.onCreate();
-		settings = new NetworkMonitor();
-		settings.init(this);
+		networkMonitor = new NetworkMonitor();
+		networkMonitor.init(this);
 	}
 
 	@Override
@@ -727,11 +601,11 @@ public class MediaPlayerTrackService extends MediaPlayerService
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer mediaplayer, int i, int j)
+	public boolean onInfo(MediaPlayer mediaplayer, int what, int extra)
 	{
-		switch(i)
+		switch(what)
 		{
-		case 3: // '\003'
+		case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 			notifyTrackPrepared();
 			break;
 		}
@@ -739,18 +613,18 @@ public class MediaPlayerTrackService extends MediaPlayerService
 	}
 
 	@Override
-	public void onVideoSizeChanged(MediaPlayer mediaplayer, int i, int j)
+	public void onVideoSizeChanged(MediaPlayer mediaplayer, int width, int height)
 	{
-		super.onVideoSizeChanged(mediaplayer, i, j);
-		if(i != 0 && j != 0)
+		super.onVideoSizeChanged(mediaplayer, width, height);
+		if(width != 0 && height != 0)
 			notifyTrackPrepared();
 	}
-	public final Vector stopForegroundNotification()
+	public final Vector getQueuedTracks()
 	{
 		return queuedTracks;
 	}
 
-	public final void pauseIfPlaying()
+	public final void replayCurrentTrack()
 	{
 		if(currentTrack != null)
 			playTrack(currentTrack, downloadMode);
@@ -758,18 +632,18 @@ public class MediaPlayerTrackService extends MediaPlayerService
 
 	public final void skipToNext()
 	{
-		HeaderMap headermap = getNextTrack();
-		if(headermap != null)
-			playTrack(headermap, downloadMode);
+		HeaderMap track = getNextTrack();
+		if(track != null)
+			playTrack(track, downloadMode);
 	}
 
 	public final void skipToPrevious()
 	{
-		HeaderMap headermap = getPreviousTrack();
-		if(headermap != null)
+		HeaderMap track = getPreviousTrack();
+		if(track != null)
 		{
-			playTrack(headermap, downloadMode);
-			listenPhoneState(R.string.ppt);
+			playTrack(track, downloadMode);
+			showToast(R.string.ppt);
 		}
 	}
 
@@ -792,10 +666,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 			if(i == -1)
 				return null;
 			if(i < playQueue.size() - 1)
-			{
-				HeaderMap headermap = (HeaderMap)playQueue.get(i + 1);
-				return headermap;
-			} else
+			return (HeaderMap)playQueue.get(i + 1); else
 			if(repeatOn)
 				return (HeaderMap)playQueue.get(0);
 			else

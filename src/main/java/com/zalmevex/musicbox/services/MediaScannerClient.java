@@ -6,13 +6,12 @@ import android.net.Uri;
 final class MediaScannerClient
 	implements android.media.MediaScannerConnection.MediaScannerConnectionClient
 {
-	private String fileName;
+	private final String fileName;
 	final DownloadService service;
-	MediaScannerClient(DownloadService service1, String s)
+	MediaScannerClient(DownloadService service, String fileName)
 	{
-		service = service1;
-		fileName = "";
-		fileName = s;
+		this.service = service;
+		this.fileName = fileName;
 	}
 
 	// replaces the service's scanner connection with a new one bound to this client and connects it
@@ -36,7 +35,7 @@ final class MediaScannerClient
 	}
 
 	@Override
-	public final void onScanCompleted(String s, Uri uri)
+	public final void onScanCompleted(String path, Uri uri)
 	{
 		service.scannerConnection.disconnect();
 	}

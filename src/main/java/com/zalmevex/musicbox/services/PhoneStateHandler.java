@@ -1,82 +1,50 @@
 package com.zalmevex.musicbox.services;
 
 import android.telephony.PhoneStateListener;
-
-import com.zalmevex.musicbox.controls.PlayerState;
+import android.telephony.TelephonyManager;
 
 final class PhoneStateHandler extends PhoneStateListener
 {
-	private static int stateOrdinals[]; 
 	final MediaPlayerService service;
-	PhoneStateHandler(MediaPlayerService service1)
+	PhoneStateHandler(MediaPlayerService service)
 	{
 		super();
-		service = service1;
-	}
-	private static int[] getStateOrdinals()
-	{
-		int ai[] = stateOrdinals;
-		if(ai == null)
-		{
-			ai = new int[PlayerState.values().length];
-			try
-			{
-				ai[PlayerState.Paused.ordinal()] = 3;
-			}
-			catch(NoSuchFieldError nosuchfielderror) { }
-			try
-			{
-				ai[PlayerState.Playing.ordinal()] = 2;
-			}
-			catch(NoSuchFieldError nosuchfielderror1) { }
-			try
-			{
-				ai[PlayerState.Preparing.ordinal()] = 1;
-			}
-			catch(NoSuchFieldError nosuchfielderror2) { }
-			try
-			{
-				ai[PlayerState.Stopped.ordinal()] = 4;
-			}
-			catch(NoSuchFieldError nosuchfielderror3) { }
-			stateOrdinals = ai;
-		}
-		return ai;
+		this.service = service;
 	}
 
 	@Override
-	public final void onCallStateChanged(int i, String s)
+	public final void onCallStateChanged(int state, String incomingNumber)
 	{
-		if(i == 1)
-			switch(getStateOrdinals()[service.getState().ordinal()])
+		if(state == TelephonyManager.CALL_STATE_RINGING)
+			switch(service.getState())
 			{
 			default:
 				break;
 
-			case 1: // '\001'
-				service.flag = false;
+			case Preparing:
+				service.pausedByCall = false;
 				break;
 
-			case 3: // '\003'
-				service.flag = false;
+			case Paused:
+				service.pausedByCall = false;
 				break;
 
-			case 2: // '\002'
-				service.flag = true;
+			case Playing:
+				service.pausedByCall = true;
 				service.pausePlayback();
 				break;
 
-			case 4: // '\004'
-				service.flag = false;
+			case Stopped:
+				service.pausedByCall = false;
 				break;
 			}
 		else
-		if(i == 0)
+		if(state == TelephonyManager.CALL_STATE_IDLE)
 		{
-			switch(getStateOrdinals()[service.getState().ordinal()])
+			switch(service.getState())
 			{
-			case 3: // '\003'
-				if(service.flag)
+			case Paused:
+				if(service.pausedByCall)
 					service.startPlayback();
 				break;
 
@@ -84,29 +52,29 @@ final class PhoneStateHandler extends PhoneStateListener
 				break;
 			}
 			// The call is over: its pause is resumed or dropped.
-			service.flag = false;
+			service.pausedByCall = false;
 		} else
-		if(i == 2)
-			switch(getStateOrdinals()[service.getState().ordinal()])
+		if(state == TelephonyManager.CALL_STATE_OFFHOOK)
+			switch(service.getState())
 			{
-			case 1: // '\001'
-				service.flag = false;
+			case Preparing:
+				service.pausedByCall = false;
 				break;
 
-			case 3: // '\003'
+			case Paused:
 				// Paused by the ringing of the call now answered, playback keeps its flag and
 				// resumes when the call ends.
 				break;
 
-			case 2: // '\002'
-				service.flag = true;
+			case Playing:
+				service.pausedByCall = true;
 				service.pausePlayback();
 				break;
 
-			case 4: // '\004'
-				service.flag = false;
+			case Stopped:
+				service.pausedByCall = false;
 				break;
 			}
-		super.onCallStateChanged(i, s);
+		super.onCallStateChanged(state, incomingNumber);
 	}
 }

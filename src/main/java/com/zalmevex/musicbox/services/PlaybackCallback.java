@@ -2,17 +2,17 @@ package com.zalmevex.musicbox.services;
 
 import com.zalmevex.musicbox.controls.PlayerState;
 
-public abstract interface PlaybackCallback
+public interface PlaybackCallback
 {
-	public abstract void onPlaybackCompleted();
+	void onPlaybackCompleted();
 
-	public abstract void onPlaybackStarted();
+	void onPlaybackStarted();
 
-	public abstract void onPlaybackStopped();
+	void onPlaybackStopped();
 
-	public abstract void onProgress(int i);
+	void onProgress(int position);
 
-	public abstract void onSeekComplete2(int i);
+	void onBufferingUpdate(int percent);
 
-	public abstract void onStateChanged(PlayerState playerstate);
+	void onStateChanged(PlayerState state);
 }

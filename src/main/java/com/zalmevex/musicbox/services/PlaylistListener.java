@@ -4,15 +4,15 @@ import com.zalmevex.musicbox.model.HeaderMap;
 
 import java.util.Vector;
 
-public abstract interface PlaylistListener
+public interface PlaylistListener
 {
-	public abstract void onPlaylistEnded();
+	void onPlaylistEnded();
 
-	public abstract void onQueueUpdated(Vector vector);
+	void onQueueUpdated(Vector tracks);
 
-	public abstract void onRenderingStarted();
+	void onRenderingStarted();
 
-	public abstract void onTrackChanged(HeaderMap headermap);
+	void onTrackChanged(HeaderMap track);
 
-	public abstract void onTrackEnded(HeaderMap headermap);
+	void onTrackEnded(HeaderMap track);
 }

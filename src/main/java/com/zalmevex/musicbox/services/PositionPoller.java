@@ -7,9 +7,9 @@ final class PositionPoller
 	implements Runnable
 {
 	final MediaPlayerService service;
-	PositionPoller(MediaPlayerService mediaplayerservice)
+	PositionPoller(MediaPlayerService service)
 	{
-		service = mediaplayerservice;
+		this.service = service;
 	}
 
 	@Override
@@ -17,15 +17,12 @@ final class PositionPoller
 	{
 		if(service.player != null && service.player.isPlaying())
 		{
-			int i = service.player.getCurrentPosition();
-			int j = service.player.getDuration();
-			List list = service.listeners;
-			List list1 = list;
-			List list2 = list;
-			int k = list2.size();
-			for(int l = 0; l < k; l++)
-				if(((WeakReference)list1.get(l)).get() != null)
-					((PlaybackCallback)((WeakReference)list1.get(l)).get()).onProgress(i);
+			int position = service.player.getCurrentPosition();
+			List listeners = service.listeners;
+			int count = listeners.size();
+			for(int i = 0; i < count; i++)
+				if(((WeakReference)listeners.get(i)).get() != null)
+					((PlaybackCallback)((WeakReference)listeners.get(i)).get()).onProgress(position);
 
 		}
 		service.positionHandler.postDelayed(this, 1000L);

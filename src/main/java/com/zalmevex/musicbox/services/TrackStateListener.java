@@ -1,10 +1,10 @@
 package com.zalmevex.musicbox.services;
 
-public abstract interface TrackStateListener
+public interface TrackStateListener
 {
-	public abstract void onShuffleChanged(boolean flag);
+	void onShuffleChanged(boolean on);
 
-	public abstract void onQueueChanged(boolean flag);
+	void onQueueChanged(boolean on);
 
-	public abstract void onRepeatChanged(boolean flag);
+	void onRepeatChanged(boolean on);
 }
