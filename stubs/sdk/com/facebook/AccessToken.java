@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK (no registry serves it under the names the app calls): AccessToken, the signed-in user's token.
+ * Stand-in for the Facebook SDK: AccessToken, the signed-in user's token.
  */
 package com.facebook;
 
@@ -13,8 +13,7 @@ public final class AccessToken {
 		this.email = email;
 	}
 
-	/** getCurrentAccessToken. */
-	public static AccessToken a() {
+	public static AccessToken getCurrentAccessToken() {
 		return current;
 	}
 
@@ -23,7 +22,7 @@ public final class AccessToken {
 	}
 
 	public static AccessToken signIn() {
-		current = v.id == null ? null : new AccessToken(v.id, v.name, v.email);
+		current = FacebookSdk.id == null ? null : new AccessToken(FacebookSdk.id, FacebookSdk.name, FacebookSdk.email);
 		return current;
 	}
 }

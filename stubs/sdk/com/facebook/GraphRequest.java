@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK (no registry serves it under the names the app calls): GraphRequest, only the "me" request: it answers with the
+ * Stand-in for the Facebook SDK: GraphRequest, only the "me" request: it answers with the
  * token's own id, name and e-mail, on the main thread.
  */
 package com.facebook;
@@ -12,26 +12,27 @@ import org.json.JSONObject;
 
 public final class GraphRequest {
 	private final AccessToken token;
-	private final ag callback;
+	private final GraphJSONObjectCallback callback;
 	private Bundle parameters = new Bundle();
 
-	private GraphRequest(AccessToken token, ag callback) {
+	private GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
 		this.token = token;
 		this.callback = callback;
 	}
 
-	/** newMeRequest. */
-	public static GraphRequest a(AccessToken token, ag callback) {
+	public interface GraphJSONObjectCallback {
+		void onCompleted(JSONObject object);
+	}
+
+	public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
 		return new GraphRequest(token, callback);
 	}
 
-	/** setParameters. */
-	public void a(Bundle parameters) {
+	public void setParameters(Bundle parameters) {
 		this.parameters = parameters;
 	}
 
-	/** executeAsync. */
-	public void h() {
+	public void executeAsync() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -49,7 +50,7 @@ public final class GraphRequest {
 					}
 				} catch (Exception e) {
 				}
-				callback.a(me);
+				callback.onCompleted(me);
 			}
 		});
 	}

@@ -164,18 +164,17 @@ public class APNPPush implements CallbackListener {
 
 		// request 1 is the registration call
 		case 1:
-			String param1 = null;
+			String code = null;
 
 			try {
-				JSONObject local1 = ((JSONObject) response).getJSONObject("response");
-				param1 = local1.optString("code");
+				code = response.getJSONObject("response").optString("code");
 			} catch (JSONException e) {
 				e.printStackTrace();
 
 			}
-			// A missing or unparsable code leaves param1 null, which also clears the flag. Only
+			// A missing or unparsable code leaves it null, which also clears the flag. Only
 			// "0" marks the device as registered on the server.
-			if("0".equalsIgnoreCase(param1)){
+			if("0".equalsIgnoreCase(code)){
 				// setRegisteredOnServer writes through the context stored by
 				// GCMRegistrar.getRegistrationId, which isRegistered in pushRegister has already
 				// called.
@@ -188,7 +187,6 @@ public class APNPPush implements CallbackListener {
 
 		if (this.requestId == 1) {
 			this.requestId = -1;
-			RegistrationCallback registrationCallback = _APNPcallback;
 		}
 		if (callback != null)
 			callback.onRequestComplete(requestId, results);
@@ -208,7 +206,6 @@ public class APNPPush implements CallbackListener {
         }
 		if (this.requestId == 1) {
 			this.requestId = -1;
-			RegistrationCallback registrationCallback = _APNPcallback;
 		}
 	}
 
@@ -242,8 +239,8 @@ public class APNPPush implements CallbackListener {
 		
 	}
 
-	public void setDomainName(String domain1) {
-		domain = domain1;
+	public void setDomainName(String domain) {
+		this.domain = domain;
 
 	}
 

@@ -71,17 +71,14 @@ public class ServerConnect {
 
 			jInnerObj.put("tags", jInnerClassification);
 			jObject.put("updateuserinfo", jInnerObj);
-			String temp = "Update profile json is >>>>>>>>>>>> " + jObject;
 		} catch (JSONException e) {
 			// The request is still sent on failure, carrying whatever was built before the
 			// exception.
 			e.printStackTrace();
 		}
-		Context context1 = mContext;
-		CallbackListener cback = mCallback;
 
 		String method = "unregister";
-		ServerRequestTask task = new ServerRequestTask(cback, jObject, method, 0);
+		ServerRequestTask task = new ServerRequestTask(mCallback, jObject, method, 0);
 		task.execute(new String[] { domainName });
 	}
 	
@@ -113,16 +110,13 @@ public class ServerConnect {
 			} else {
 				jObject.put("unsubscribe", jInnerObj);
 			}
-			temp = "Update profile json is >>>>>>>>>>>> " + jObject;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		Context context1 = mContext;
-		CallbackListener cback = mCallback;
 
 		String method = operation;
-		ServerRequestTask task = new ServerRequestTask(cback, jObject, method, 0);
+		ServerRequestTask task = new ServerRequestTask(mCallback, jObject, method, 0);
 		task.execute(new String[] { domainName });
 	}
 
@@ -157,16 +151,13 @@ public class ServerConnect {
 
 			jInnerObj.put("tags", jInnerClassification);
 			jObject.put("updateuserinfo", jInnerObj);
-			String temp = "User update values are >>>>>>>>>>>> " + jObject;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		Context context1 = mContext;
-		CallbackListener cback = mCallback;
 
 		String method = "userUpdate";
-		ServerRequestTask task = new ServerRequestTask(cback, jObject, method, 0);
+		ServerRequestTask task = new ServerRequestTask(mCallback, jObject, method, 0);
 		task.execute(new String[] { domainName });
 	}
 
@@ -218,16 +209,13 @@ public class ServerConnect {
 			if (null != classificationsObj)
 				jInnerObj.put(mdjsonkey, classificationsObj);
 			jObject.put("registeruserinfo", jInnerObj);
-			String temp = "New json is >>>>>>>>>>>> " + jObject;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		Context context1 = mContext;
-		CallbackListener cback = mCallback;
 
 		String method = "register";
-		ServerRequestTask task = new ServerRequestTask(cback, jObject, method, 1);
+		ServerRequestTask task = new ServerRequestTask(mCallback, jObject, method, 1);
 		task.execute(new String[] { domainName });
 	}
 
@@ -246,11 +234,9 @@ public class ServerConnect {
 			e.printStackTrace();
 		}
 
-		Context context1 = mContext;
-		CallbackListener cback = mCallback;
 
 		String method = "getInbox";
-		ServerRequestTask task = new ServerRequestTask(cback, jObject, method, 0);
+		ServerRequestTask task = new ServerRequestTask(mCallback, jObject, method, 0);
 		task.execute(new String[] { domainName });
 	}
 
@@ -271,11 +257,9 @@ public class ServerConnect {
 			e.printStackTrace();
 		}
 
-		Context context1 = mContext;
-		CallbackListener cback = mCallback;
 
 		String method = "getUpdateInbox";
-		ServerRequestTask task = new ServerRequestTask(cback, jObject, method, 0);
+		ServerRequestTask task = new ServerRequestTask(mCallback, jObject, method, 0);
 		task.execute(new String[] { domainName });
 	}
 
@@ -285,35 +269,29 @@ public class ServerConnect {
 		mContext = context;
 		JSONObject jObject = new JSONObject();
 		JSONObject jInnerObj = new JSONObject();
-		JSONObject jInnerObj2 = new JSONObject();
+		JSONObject target = new JSONObject();
 		JSONArray targetUniqueids = new JSONArray();
-		JSONObject jInnerObj5 = new JSONObject();
-		JSONObject jInnerObj4 = new JSONObject();
+		JSONObject targetPush = new JSONObject();
 		try {
 
 			jInnerObj.put("text", message);
-			jInnerObj2.put("uniqueid", "email:" + targetUserId);
-			jInnerObj2.put("message", jInnerObj);
-			targetUniqueids.put(jInnerObj2);
-			jInnerObj5.put("targetuniqueids", targetUniqueids);
+			target.put("uniqueid", "email:" + targetUserId);
+			target.put("message", jInnerObj);
+			targetUniqueids.put(target);
 
-			jInnerObj4.put("appid", appId);
-			jInnerObj4.put("name", "test");
-			jInnerObj4.put("targetuniqueids", targetUniqueids);
+			targetPush.put("appid", appId);
+			targetPush.put("name", "test");
+			targetPush.put("targetuniqueids", targetUniqueids);
 
-			jObject.put("targetpush", jInnerObj4);
+			jObject.put("targetpush", targetPush);
 
-			String temp = "User update values are >>>>>>>>>>>> "
-					+ jObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		Context context1 = mContext;
-		CallbackListener cback = mCallback;
 
 		String method = "sendChat";
-		ServerRequestTask task = new ServerRequestTask(cback, jObject, method, 0);
+		ServerRequestTask task = new ServerRequestTask(mCallback, jObject, method, 0);
 		task.execute(new String[] { domainName });
 	}
 
@@ -344,18 +322,15 @@ public class ServerConnect {
 			jInnerObj.put("transid", transId);
 			jInnerObj.put("status", theStatus);
 			jObject.put("updatedelivery", jInnerObj);
-			String temp = "Delivery json is >>>>>>>>>>>> " + jObject;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		Context context1 = mContext;
-		CallbackListener cback = mCallback;
 
 		String method = theTag;
 
-		ServerRequestTask task = new ServerRequestTask(cback, jObject, method, 0);
+		ServerRequestTask task = new ServerRequestTask(mCallback, jObject, method, 0);
 		task.execute(new String[] { domainName });
 	}
 

@@ -90,8 +90,8 @@ public final class ServerRequestTask extends AsyncTask {
 		} catch (ConnectException e) {
 			e.printStackTrace();
 			return 3;
-		} catch (SocketException e0) {// thrown when unexpected issues with socket here :- may be timeout 
-			e0.printStackTrace();
+		} catch (SocketException e) {// thrown when unexpected issues with socket here :- may be timeout 
+			e.printStackTrace();
 			return 2;
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();

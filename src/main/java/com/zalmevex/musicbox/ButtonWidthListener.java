@@ -8,8 +8,8 @@ final class ButtonWidthListener implements LayoutCallback{
 	 View view;
 	 int buttonWidth;
 	
-	public ButtonWidthListener(View view1){
-		view = view1;
+	public ButtonWidthListener(View view){
+		this.view = view;
 	}
 	   
     public final void reset(){

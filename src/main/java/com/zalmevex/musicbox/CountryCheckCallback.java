@@ -9,8 +9,8 @@ final class CountryCheckCallback implements ResponseListener{
 	
 	final WynkApplication app;
 	
-	CountryCheckCallback(WynkApplication myObj){
-		app = myObj;
+	CountryCheckCallback(WynkApplication app){
+		this.app = app;
 	}
 	
 	public final void onResponse(Object result, int customObject) {

@@ -8,8 +8,8 @@ final class DataReceiver extends BroadcastReceiver {
 
 	final MusicBox musicBox;
 	
-	DataReceiver(MusicBox myObj){
-		musicBox = myObj;
+	DataReceiver(MusicBox musicBox){
+		this.musicBox = musicBox;
 	}
 	
 	/**

@@ -14,11 +14,11 @@ final class DeliveryReceiver extends BroadcastReceiver {
 
 	final MusicBox musicBox;
 	
-	DeliveryReceiver(MusicBox myObj){
-		musicBox = myObj;
+	DeliveryReceiver(MusicBox musicBox){
+		this.musicBox = musicBox;
 	}
 	
-	public final void onReceive(Context arg0, Intent arg1) {
+	public final void onReceive(Context context, Intent intent) {
 		 String strMsg = musicBox.getString(R.string.deliverinfo);
 		 // Any result code other than OK or CANCELED shows only the base text.
 		 switch (getResultCode())

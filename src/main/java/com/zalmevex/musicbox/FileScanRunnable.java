@@ -7,8 +7,8 @@ import java.io.File;
 final class FileScanRunnable implements Runnable{
 	final MusicBox musicBox;
 	
-	FileScanRunnable(MusicBox myObj){
-		musicBox = myObj;
+	FileScanRunnable(MusicBox musicBox){
+		this.musicBox = musicBox;
 	}
 	
 	/**

@@ -3,8 +3,8 @@ package com.zalmevex.musicbox;
 final class InitStateRunnable implements Runnable{
 	final MusicBox musicBox;
 	
-	InitStateRunnable(MusicBox myObj){
-		musicBox = myObj;
+	InitStateRunnable(MusicBox musicBox){
+		this.musicBox = musicBox;
 	}
 	
 	public final void run() {

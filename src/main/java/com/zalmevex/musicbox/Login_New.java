@@ -34,7 +34,7 @@ import com.zalmevex.musicbox.network.ClientConfig;
 import com.zalmevex.musicbox.network.HttpFetcher;
 import com.zalmevex.musicbox.network.JsonPostRequest;
 import com.zalmevex.musicbox.ui.DialogUtils;
-import com.facebook.v;
+import com.facebook.FacebookSdk;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -198,13 +198,13 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 		findViewById(R.id.dsus).setTag(profileId);
 
 		dialogFragment = CommonDialog.newInstance();
-		Bundle bundle2 = new Bundle();
-		bundle2.putInt("layout", R.layout.template_pop_eob);
-		bundle2.putString("title", getString(R.string.one_tm_pwd));
-		bundle2.putInt("hint", R.string.pinnumber);
-		bundle2.putInt("tag", 2000);
-		bundle2.putString("ccode", getPreference("country"));
-		dialogFragment.setArguments(bundle2);
+		Bundle otpArgs = new Bundle();
+		otpArgs.putInt("layout", R.layout.template_pop_eob);
+		otpArgs.putString("title", getString(R.string.one_tm_pwd));
+		otpArgs.putInt("hint", R.string.pinnumber);
+		otpArgs.putInt("tag", 2000);
+		otpArgs.putString("ccode", getPreference("country"));
+		dialogFragment.setArguments(otpArgs);
 		dialogFragment.show(getSupportFragmentManager(), "dialog");
 	}
 
@@ -399,9 +399,9 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 
 		case 2: // Create user
 			try {
-				String jsonStr2 = (String) response;
-				if (jsonStr2 != null && jsonStr2.length() > 0) {
-					JSONObject json = new JSONObject(jsonStr2);
+				String responseText = (String) response;
+				if (responseText != null && responseText.length() > 0) {
+					JSONObject json = new JSONObject(responseText);
 					if (json.optString("statuscode").equalsIgnoreCase("0")) {
 						JSONObject user = json.getJSONObject("user");
 						if (user != null) {
@@ -629,7 +629,7 @@ public class Login_New extends FragmentActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		v.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		// The Google Plus flag survives recreation through onSaveInstanceState.
 		if (savedInstanceState != null) {
 			hasCalledGooglePlus = savedInstanceState

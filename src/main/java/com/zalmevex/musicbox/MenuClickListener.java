@@ -8,9 +8,9 @@ final class MenuClickListener implements View.OnClickListener{
 	HorizontalScrollView menuScroll;
 	View menuView;
 	
-	public MenuClickListener(MusicBox myObj, HorizontalScrollView menuScroll1, View view){
-		musicBox = myObj;
-		menuScroll = menuScroll1;
+	public MenuClickListener(MusicBox musicBox, HorizontalScrollView menuScroll, View view){
+		this.musicBox = musicBox;
+		this.menuScroll = menuScroll;
 		menuView = view;
 	}
 	

@@ -201,9 +201,9 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 	boolean menuVisible = false;
 
 	private String pendingPlaylistId;
-	boolean flag = false;
+	boolean menuClicked = false;
 	private String pendingContactId;
-	private com.facebook.share.widget.o facebookShareDialog;
+	private com.facebook.share.widget.ShareDialog facebookShareDialog;
 
 	private ImageView profilePic;
 	private TextView nameText;
@@ -351,8 +351,6 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 		}
 	}
 
-	public static void noOp() {
-	}
 	  
 		private static Bitmap rotateBitmap(Bitmap bitmap, float degree) {
 			Matrix m = new Matrix();
@@ -1239,8 +1237,8 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 				// layout exists.
 				pendingUri = getIntent().getData();
 			}
-			com.facebook.v.a(getApplicationContext());
-            facebookShareDialog = new com.facebook.share.widget.o(this);
+			com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
+            facebookShareDialog = new com.facebook.share.widget.ShareDialog(this);
 		}
 
 		/**
@@ -1773,7 +1771,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 					else {
 						buildShareText(selectedItem);
 						String entityType = new String();// in href
-						String title1 = new String();// header title
+						String shareTitle = new String();// header title
 						String description = null;// description in
 						// body
 						if(selectedItem.getString("typename") != null && selectedItem.getString("typename").equalsIgnoreCase("playlist")) 
@@ -1788,15 +1786,15 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 						String result = "";
 						if(selectedItem.getString("imi_type").length() > 0)
 						{
-							title1 = selectedItem.getString("title");					
+							shareTitle = selectedItem.getString("title");					
 							if (selectedItem.getString("typename").equalsIgnoreCase(
 									"playlist")) {
 								description = getString(R.string.listply) + " "
-										+ title1 + " " + getString(R.string.atwnk);
+										+ shareTitle + " " + getString(R.string.atwnk);
 							} else if (selectedItem.getString("typename")
 									.equalsIgnoreCase("album")) {
 								description = getString(R.string.listalb) + " "
-										+ title1 + " " + getString(R.string.atwnk);
+										+ shareTitle + " " + getString(R.string.atwnk);
 							}
 
 							result = "http://music.example/social/default.aspx?id="
@@ -1805,7 +1803,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 						}
 						else
 						{
-							title1 = selectedItem.getString("parenttitle");
+							shareTitle = selectedItem.getString("parenttitle");
 							description = getString(R.string.listsng) + " "
 									+ selectedItem.getString("title") + " "
 									+ getString(R.string.atwnk);
@@ -1815,14 +1813,14 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 						
 						String imageUrl = selectedItem.getString("packshot");
 						imageUrl = imageUrl.trim().replace(" ", "");
-						if (com.facebook.share.widget.o.a(ShareLinkContent.class)) {
-				            ShareLinkContent linkContent = ((com.facebook.share.model.f) new com.facebook.share.model.f()
-				                    .b(description)
-				                    .a(title1)
-				                    .a(Uri.parse(result)))
-				                    .b(Uri.parse(imageUrl))
-				                    .a();
-				            facebookShareDialog.a(linkContent);
+						if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
+				            ShareLinkContent linkContent = new ShareLinkContent.Builder()
+				                    .setContentDescription(description)
+				                    .setContentTitle(shareTitle)
+				                    .setContentUrl(Uri.parse(result))
+				                    .setImageUrl(Uri.parse(imageUrl))
+				                    .build();
+				            facebookShareDialog.show(linkContent);
 				        }
 						
 						trackEvent("Facebook", "click",
@@ -1861,8 +1859,8 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 							showMessageDialog(R.string.yntstlodfm);
 						else {
 							if (checkNetworkFor("download")) {
-								HeaderMap item0 = (HeaderMap) attachment;
-								downloadTrack(item0);
+								HeaderMap track = (HeaderMap) attachment;
+								downloadTrack(track);
 							}
 						}
 					}
@@ -1898,17 +1896,17 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 					else if (!isSubscribed)
 						showMessageDialog(R.string.yntstlodfm);
 					else {
-						HeaderMap item0 = (HeaderMap) attachment;
+						HeaderMap track = (HeaderMap) attachment;
 						trackEvent("Add Track to Queue", "click", "id:"
-								+ item0.getString("id") + "Title:"
-								+ item0.getString("title"));
+								+ track.getString("id") + "Title:"
+								+ track.getString("title"));
 						PlayerFragment player = getPlayerFragment();
 						showFragment(player);
 						// The stored flag can only raise isSubscribed to true here, never clear
 						// it.
 						if (getStoredValue("subscribed").equalsIgnoreCase("y"))
 							isSubscribed = true;
-						if (player.queueTrack(item0, isSubscribed)) {
+						if (player.queueTrack(track, isSubscribed)) {
 							showToast(R.string.atq);
 							showFragment(getPlayerFragment());
 						} else
@@ -1926,18 +1924,18 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 
 					break;
 				case R.id.del_btn:
-					HeaderMap item2 = (HeaderMap) attachment;
+					HeaderMap deletedItem = (HeaderMap) attachment;
 					// The library tab index selects what is deleted: 0 tracks, 1 albums, 2
 					// playlists and 3 videos. Playlists go through server request 2 and are
 					// removed locally when the response arrives.
 					if (libraryFragment.getCurrentTab() == 0)
-						libraryFragment.removeTrack(item2.getString("id"));
+						libraryFragment.removeTrack(deletedItem.getString("id"));
 					else if (libraryFragment.getCurrentTab() == 1)
-						libraryFragment.removeAlbum(item2.getString("id"));
+						libraryFragment.removeAlbum(deletedItem.getString("id"));
 					else if (libraryFragment.getCurrentTab() == 2) {
 						String delUrl = getSetting("delete_playlist");
-						delUrl = delUrl.replace("(pid)", item2.getString("pid"));
-						pendingPlaylistId = item2.getString("pid");
+						delUrl = delUrl.replace("(pid)", deletedItem.getString("pid"));
+						pendingPlaylistId = deletedItem.getString("pid");
 						try {
 							new HttpFetcher(this, this).fetch(
 									getString(R.string.pwait), 2, delUrl);
@@ -1946,7 +1944,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 							DialogUtils.dismissProgress();
 						}
 					} else if (libraryFragment.getCurrentTab() == 3) {
-						libraryFragment.removeVideo(item2.getString("id"));
+						libraryFragment.removeVideo(deletedItem.getString("id"));
 					}
 					break;
 				case R.id.fb_conun:
@@ -1991,9 +1989,9 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 						}
 					}
 					else {
-						HeaderMap item3 = (HeaderMap) this.selectedItem;
+						HeaderMap ringtoneItem = (HeaderMap) this.selectedItem;
 						detailsUrl = getSetting("do_rt_payment");
-						detailsUrl = detailsUrl.replace("(ID)",	item3.getString("id"));
+						detailsUrl = detailsUrl.replace("(ID)",	ringtoneItem.getString("id"));
 						new HttpFetcher(this, this).fetch(getString(R.string.pwait), 10, detailsUrl);
 					}
 					break;
@@ -2085,20 +2083,20 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 					}
 					break;
 				case R.id.accept:
-					HeaderMap item4 = (HeaderMap) widget.getTag();
+					HeaderMap request = (HeaderMap) widget.getTag();
 					String url = getSetting("accept_req");
-					pendingContactId = item4.getString("contactid");
-					requestContactAction(url, 8, item4.getString("contactid"),
-							item4.getString("frnd_userid"));
+					pendingContactId = request.getString("contactid");
+					requestContactAction(url, 8, request.getString("contactid"),
+							request.getString("frnd_userid"));
 					trackEvent("FollowFriend", "click",
 							"Accept");
 					break;
 				case R.id.reject:
-					HeaderMap item5 = (HeaderMap) widget.getTag();
+					HeaderMap rejectedRequest = (HeaderMap) widget.getTag();
 					url = getSetting("reject_req");
-					pendingContactId = item5.getString("contactid");
-					requestContactAction(url, 8, item5.getString("contactid"),
-							item5.getString("frnd_userid"));
+					pendingContactId = rejectedRequest.getString("contactid");
+					requestContactAction(url, 8, rejectedRequest.getString("contactid"),
+							rejectedRequest.getString("frnd_userid"));
 					trackEvent("FollowFriend", "click",
 							"Reject");
 					break;
@@ -2111,25 +2109,25 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 					profileFragment.captureImage();
 					break;
 				case R.id.temp_play:
-					HeaderMap item6 = (HeaderMap) attachment;
+					HeaderMap playItem = (HeaderMap) attachment;
 					if (goOffline == -1)
 						showToast(R.string.yhsyamaopmio);
 					else {
-						if (item6.getString("cattype").equalsIgnoreCase("MV")
-								|| item6.getString("cattype").equalsIgnoreCase(
+						if (playItem.getString("cattype").equalsIgnoreCase("MV")
+								|| playItem.getString("cattype").equalsIgnoreCase(
 										"MS")) {
 							String templateUrl = getSetting("album_content");
 							templateUrl = templateUrl.replace("(ID)",
-									item6.getString("id"));
+									playItem.getString("id"));
 							showTracks(templateUrl, 1, "album");
 						} else {
-							playTrack(item6);
+							playTrack(playItem);
 						}
 					}
 					break;
 				case R.id.temp_album_add:
-					showAddToPlaylistDialog(new StringBuilder(String.valueOf(tracksFragment
-									.getDetailsInfo())).toString(), 16);
+					showAddToPlaylistDialog(String.valueOf(tracksFragment
+									.getDetailsInfo()), 16);
 					break;
 				case R.id.temp_dwnl:
 					downloadRequest((HeaderMap) attachment);
@@ -2148,8 +2146,8 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 				case R.id.invite_btn:
 					HeaderMap friendItem = (HeaderMap) attachment;
 					if (friendItem.getString("type").equalsIgnoreCase("follow")) {
-						String url1 = getSetting("follow_friend");
-						requestContactAction(url1, 6,
+						String followUrl = getSetting("follow_friend");
+						requestContactAction(followUrl, 6,
 								friendItem.getString("id"), "");
 					}
 					if (friendItem.getString("type").equalsIgnoreCase(
@@ -2380,9 +2378,9 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 					break;
 				case 2949:
 					try {
-						String resString1 = (String) response;
-						if (resString1 != null) {
-							JSONObject mainObj = new JSONObject(resString1);
+						String subscriptionResponse = (String) response;
+						if (subscriptionResponse != null) {
+							JSONObject mainObj = new JSONObject(subscriptionResponse);
 							JSONObject resultObj = mainObj.getJSONObject("subscriptions");
 							JSONArray plansArray = resultObj.getJSONArray("service");
 							if (plansArray.length() > 0) {
@@ -2399,9 +2397,9 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 
 				case 3:
 					try {
-						String responseString1 = (String) response;
+						String linkedContent = (String) response;
 						StringBuffer cat_typeBuffer = new StringBuffer();
-						JSONObject jsonObject = new JSONObject(responseString1);
+						JSONObject jsonObject = new JSONObject(linkedContent);
 						HeaderMap items = new HeaderMap();
 						if (jsonObject.has("contenttypes")) {
 							JSONArray contentArray = jsonObject.getJSONArray("contenttypes");
@@ -2423,14 +2421,14 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 							}
 						}
 						System.out.println("String buffer value is---" + cat_typeBuffer.toString());
-						Bundle args2 = new Bundle();
-						args2.putInt("layout", R.layout.template_pop_dwl);
-						args2.putSerializable("item", selectedItem);
-						args2.putSerializable("contenttypes", items);
-						args2.putString("title", selectedItem.getString("title"));
-						args2.putString("cat_type", cat_typeBuffer.toString());
-						args2.putString("response", responseString1);
-						dialog.setArguments(args2);
+						Bundle dialogArgs = new Bundle();
+						dialogArgs.putInt("layout", R.layout.template_pop_dwl);
+						dialogArgs.putSerializable("item", selectedItem);
+						dialogArgs.putSerializable("contenttypes", items);
+						dialogArgs.putString("title", selectedItem.getString("title"));
+						dialogArgs.putString("cat_type", cat_typeBuffer.toString());
+						dialogArgs.putString("response", linkedContent);
+						dialog.setArguments(dialogArgs);
 						dialog.show(getFragmentMgr(), "dialog");
 					} catch (JSONException ex) {
 					} catch (Exception ex) {
@@ -2443,7 +2441,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 							// The returned key replaces the playlist id. The item is then
 							// re-shared with forMobile false so it opens the share dialog instead
 							// of asking for a key again.
-							selectedItem.setString("id",new StringBuilder(String.valueOf(jsonObj.optString("key"))).toString());
+							selectedItem.setString("id",jsonObj.optString("key"));
 							shareItem(selectedItem, false);
 						}
 					} catch (JSONException e) {
@@ -2488,8 +2486,8 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 			networkState = connType.equalsIgnoreCase("none") ? 1 : 0;
 		}
 
-		public final void showToast(String mesaage) {
-			Toast.makeText(this, mesaage, Toast.LENGTH_SHORT).show();
+		public final void showToast(String message) {
+			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		}
 
 		public final void showToast(int msgId) {
@@ -2544,7 +2542,7 @@ public class MusicBox extends FragmentActivity implements View.OnClickListener,
 			return requestParams;
 		}
 
-		public final int getRequestMode() {
+		public final int getScreenWidth() {
 			return apiHelper.getScreenWidth();
 		}
 

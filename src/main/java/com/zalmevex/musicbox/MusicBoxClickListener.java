@@ -52,7 +52,7 @@ final class MusicBoxClickListener implements View.OnClickListener {
                     musicBox.findViewById(R.id.subslayout).setVisibility(View.INVISIBLE);
                 }
                 if( musicBox.menuVisible ) musicBox.hidePlayerMenu(); else musicBox.startMenuAnimation();
-                musicBox.flag = true;
+                musicBox.menuClicked = true;
                 break;
 
             case R.id.transperntHome:

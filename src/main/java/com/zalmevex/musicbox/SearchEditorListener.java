@@ -9,8 +9,8 @@ final class SearchEditorListener implements TextView.OnEditorActionListener{
 
 	final MusicBox musicBox;
 	
-	SearchEditorListener(MusicBox myObj){
-		musicBox = myObj;
+	SearchEditorListener(MusicBox musicBox){
+		this.musicBox = musicBox;
 	}
 	
 	/**

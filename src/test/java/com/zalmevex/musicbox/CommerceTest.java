@@ -98,7 +98,7 @@ public class CommerceTest extends AppTest {
 		shadowOf(app.getPackageManager()).installPackage(packageInfo("com.facebook.katana"));
 		tap(row.findViewById(R.id.track_share));
 		tap(dialog().getView().findViewById(R.id.fb));
-		assertTrue(com.facebook.share.widget.o.shared.contentUrl.toString().endsWith("app_FS_t1"));
+		assertTrue(com.facebook.share.widget.ShareDialog.shared.contentUrl.toString().endsWith("app_FS_t1"));
 		standIns.twitter.signInAs("42", "ada");
 		tap(row.findViewById(R.id.track_share));
 		tap(dialog().getView().findViewById(R.id.twitter_shr));

@@ -79,7 +79,7 @@ public class ProfileTest extends AppTest {
 		tap(R.id.unsubs);
 		assertTrue(standIns.music.subscribed.isEmpty());
 		assertEquals(View.VISIBLE, top().getView().findViewById(R.id.subs_btn).getVisibility());
-		com.facebook.v.signInAs("fb-1", "Ada", "ada@fb.example");
+		com.facebook.FacebookSdk.signInAs("fb-1", "Ada", "ada@fb.example");
 		tap(R.id.fb_conun);
 		assertEquals(box.getString(R.string.fls), ShadowToast.getTextOfLatestToast());
 	}

@@ -41,14 +41,14 @@ public class SocialLoginTest extends AppTest {
 
 	@Test
 	public void facebookSignsUpAsItsUser() throws Exception {
-		com.facebook.v.signInAs("fb-7", "Ada", "ada@fb.example");
+		com.facebook.FacebookSdk.signInAs("fb-7", "Ada", "ada@fb.example");
 		assertTrue(signUp(R.id.facebook, "254711000001") instanceof MusicBox);
 		assertEquals("fb-7", standIns.music.users.values().iterator().next().getString("fbid"));
 	}
 
 	@Test
 	public void facebookWithoutAnAccountIsCancelled() throws Exception {
-		com.facebook.v.signInAs(null, null, null);
+		com.facebook.FacebookSdk.signInAs(null, null, null);
 		Login_New login = (Login_New) Host.launch();
 		login.findViewById(R.id.facebook).performClick();
 		Host.settle();

@@ -24,7 +24,7 @@ final class HomeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         // gridColumns first holds the root height, then a third of it, which becomes the banner
         // height; e.g. 1200 px gives 400.
         home.gridColumns = home.rootView.getHeight();
-        home.gridWidth = home.musicBox.getRequestMode();
+        home.gridWidth = home.musicBox.getScreenWidth();
         home.gridColumns = home.gridColumns / 3;
         home.bannerView.getLayoutParams().height = home.gridColumns;
         home.imageSuffix =

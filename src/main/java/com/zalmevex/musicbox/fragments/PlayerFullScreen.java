@@ -737,7 +737,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
                 }
                 // Item tile size is a third of the request-mode width minus 30. For example, 720
                 // gives (720 - 30) / 3 = 230.
-                int imageWidthHeight = (musicBox.getRequestMode() - 30) / 3;
+                int imageWidthHeight = (musicBox.getScreenWidth() - 30) / 3;
                 Vector<HeaderMap> toLoadList = new Vector<HeaderMap>();
                 int startIndex = trackService.getNextTrackIndex();
                 Vector<HeaderMap> playlist = new Vector<HeaderMap>();
@@ -764,7 +764,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
                     morePlaylist.findViewById(R.id.cuming_nocontent).setVisibility(View.VISIBLE);
                     ViewGroup.LayoutParams params = morePlaylist.findViewById(R.id.cuming_nocontent).getLayoutParams();
                     params.height = imageWidthHeight;
-                    params.width = musicBox.getRequestMode();
+                    params.width = musicBox.getScreenWidth();
                 } else {
                     morePlaylist.findViewById(R.id.cuming_nocontent).setVisibility(View.GONE);
                     LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(imageWidthHeight, imageWidthHeight);

@@ -10,9 +10,8 @@ import com.zalmevex.musicbox.listener.LoginListener;
 import com.zalmevex.musicbox.model.PreferenceStore;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.j;
-import com.facebook.k;
-import com.facebook.login.q;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -26,7 +25,7 @@ public final class FacebookHelper {
 	LoginListener listener = null;
 	int loginSource = -1;
 	public boolean loginInProgress = false;
-	private j callbackManager = null;
+	private CallbackManager callbackManager = null;
 	AccessToken accessToken = null;
 
 	final Activity getActivity()
@@ -39,9 +38,9 @@ public final class FacebookHelper {
 	 * Otherwise FacebookLoginCallback reports it later.
 	 */
 	public final void login() {
-		this.accessToken = AccessToken.a();
+		this.accessToken = AccessToken.getCurrentAccessToken();
 		if (this.accessToken == null)
-			q.a().a((Activity)this.activityRef.get(), Arrays.asList(new String[] { "public_profile", "email", "user_birthday" }));
+			LoginManager.getInstance().logInWithReadPermissions((Activity)this.activityRef.get(), Arrays.asList(new String[] { "public_profile", "email", "user_birthday" }));
 		else
 			this.listener.onProviderSelected(this.loginSource);
 	}
@@ -49,20 +48,20 @@ public final class FacebookHelper {
 	public final void onActivityResult(final int requestCode, final int resultCode,
 									   final Intent data) {
 		// Results must be forwarded here for FacebookLoginCallback to fire.
-		this.callbackManager.a(requestCode, resultCode, data);
+		this.callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public final void attach(final Activity activity) {
-		this.callbackManager = k.a();
+		this.callbackManager = CallbackManager.Factory.create();
 		loginSource = 1;
 		this.listener = (LoginListener) activity;
 		this.activityRef = new WeakReference<Activity>(activity);
-		q.a().a(this.callbackManager, new FacebookLoginCallback(this));
+		LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookLoginCallback(this));
 	}
 
 	public final void logout()
 	{
-		q.a().b();
+		LoginManager.getInstance().logOut();
 		PreferenceStore.getInstance(getActivity()).putString("facebook", "");
 		// Creates the CookieSyncManager instance before CookieManager is used, as older Android
 		// versions require.
@@ -75,10 +74,10 @@ public final class FacebookHelper {
 	{
 		// Uses the accessToken set by login or FacebookLoginCallback; the reply goes to
 		// FacebookProfileCallback.
-		GraphRequest request = GraphRequest.a(this.accessToken, new FacebookProfileCallback(this));
+		GraphRequest request = GraphRequest.newMeRequest(this.accessToken, new FacebookProfileCallback(this));
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id, name, email, gender, birthday, picture"); // Parámetros que pedimos a facebook
-		request.a(parameters);
-		request.h();
+		request.setParameters(parameters);
+		request.executeAsync();
 	}
 }

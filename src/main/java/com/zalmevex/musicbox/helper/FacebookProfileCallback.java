@@ -1,15 +1,15 @@
 package com.zalmevex.musicbox.helper;
 
 import com.zalmevex.musicbox.model.PreferenceStore;
-import com.facebook.ag;
+import com.facebook.GraphRequest;
 
 import org.json.JSONObject;
 
-final class FacebookProfileCallback implements ag {
+final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
     final FacebookHelper owner;
 
-    FacebookProfileCallback(FacebookHelper paramFacebookHelper) {
-        this.owner = paramFacebookHelper;
+    FacebookProfileCallback(FacebookHelper owner) {
+        this.owner = owner;
     }
 
     /**
@@ -17,8 +17,8 @@ final class FacebookProfileCallback implements ag {
      * "true", which logout clears to "".
      */
     @Override
-    public final void a(JSONObject paramJSONObject) {
-        this.owner.listener.onSocialProfile(paramJSONObject, this.owner.loginSource);
+    public final void onCompleted(JSONObject profile) {
+        this.owner.listener.onSocialProfile(profile, this.owner.loginSource);
         PreferenceStore.getInstance(this.owner.getActivity()).putString("facebook", "true");
     }
 }

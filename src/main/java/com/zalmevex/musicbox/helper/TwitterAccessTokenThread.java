@@ -13,10 +13,10 @@ final class TwitterAccessTokenThread
 	private final String oauthVerifier;
 	final TwitterHelper owner;
 
-	TwitterAccessTokenThread(TwitterHelper paramTwitterHelper, String paramString)
+	TwitterAccessTokenThread(TwitterHelper owner, String oauthVerifier)
 	{
-		this.owner = paramTwitterHelper;
-		this.oauthVerifier = paramString;
+		this.owner = owner;
+		this.oauthVerifier = oauthVerifier;
 	}
 
 	@Override
@@ -25,29 +25,29 @@ final class TwitterAccessTokenThread
 		try
 		{
 			this.owner.initTwitter();
-			AccessToken localAccessToken = this.owner.twitter.getOAuthAccessToken(this.owner.requestToken, this.oauthVerifier);
+			AccessToken accessToken = this.owner.twitter.getOAuthAccessToken(this.owner.requestToken, this.oauthVerifier);
 			// "twitter" set to "true" is the flag login and postStatus check. TwitterStatusTask
 			// reads the token and secret back.
 			this.owner.storeValue("twitter", "true");
-			this.owner.storeValue("YOUR_TWITTER_ACCESS_TOKEN", localAccessToken.getToken());
-			this.owner.storeValue("YOUR_TWITTER_ACCESS_TOKEN_SECRET", localAccessToken.getTokenSecret());
-			long twitterID = localAccessToken.getUserId();
-			String twitterName =  localAccessToken.getScreenName();
+			this.owner.storeValue("YOUR_TWITTER_ACCESS_TOKEN", accessToken.getToken());
+			this.owner.storeValue("YOUR_TWITTER_ACCESS_TOKEN_SECRET", accessToken.getTokenSecret());
+			long twitterID = accessToken.getUserId();
+			String twitterName =  accessToken.getScreenName();
 			// Kept so a later login can report these without network access; a user id of 12345 is
 			// stored as "12345".
-			this.owner.storeValue("twitterid", (new StringBuilder()).append(twitterID).toString());
-			this.owner.storeValue("twittername", (new StringBuilder()).append(twitterName).toString());
+			this.owner.storeValue("twitterid", String.valueOf(twitterID));
+			this.owner.storeValue("twittername", String.valueOf(twitterName));
 
-			JSONObject localJSONObject = new JSONObject();
-			localJSONObject.put("id", (new StringBuilder()).append(twitterID).toString());
-			localJSONObject.put("name", (new StringBuilder()).append(twitterName).toString());
+			JSONObject profile = new JSONObject();
+			profile.put("id", String.valueOf(twitterID));
+			profile.put("name", String.valueOf(twitterName));
 
 			// Code 0 delivers the profile and posts any pending status.
-			this.owner.postResult(localJSONObject, 0);
+			this.owner.postResult(profile, 0);
 		}
-		catch (Exception localException)
+		catch (Exception exception)
 		{
-			this.owner.postResult(localException.getMessage(), -1);
+			this.owner.postResult(exception.getMessage(), -1);
 		}
 	}
 }

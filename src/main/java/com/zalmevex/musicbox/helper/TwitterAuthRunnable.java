@@ -10,9 +10,9 @@ final class TwitterAuthRunnable
 {
 	final TwitterHelper owner;
 
-	TwitterAuthRunnable(TwitterHelper paramTwitterHelper)
+	TwitterAuthRunnable(TwitterHelper owner)
 	{
-		this.owner = paramTwitterHelper;
+		this.owner = owner;
 	}
 
 	@Override
@@ -26,13 +26,13 @@ final class TwitterAuthRunnable
 			owner.postResult(owner.requestToken.getAuthenticationURL(), 1);
 			owner.postResult(null,2);
 		}
-		catch (TwitterException localTwitterException)
+		catch (TwitterException twitterException)
 		{
-			owner.postResult(localTwitterException.getMessage(), -1);
+			owner.postResult(twitterException.getMessage(), -1);
 		}
-		catch (Exception localException)
+		catch (Exception exception)
 		{
-			owner.postResult(localException.getMessage(), -1);
+			owner.postResult(exception.getMessage(), -1);
 		}
 	}
 }

@@ -18,11 +18,11 @@ final class TwitterResultRunnable
 	private final int resultCode;
 	final TwitterHelper owner;
 
-	TwitterResultRunnable(TwitterHelper paramTwitterHelper, int paramInt, Object paramObject)
+	TwitterResultRunnable(TwitterHelper owner, int resultCode, Object payload)
 	{
-		this.owner = paramTwitterHelper;
-		this.resultCode = paramInt;
-		this.payload = paramObject;
+		this.owner = owner;
+		this.resultCode = resultCode;
+		this.payload = payload;
 	}
 
 	@Override
@@ -42,23 +42,23 @@ final class TwitterResultRunnable
 			case 1:
 				String authUrl = (String)this.payload;
 
-				FragmentTransaction localFragmentTransaction;
+				FragmentTransaction transaction;
 				// The activity must be a Login_New or a MusicBox; any other type fails the cast.
 				if (owner.getActivity() instanceof Login_New)
-					localFragmentTransaction = ((Login_New)this.owner.getActivity()).getSupportFragmentManager().beginTransaction();
+					transaction = ((Login_New)this.owner.getActivity()).getSupportFragmentManager().beginTransaction();
 				else
-					localFragmentTransaction = ((MusicBox)this.owner.getActivity()).getSupportFragmentManager().beginTransaction();
+					transaction = ((MusicBox)this.owner.getActivity()).getSupportFragmentManager().beginTransaction();
 
-				OAuthWebViewFragment localOAuthWebViewFragment = new OAuthWebViewFragment();
-				Bundle localBundle = new Bundle();
+				OAuthWebViewFragment webViewFragment = new OAuthWebViewFragment();
+				Bundle arguments = new Bundle();
 
-				localBundle.putString("authenticationUrl", authUrl);
-				localOAuthWebViewFragment.setArguments(localBundle);
+				arguments.putString("authenticationUrl", authUrl);
+				webViewFragment.setArguments(arguments);
 				// The web view covers the whole content area. commitAllowingStateLoss lets this
 				// run after the activity has saved its state, but then the fragment is not
 				// restored.
-				localFragmentTransaction.add(android.R.id.content, localOAuthWebViewFragment, "tag");
-				localFragmentTransaction.commitAllowingStateLoss();
+				transaction.add(android.R.id.content, webViewFragment, "tag");
+				transaction.commitAllowingStateLoss();
 				break;
 			case 2:
 				DialogUtils.dismissProgress();

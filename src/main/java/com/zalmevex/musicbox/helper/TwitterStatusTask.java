@@ -20,8 +20,8 @@ final class TwitterStatusTask
 		extends AsyncTask {
 	final TwitterHelper owner;
 
-	TwitterStatusTask(TwitterHelper paramTwitterHelper) {
-		this.owner = paramTwitterHelper;
+	TwitterStatusTask(TwitterHelper owner) {
+		this.owner = owner;
 	}
 
 	/**
@@ -32,28 +32,28 @@ final class TwitterStatusTask
 		String status = strings[0];
 		int result = 0;
 		try {
-			ConfigurationBuilder localConfigurationBuilder = new ConfigurationBuilder();
-			localConfigurationBuilder.setOAuthConsumerKey(this.owner.consumerKey);
-			localConfigurationBuilder.setOAuthConsumerSecret(this.owner.consumerSecret);
+			ConfigurationBuilder builder = new ConfigurationBuilder();
+			builder.setOAuthConsumerKey(this.owner.consumerKey);
+			builder.setOAuthConsumerSecret(this.owner.consumerSecret);
 
 			String token = this.owner.getStoredValue("YOUR_TWITTER_ACCESS_TOKEN");
 			String tokenSecret = this.owner.getStoredValue("YOUR_TWITTER_ACCESS_TOKEN_SECRET");
 
-			AccessToken localAccessToken = new AccessToken(token, tokenSecret);
-			Configuration localConfiguration = localConfigurationBuilder.build();
-			(new TwitterFactory(localConfiguration)).getInstance(localAccessToken).updateStatus(status);
+			AccessToken accessToken = new AccessToken(token, tokenSecret);
+			Configuration configuration = builder.build();
+			(new TwitterFactory(configuration)).getInstance(accessToken).updateStatus(status);
 			result = 0;
-		} catch (TwitterException localTwitterException) {
+		} catch (TwitterException exception) {
 			result = 1;
 		}
 		return result;
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
+	protected final Object doInBackground(Object[] params) {
 		// postStatus passes a String[] to execute, and that same array arrives here, so the cast
 		// holds.
-		return postTweet((String[]) paramArrayOfObject);
+		return postTweet((String[]) params);
 	}
 
 	@Override
@@ -67,12 +67,11 @@ final class TwitterStatusTask
 				break;
 
 			case 0:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(owner.getActivity(), owner.getActivity().getString(R.string.status_success), 0).show();
+				Toast.makeText(owner.getActivity(), owner.getActivity().getString(R.string.status_success), Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1:
-				Toast.makeText(this.owner.getActivity(), this.owner.getActivity().getString(R.string.status_error), 0).show();
+				Toast.makeText(this.owner.getActivity(), this.owner.getActivity().getString(R.string.status_error), Toast.LENGTH_SHORT).show();
 				break;
 		}
 	}

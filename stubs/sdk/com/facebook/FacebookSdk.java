@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK (no registry serves it under the names the app calls): FacebookSdk.
+ * Stand-in for the Facebook SDK: FacebookSdk.
  * The identity that sign-in completes with is set here by the start or a test; with none set, a
  * sign-in reports a cancel. No network.
  */
@@ -7,12 +7,11 @@ package com.facebook;
 
 import android.content.Context;
 
-public final class v {
+public final class FacebookSdk {
 	static String id, name, email;
 	static Context context;
 
-	/** sdkInitialize. */
-	public static void a(Context applicationContext) {
+	public static void sdkInitialize(Context applicationContext) {
 		context = applicationContext;
 	}
 
