@@ -3,9 +3,9 @@ package com.zalmevex.musicbox.adapter;
 /**
  * Callbacks for when an item is opened or closed.
  */
-public abstract interface ItemActionListener
+public interface ItemActionListener
 {
-	public abstract void onOpen();
+	void onOpen();
 
-	public abstract void onClose();
+	void onClose();
 }

@@ -153,7 +153,7 @@ public final class MyLibraryTrackAdapter extends BaseAdapter implements View.OnC
 		String duration = hm.getString("displayduration");
 		TextView ts = ((TextView)view.findViewById(R.id.temp_ts));
 		// For a duration of 3:45 this reads "<time label> 3:45 | ".
-		ts.setText(new StringBuilder(String.valueOf(context.getString(R.string.time))).append(" ").append(duration).append(" | ").toString());
+		ts.setText(context.getString(R.string.time) + " " + duration + " | ");
 		
 		String filesize = hm.getString("size");
 		// "size" is preferred and "filesize" is the fallback. The queue adapter uses the reverse
@@ -163,7 +163,7 @@ public final class MyLibraryTrackAdapter extends BaseAdapter implements View.OnC
 			filesize = hm.getString("filesize");
 		}
 		TextView fs = ((TextView)view.findViewById(R.id.temp_size));
-		fs.setText(new StringBuilder(String.valueOf(context.getString(R.string.size))).append(" ").append(filesize).toString());
+		fs.setText(context.getString(R.string.size) + " " + filesize);
 		
 		
 		// task view with the action buttons starts collapsed

@@ -105,7 +105,7 @@ public final class QueueTrackAdapter extends BaseAdapter implements View.OnClick
 		TextView trackInfo = ((TextView)view.findViewById(R.id.temp_ts));
 		// For a duration of 3:45 and a size of 4.2 MB this reads "<time label> 3:45 | <size label>
 		// 4.2 MB".
-		trackInfo.setText(new StringBuilder(String.valueOf(context.getString(R.string.time))).append(" ").append(duration).append(" | ").append(context.getString(R.string.size)).append(" ").append(filesize).toString());		
+		trackInfo.setText(context.getString(R.string.time) + " " + duration + " | " + context.getString(R.string.size) + " " + filesize);		
 		// task view with the action buttons starts collapsed
 		view.findViewById(R.id.task_view).setVisibility(View.GONE);
 		

@@ -67,22 +67,22 @@ public final class RadioAdapter extends RecyclerView.Adapter
 	{
 		// The holder must be a RadioViewHolder, so it has to come from this adapter's inflater
 		// method.
-		RadioViewHolder h1 = (RadioViewHolder) holder;
+		RadioViewHolder viewHolder = (RadioViewHolder) holder;
 		HeaderMap item = (HeaderMap)items.get(position);
-		h1.titleView.setText(item.getString("name"));
+		viewHolder.titleView.setText(item.getString("name"));
 		
 		String imageUrl = item.getString("preview");
 		
-		imageLoader.displayImage(imageUrl, h1.imageView, 1);
+		imageLoader.displayImage(imageUrl, viewHolder.imageView, 1);
 		// The unselected background is set first so a reused holder loses a previous selection
 		// highlight.
-		h1.layout.setBackgroundResource(R.drawable.template_radio_btn);
+		viewHolder.layout.setBackgroundResource(R.drawable.template_radio_btn);
 		// The click listener reads this Integer tag to tell which station was tapped.
-		h1.layout.setTag(Integer.valueOf(position));
-		h1.layout.setOnClickListener(clickListener);
+		viewHolder.layout.setTag(Integer.valueOf(position));
+		viewHolder.layout.setOnClickListener(clickListener);
 		if(selectedIndex == position)
 		{
-			h1.layout.setBackgroundResource(R.drawable.template_radio_btn_sel);
+			viewHolder.layout.setBackgroundResource(R.drawable.template_radio_btn_sel);
 		}
 	}
 

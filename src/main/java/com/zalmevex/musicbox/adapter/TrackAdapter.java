@@ -24,7 +24,7 @@ public final class TrackAdapter extends TrackPreviewAdapter implements View.OnCl
 	@Override
 	public final int getCount()
 	{
-		return items2.size();
+		return items.size();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class TrackAdapter extends TrackPreviewAdapter implements View.OnCl
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		HeaderMap item = (HeaderMap)items2.get(position);
+		HeaderMap item = (HeaderMap)items.get(position);
 		// This marks the shared HeaderMap itself, so anything else holding the item sees
 		// "isMyLibrary" set to "yes".
 		item.setString("isMyLibrary", "yes");
@@ -148,13 +148,13 @@ public final class TrackAdapter extends TrackPreviewAdapter implements View.OnCl
 	@Override
 	public final void setItems(Vector items)
 	{
-		this.items2 = items;
+		this.items = items;
 	}
 
 	@Override
 	public final void clear()
 	{
-		items2.clear();
+		items.clear();
 	}
 
 	/**
@@ -163,9 +163,9 @@ public final class TrackAdapter extends TrackPreviewAdapter implements View.OnCl
 	@Override
 	public final void release()
 	{
-		items2.clear();
+		items.clear();
 		imageLoader2.clearCache();
-		items2 = null;
+		items = null;
 		imageLoader2 = null;
 	}
 
@@ -178,7 +178,7 @@ public final class TrackAdapter extends TrackPreviewAdapter implements View.OnCl
 	@Override
 	public final Vector getItems()
 	{
-		return items2;
+		return items;
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public final class TrackAdapter extends TrackPreviewAdapter implements View.OnCl
 
 	private LayoutInflater inflater2 = null;
 	Context context2 = null;
-	Vector items2 = new Vector();
+	Vector items = new Vector();
 	private String sortKey = "";
 	private View expandedView = null;
 	private boolean expanded = false;

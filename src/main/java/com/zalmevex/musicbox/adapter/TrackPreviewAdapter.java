@@ -62,7 +62,7 @@ public class TrackPreviewAdapter extends BaseAdapter implements MediaPlayer.OnBu
 	/**
 	 * Registered for call-state changes in the constructor and unregistered in release.
 	 */
-	PhoneStateListener phoneListener = new CallStateListener2(this);
+	PhoneStateListener phoneListener = new PreviewCallStateListener(this);
 	public ImageLoader imageLoader;
 	private StatefulMediaPlayer player;
 	
@@ -151,56 +151,6 @@ public class TrackPreviewAdapter extends BaseAdapter implements MediaPlayer.OnBu
 			progressBar.setVisibility(vis == true ? View.VISIBLE : View.GONE);
 	}
 	
-	private static int[] stateIndexes;
-
-	/**
-	 * Maps player states to fixed codes: 1 preparing, 2 playing, 3 paused, 4 stopped. The switches
-	 * therefore do not depend on enum order. Unlisted states, or a constant missing at run time,
-	 * keep code 0 and match no case. The table is built once and cached.
-	 */
-	private static int[] buildStateIndexes()
-	{
-		int[] indexes = stateIndexes;
-		if (indexes == null)
-		{
-			indexes = new int[PlayerState.values().length];
-			try
-			{
-				indexes[PlayerState.Paused.ordinal()] = 3;
-			}
-			catch (NoSuchFieldError e)
-			{
-			}
-			
-			try
-			{
-				indexes[PlayerState.Playing.ordinal()] = 2;
-			}
-			catch (NoSuchFieldError e)
-			{
-			}
-			
-			try
-			{
-				indexes[PlayerState.Preparing.ordinal()] = 1;
-			}
-			catch (NoSuchFieldError e)
-			{
-			}
-			
-			try
-			{
-				indexes[PlayerState.Stopped.ordinal()] = 4;
-			}
-			catch (NoSuchFieldError e)
-			{
-			}
-			
-			stateIndexes = indexes;
-		}
-		return indexes;
-	}
-	
 	public final void showVideoPlaceholder()
 	{
 		imageLoader.setPlaceholder(R.drawable.video);
@@ -218,10 +168,9 @@ public class TrackPreviewAdapter extends BaseAdapter implements MediaPlayer.OnBu
 	{
 		// This assumes setListener was called and that previewButton was set by the click that
 		// started playback.
-		switch (buildStateIndexes()[state.ordinal()])
+		switch (state)
 		{
-			case 1:
-				// preparing
+			case Preparing:
 				playbackState = 3;
 				setProgressVisible(true);
 				
@@ -229,22 +178,19 @@ public class TrackPreviewAdapter extends BaseAdapter implements MediaPlayer.OnBu
 				e.onOpen();
 				break;
 				
-			case 2:
-				// playing
+			case Playing:
 				playbackState = 0;
 				previewButton.setImageResource(R.drawable.pause_icon);
 				
 				((ItemActionListener)listener.get()).onOpen();
 				break;
 				
-			case 3:
-				// paused
+			case Paused:
 				playbackState = 1;
 				previewButton.setImageResource(R.drawable.player_play_button);
 				break;
 				
-			case 4:
-				// stopped
+			case Stopped:
 				playbackState = 2;
 				previewButton.setImageResource(R.drawable.player_play_button);
 				setProgressVisible(false);
@@ -366,7 +312,7 @@ public class TrackPreviewAdapter extends BaseAdapter implements MediaPlayer.OnBu
 			filesize = hm.getString("filesize");
 		}
 		TextView trackInfo = ((TextView)view.findViewById(R.id.temp_ts));
-		trackInfo.setText(new StringBuilder(String.valueOf(context.getString(R.string.time))).append(" ").append(duration).append(" | ").append(context.getString(R.string.size)).append(" ").append(filesize).toString());
+		trackInfo.setText(context.getString(R.string.time) + " " + duration + " | " + context.getString(R.string.size) + " " + filesize);
 
 		// replace the track info with the time elapsed since "dntime"
 		if (showTimestamp)
@@ -380,16 +326,16 @@ public class TrackPreviewAdapter extends BaseAdapter implements MediaPlayer.OnBu
 			
 			// The current time goes through the same zone-less parse as "dntime", so both are read
 			// in the default zone.
-			Date date1 = parseDate(date);
-			Date date2 = parseDate(hm.getString("dntime"));
+			Date now = parseDate(date);
+			Date downloaded = parseDate(hm.getString("dntime"));
 
 			String text = "";
-			if (date1 != null && date2 != null)
+			if (now != null && downloaded != null)
 			{
 				// Only the largest nonzero unit is shown. For example, 90,061,000 ms is 1 day, 1
 				// h, 1 min and 1 s, and shows "1 <days-ago label>". A zero or negative difference
 				// leaves the text empty.
-				long diff = date1.getTime() - date2.getTime();
+				long diff = now.getTime() - downloaded.getTime();
 				
 				long diffSeconds = diff / 1000 % 60;
 				long diffMinutes = diff / (60 * 1000) % 60;
@@ -398,19 +344,19 @@ public class TrackPreviewAdapter extends BaseAdapter implements MediaPlayer.OnBu
 				
 				if (diffDays > 0)
 				{
-					text = new StringBuilder(String.valueOf(diffDays)).append(" ").append(context.getString(R.string.dyago)).toString();
+					text = diffDays + " " + context.getString(R.string.dyago);
 				}
 				else if (diffHours > 0)
 				{
-					text = new StringBuilder(String.valueOf(diffHours)).append(" ").append(context.getString(R.string.hrago)).toString();
+					text = diffHours + " " + context.getString(R.string.hrago);
 				}
 				else if (diffMinutes > 0)
 				{
-					text = new StringBuilder(String.valueOf(diffMinutes)).append(" ").append(context.getString(R.string.minago)).toString();
+					text = diffMinutes + " " + context.getString(R.string.minago);
 				}
 				else if (diffSeconds > 0)
 				{
-					text = new StringBuilder(String.valueOf(diffSeconds)).append(" ").append(context.getString(R.string.secsago)).toString();
+					text = diffSeconds + " " + context.getString(R.string.secsago);
 				}
 			}
 			
@@ -580,22 +526,19 @@ public class TrackPreviewAdapter extends BaseAdapter implements MediaPlayer.OnBu
 				previewButton = (ImageView)v;
 				// This toggles pause and play. The preparing state matches no case, so clicks
 				// while buffering do nothing.
-				switch (buildStateIndexes()[player.getState().ordinal()])
+				switch (player.getState())
 				{
-					case 2:
-						// playing
+					case Playing:
 						player.pause();
 						previewButton.setImageResource(R.drawable.player_play_button);
 						break;
 					
-					case 3:
-						// paused
+					case Paused:
 						player.start();
 						previewButton.setImageResource(R.drawable.pause_icon);
 						break;
 					
-					case 4:
-						// stopped
+					case Stopped:
 						startPreview("" + v.getTag());
 						break;
 				}

@@ -13,11 +13,11 @@ final class DownloadErrorTask implements Runnable
 
 	final RingtoneDownloader owner;
 	private final Exception error;
-	DownloadErrorTask(RingtoneDownloader downloader, Exception exception1)
+	DownloadErrorTask(RingtoneDownloader downloader, Exception error)
 	{
 		super();
 		this.owner = downloader;
-		this.error = exception1;
+		this.error = error;
 	}
 
 	@Override

@@ -49,10 +49,9 @@ final class DownloadResultTask implements Runnable
 
 	                case -1:
 	                	DialogUtils.dismissProgress();
-	                    // Duration 0 is LENGTH_SHORT. The partially written file is removed
-	                    // afterwards.
-	                    Toast.makeText(this.owner.context, this.message, 0).show();
-	                    File file = new File(new StringBuilder(String.valueOf(AppPaths.downloadDir)).append(this.owner.title).toString());
+	                    // The partially written file is removed afterwards.
+	                    Toast.makeText(this.owner.context, this.message, Toast.LENGTH_SHORT).show();
+	                    File file = new File(AppPaths.downloadDir + this.owner.title);
 	                    if(file.exists())
 	                        file.delete();
 	                    break;

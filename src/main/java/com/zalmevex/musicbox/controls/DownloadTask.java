@@ -15,11 +15,11 @@ final class DownloadTask implements Runnable
 	final RingtoneDownloader owner;
 	private final String url;
 	private final int action;
-	DownloadTask(RingtoneDownloader downloader, String u)
+	DownloadTask(RingtoneDownloader downloader, String url)
 	{
 		super();
 		this.owner = downloader;
-		this.url = u;
+		this.url = url;
 		 this.action=1;
 	}
 

@@ -4,5 +4,5 @@ package com.zalmevex.musicbox.controls;
  * Receives one integer progress value per update.
  */
 public interface ProgressListener {
-	public void onProgress2(int i);
+	public void onProgressChanged(int progress);
 }

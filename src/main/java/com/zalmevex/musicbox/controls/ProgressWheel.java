@@ -141,7 +141,7 @@ public class ProgressWheel extends View {
 			final int finalProgress = progress * this.max / 360;
 			this.setProgress(finalProgress);
 			if (this.progListener != null) {
-				this.progListener.onProgress2(finalProgress);
+				this.progListener.onProgressChanged(finalProgress);
 			}
 			this.invalidate();
 		} else {

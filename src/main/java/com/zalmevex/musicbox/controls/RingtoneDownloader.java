@@ -43,9 +43,9 @@ public final class RingtoneDownloader implements
 
 	/**
 	 * Writes inputStream to the download directory, naming the file from title plus an extension
-	 * taken from the MIME type f.
+	 * taken from the MIME type.
 	 */
-	void saveFile( String f) throws IOException {
+	void saveFile(String mimeType) throws IOException {
 		try {
 			// get a byte array for buffering
 			byte[] buffer = new byte[1024];
@@ -58,19 +58,19 @@ public final class RingtoneDownloader implements
 				// Keeps letters only, so "My Song 2" becomes "MySong" and the only dot is the one
 				// added below.
 				title = title.replaceAll("[^a-zA-Z]+", "");
-				String ext = f;
+				String ext = mimeType;
 				// Example: "videotone/mp4" gives "mp4". The wmv check must come before the generic
 				// "video/" branch.
-				if (f.contains("videotone/")) {
-					ext = f.substring(10, f.length());				
-				} else if (f.contains("video/x-ms-wmv")) {
+				if (mimeType.contains("videotone/")) {
+					ext = mimeType.substring(10, mimeType.length());				
+				} else if (mimeType.contains("video/x-ms-wmv")) {
 					ext = "wmv";
 				}
-				else if (f.contains("video/") || f.contains("audio/")
-						|| f.contains("image/")) {
+				else if (mimeType.contains("video/") || mimeType.contains("audio/")
+						|| mimeType.contains("image/")) {
 					
 					// Example: "audio/mpeg; charset=x" gives "mpeg".
-					ext = f.substring(6, f.length());										
+					ext = mimeType.substring(6, mimeType.length());										
 					if (ext.contains(";"))
 						ext = ext.substring(0, ext.indexOf(";"));
 				} 
@@ -138,15 +138,15 @@ public final class RingtoneDownloader implements
 			// do a silent file scan
 			scanner.scanFile(filePath, null);
 
-		} catch (IllegalStateException localUnsupportedOperationException) {
+		} catch (IllegalStateException illegalState) {
 			DialogUtils.dismissProgress();
-		} catch (Exception localException) {
+		} catch (Exception exception) {
 			DialogUtils.dismissProgress();
 		}
 	}
 
 	@Override
-	public final void onScanCompleted(String paramString, Uri uri) {
+	public final void onScanCompleted(String path, Uri uri) {
 
 		// Scanner callbacks arrive off the handler thread, so the toasts are posted through
 		// handler.

@@ -495,7 +495,7 @@ public class PlayerFullScreen extends ParentFragment implements MediaPlayer.OnSe
     }
 
     @Override
-    public final void onProgress2(int progress) {
+    public final void onProgressChanged(int progress) {
         if (trackService != null) {
             trackService.seekTo(progress);
         }

@@ -7,11 +7,11 @@ import android.telephony.TelephonyManager;
  * Stops preview playback when a call starts ringing or is answered. It must be registered with
  * TelephonyManager to receive call states.
  */
-final class CallStateListener2 extends PhoneStateListener
+final class PreviewCallStateListener extends PhoneStateListener
 {
 	final TrackPreviewAdapter owner;
 	
-	CallStateListener2(TrackPreviewAdapter owner) {
+	PreviewCallStateListener(TrackPreviewAdapter owner) {
 		this.owner = owner;
 	}
 	
