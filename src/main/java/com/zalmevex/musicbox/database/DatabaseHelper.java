@@ -15,25 +15,25 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * Only ALBUMS declares a primary key, so TRACKS and DOWNLOADQUEUE accept duplicate ids.
      */
     final String createAlbumsSql = "CREATE TABLE ALBUMS(id TEXT PRIMARY KEY, title TEXT, packshot TEXT, trackcount TEXT, displayduration TEXT, artistname TEXT, filesize TEXT, position TEXT);";
-    public DatabaseHelper(Context paramContext) {
+    public DatabaseHelper(Context context) {
         // Schema version 1. Raising it makes the framework call onUpgrade on existing databases.
-        super(paramContext, "airtelmusic.db", null, 1);
+        super(context, "airtelmusic.db", null, 1);
     }
 
     @Override
-    public final void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL(createDownloadQueueSql);
-        paramSQLiteDatabase.execSQL(createTracksSql);
-        paramSQLiteDatabase.execSQL(createAlbumsSql);
+    public final void onCreate(SQLiteDatabase db) {
+        db.execSQL(createDownloadQueueSql);
+        db.execSQL(createTracksSql);
+        db.execSQL(createAlbumsSql);
     }
 
     /**
      * Tables that exist keep their rows; only a missing one is made.
      */
     @Override
-    public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         for (String sql : new String[] { createDownloadQueueSql, createTracksSql, createAlbumsSql }) {
-            paramSQLiteDatabase.execSQL(sql.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));
+            db.execSQL(sql.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));
         }
     }
 }

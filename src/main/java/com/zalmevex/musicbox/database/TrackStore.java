@@ -13,24 +13,24 @@ public final class TrackStore {
 	private DatabaseHelper helper = null;
 	Vector entries = new Vector();
 
-	public TrackStore(Context paramContext) {
-		helper = new DatabaseHelper(paramContext);
+	public TrackStore(Context context) {
+		helper = new DatabaseHelper(context);
 	}
 
 	/**
 	 * Returns the number of rows removed, or -1 when the helper is missing or the delete throws.
 	 * Any exception is swallowed.
 	 */
-	public final int deleteTrack(String paramString) {
+	public final int deleteTrack(String id) {
 		int result = -1;
 		try {
 			if (helper != null) {
 				SQLiteDatabase db = helper.getWritableDatabase();
 				result = db
-						.delete("TRACKS", "id = ?", new String[] { paramString });
+						.delete("TRACKS", "id = ?", new String[] { id });
 				db.close();
 			}
-		} catch (Exception localException) {
+		} catch (Exception exception) {
 		}
 		return result;
 	}
@@ -39,33 +39,32 @@ public final class TrackStore {
 	 * Sets position on every TRACKS row whose id matches. Unlike the deletes, exceptions here
 	 * reach the caller and skip the close.
 	 */
-	public final void updateTrackPosition(String paramString1,
-			String paramString2) {
+	public final void updateTrackPosition(String id,
+			String position) {
 		if (helper != null) {
-			String str = "id=?";
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put("position", paramString2);
-			SQLiteDatabase localSQLiteDatabase = helper.getWritableDatabase();
-			localSQLiteDatabase.update("TRACKS", localContentValues,
-					str, new String[] { paramString1 });
-			localSQLiteDatabase.close();
+			ContentValues values = new ContentValues();
+			values.put("position", position);
+			SQLiteDatabase db = helper.getWritableDatabase();
+			db.update("TRACKS", values,
+					"id=?", new String[] { id });
+			db.close();
 		}
 	}
 
 	/**
 	 * Same contract as deleteTrack, applied to ALBUMS.
 	 */
-	public final int deleteAlbum(String paramString) {
+	public final int deleteAlbum(String id) {
 		int i = -1;
 		try {
 			if (helper != null) {
-				SQLiteDatabase localSQLiteDatabase = helper
+				SQLiteDatabase db = helper
 						.getWritableDatabase();
-				i = localSQLiteDatabase.delete("ALBUMS", "id = ?",
-						new String[] { paramString });
-				localSQLiteDatabase.close();
+				i = db.delete("ALBUMS", "id = ?",
+						new String[] { id });
+				db.close();
 			}
-		} catch (Exception localException) {
+		} catch (Exception exception) {
 		}
 		return i;
 	}
@@ -73,16 +72,15 @@ public final class TrackStore {
 	/**
 	 * ALBUMS ids are unique, so at most one row changes.
 	 */
-	public final void updateAlbumPosition(String paramString1,
-			String paramString2) {
+	public final void updateAlbumPosition(String id,
+			String position) {
 		if (helper != null) {
-			String str = "id=?";
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put("position", paramString2);
-			SQLiteDatabase localSQLiteDatabase = helper.getWritableDatabase();
-			localSQLiteDatabase.update("ALBUMS", localContentValues,
-					str, new String[] { paramString1 });
-			localSQLiteDatabase.close();
+			ContentValues values = new ContentValues();
+			values.put("position", position);
+			SQLiteDatabase db = helper.getWritableDatabase();
+			db.update("ALBUMS", values,
+					"id=?", new String[] { id });
+			db.close();
 		}
 	}
 }

@@ -11,45 +11,45 @@ final class DownloadHandler extends Handler {
 
     final DownloadManager manager;
 
-    DownloadHandler(DownloadManager paramMusicDownloadManager) {
-        manager = paramMusicDownloadManager;
+    DownloadHandler(DownloadManager manager) {
+        this.manager = manager;
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message message) {
         // With no listener every message is dropped, including 5 and -2, so the service is not
         // stopped here in that case.
         if (manager.listener != null) {
-            switch (paramMessage.what) {
+            switch (message.what) {
                 // Unknown codes fall through to Handler's default handling.
                 default:
-                    super.handleMessage(paramMessage);
+                    super.handleMessage(message);
                     return;
                 case 3:
-                    manager.listener.onDownloadEvent(paramMessage.what, paramMessage.arg1, paramMessage.arg2, paramMessage.obj);
+                    manager.listener.onDownloadEvent(message.what, message.arg1, message.arg2, message.obj);
 
                     return;
 
                 case 4:
-                    manager.listener.onDownloadEvent(paramMessage.what, paramMessage.arg1, paramMessage.arg2, paramMessage.obj);
+                    manager.listener.onDownloadEvent(message.what, message.arg1, message.arg2, message.obj);
                     return;
                 // Codes 5 and -2 unbind and stop the service before the listener hears of it.
                 case 5:
                     manager.stopDownloadService();
-                    manager.listener.onDownloadEvent(paramMessage.what, paramMessage.arg1, paramMessage.arg2, paramMessage.obj);
+                    manager.listener.onDownloadEvent(message.what, message.arg1, message.arg2, message.obj);
                     return;
                 case 6:
-                    manager.listener.onDownloadEvent(paramMessage.what, paramMessage.arg1, paramMessage.arg2, paramMessage.obj);
+                    manager.listener.onDownloadEvent(message.what, message.arg1, message.arg2, message.obj);
                     return;
                 case 7:
-                    manager.listener.onDownloadEvent(paramMessage.what, paramMessage.arg1, paramMessage.arg2, paramMessage.obj);
+                    manager.listener.onDownloadEvent(message.what, message.arg1, message.arg2, message.obj);
                     return;
                 case 8:
-                    manager.listener.onDownloadEvent(paramMessage.what, paramMessage.arg1, paramMessage.arg2, paramMessage.obj);
+                    manager.listener.onDownloadEvent(message.what, message.arg1, message.arg2, message.obj);
                     return;
                 case -2:
                     manager.stopDownloadService();
-                    manager.listener.onDownloadEvent(paramMessage.what, paramMessage.arg1, paramMessage.arg2, paramMessage.obj);
+                    manager.listener.onDownloadEvent(message.what, message.arg1, message.arg2, message.obj);
                     return;
             }
         }

@@ -31,31 +31,28 @@ public final class DownloadManager {
 	public DownloadStore store = null;
 	private ServiceConnection connection = new DownloadServiceConnection(this);
 
-	public DownloadManager(Context paramContext) {
-		context = paramContext;
+	public DownloadManager(Context context) {
+		this.context = context;
 	}
 
-	/**
-	 * Duration 0 is Toast.LENGTH_SHORT.
-	 */
-	private void showToast(int paramInt) {
-		Toast.makeText(context, paramInt, 0).show();
+	private void showToast(int message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
-	private void bindToService(Intent paramIntent) {
-		// Flag 1 is BIND_AUTO_CREATE. bound is set at once, while serviceMessenger arrives only
+	private void bindToService(Intent intent) {
+		// bound is set at once, while serviceMessenger arrives only
 		// later through DownloadServiceConnection.
-		context.bindService(paramIntent, connection, 1);
+		context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		bound = true;
 	}
 
 	/**
 	 * Matches by class name against every running service on the device.
 	 */
-	private boolean isServiceRunning(String paramString) {
-		for (ActivityManager.RunningServiceInfo localRunningServiceInfo : ((ActivityManager) context
-				.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
-			if (paramString.equals(localRunningServiceInfo.service
+	private boolean isServiceRunning(String className) {
+		for (ActivityManager.RunningServiceInfo serviceInfo : ((ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
+			if (className.equals(serviceInfo.service
 					.getClassName()))
 				return true;
 		}
@@ -67,11 +64,11 @@ public final class DownloadManager {
 			if (serviceMessenger != null) {
 				try {
 					// Unregisters before unbinding so the service stops replying to this manager.
-					Message localMessage = Message.obtain(null, 2);
-					localMessage.replyTo = replyMessenger;
-					serviceMessenger.send(localMessage);
-				} catch (RemoteException localRemoteException) {
-				} catch (Exception localException) {
+					Message message = Message.obtain(null, 2);
+					message.replyTo = replyMessenger;
+					serviceMessenger.send(message);
+				} catch (RemoteException remoteException) {
+				} catch (Exception exception) {
 				}
 			}
 			context.unbindService(connection);
@@ -96,8 +93,8 @@ public final class DownloadManager {
 	 * Binds only when the service is already running. Otherwise binding waits for
 	 * startDownloadService.
 	 */
-	public final void setListener(DownloadListener paramListener) {
-		listener = paramListener;
+	public final void setListener(DownloadListener listener) {
+		this.listener = listener;
 		if (isServiceRunning(DownloadService.class.getName())) {
 			if (serviceIntent == null)
 				serviceIntent = new Intent(context, DownloadService.class);
@@ -109,80 +106,80 @@ public final class DownloadManager {
 	 * A duplicate id shows a toast and is not queued again. downloadurl must be non-null, since
 	 * spaces are stripped from it before it is copied.
 	 */
-	public final void enqueueDownload(HeaderMap paramValueMap) {
-		String id = paramValueMap.getString("id");
+	public final void enqueueDownload(HeaderMap track) {
+		String id = track.getString("id");
 		this.store = getStore();
 		if (this.store.isQueued(id)) {
 			showToast(R.string.taatdq);
 		} else {
-			HeaderMap localValueMap = new HeaderMap();
-			localValueMap.setString("CID", new StringBuilder(String.valueOf(paramValueMap.getString("id"))).toString());
-			localValueMap.setString("TITLE", new StringBuilder(String.valueOf(paramValueMap.getString("title"))).toString());
-			localValueMap.setString("ALBUMNAME", new StringBuilder(String.valueOf(paramValueMap.getString("parenttitle"))).toString());
-			localValueMap.setString("DOWNLOADURL", new StringBuilder(String.valueOf(paramValueMap.getString("downloadurl").replace(" ", ""))).toString());
-			localValueMap.setString("CTYPE", new StringBuilder(String.valueOf(paramValueMap.getString("imagetype"))).toString());
-			localValueMap.setString("DWNTYPE", new StringBuilder(String.valueOf(paramValueMap.getString("dwn_type"))).toString());
-			localValueMap.setString("ALBUMQUERY", new StringBuilder(String.valueOf(paramValueMap.getString("album_query"))).toString());
+			HeaderMap row = new HeaderMap();
+			row.setString("CID", String.valueOf(track.getString("id")));
+			row.setString("TITLE", String.valueOf(track.getString("title")));
+			row.setString("ALBUMNAME", String.valueOf(track.getString("parenttitle")));
+			row.setString("DOWNLOADURL", String.valueOf(track.getString("downloadurl").replace(" ", "")));
+			row.setString("CTYPE", String.valueOf(track.getString("imagetype")));
+			row.setString("DWNTYPE", String.valueOf(track.getString("dwn_type")));
+			row.setString("ALBUMQUERY", String.valueOf(track.getString("album_query")));
 			// Builds the TRACKS insert that is stored with the queue row. Values must stay in the
 			// order of the column list. The last three columns take dwn_type, tag and a single
 			// space.
-			StringBuffer localStringBuffer = new StringBuffer();
-			localStringBuffer.append("INSERT INTO TRACKS (");
-			localStringBuffer.append("id, title, cattype, imagetype, desc, displayduration, ");
-			localStringBuffer.append("duration, packshot, prelisten, downloadurl, ");
-			localStringBuffer.append("artistname, genreid, price, filesize, ");
-			localStringBuffer.append("isdownloaded, size_high, size_low, size_128, size_64, ");
-			localStringBuffer.append("albumid, userid, position");
-			localStringBuffer.append(") VALUES (");
-			String trackId = paramValueMap.getString("id");
+			StringBuffer query = new StringBuffer();
+			query.append("INSERT INTO TRACKS (");
+			query.append("id, title, cattype, imagetype, desc, displayduration, ");
+			query.append("duration, packshot, prelisten, downloadurl, ");
+			query.append("artistname, genreid, price, filesize, ");
+			query.append("isdownloaded, size_high, size_low, size_128, size_64, ");
+			query.append("albumid, userid, position");
+			query.append(") VALUES (");
+			String trackId = track.getString("id");
 			// Only id becomes SQL NULL when absent. Every other field goes through quote.
-			localStringBuffer.append(trackId == null ? "null" : quote(trackId));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("title")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("cattype")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("imagetype")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("desc")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("displayduration")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("duration")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("packshot")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("prelisten")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("downloadurl")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("artistname")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("genreid")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("price")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("filesize")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("isdownloaded")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("size_high")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("size_low")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("size_128")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("size_64")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(paramValueMap.getString("dwn_type")));
-			localStringBuffer.append(",");
-			localStringBuffer.append(quote(tag));
-			localStringBuffer.append(",");
-			localStringBuffer.append("'").append(" ").append("'");
-			localStringBuffer.append(")");
-			localValueMap.setString("QUERY", localStringBuffer.toString());
-			long l = this.store.addToQueue(localValueMap);
-			if (l != -1L) {
+			query.append(trackId == null ? "null" : quote(trackId));
+			query.append(",");
+			query.append(quote(track.getString("title")));
+			query.append(",");
+			query.append(quote(track.getString("cattype")));
+			query.append(",");
+			query.append(quote(track.getString("imagetype")));
+			query.append(",");
+			query.append(quote(track.getString("desc")));
+			query.append(",");
+			query.append(quote(track.getString("displayduration")));
+			query.append(",");
+			query.append(quote(track.getString("duration")));
+			query.append(",");
+			query.append(quote(track.getString("packshot")));
+			query.append(",");
+			query.append(quote(track.getString("prelisten")));
+			query.append(",");
+			query.append(quote(track.getString("downloadurl")));
+			query.append(",");
+			query.append(quote(track.getString("artistname")));
+			query.append(",");
+			query.append(quote(track.getString("genreid")));
+			query.append(",");
+			query.append(quote(track.getString("price")));
+			query.append(",");
+			query.append(quote(track.getString("filesize")));
+			query.append(",");
+			query.append(quote(track.getString("isdownloaded")));
+			query.append(",");
+			query.append(quote(track.getString("size_high")));
+			query.append(",");
+			query.append(quote(track.getString("size_low")));
+			query.append(",");
+			query.append(quote(track.getString("size_128")));
+			query.append(",");
+			query.append(quote(track.getString("size_64")));
+			query.append(",");
+			query.append(quote(track.getString("dwn_type")));
+			query.append(",");
+			query.append(quote(tag));
+			query.append(",");
+			query.append("'").append(" ").append("'");
+			query.append(")");
+			row.setString("QUERY", query.toString());
+			long rowId = this.store.addToQueue(row);
+			if (rowId != -1L) {
 				showToast(R.string.tatdq);
 				// Binding is asynchronous, so right after the service starts serviceMessenger is
 				// usually still null and message 9 is not sent.
@@ -190,13 +187,13 @@ public final class DownloadManager {
 					startDownloadService();
 				try {
 					if (serviceMessenger != null) {
-						Message localMessage = Message.obtain(null, 9);
+						Message message = Message.obtain(null, 9);
 						// The service counts its total from the downloads still queued.
-						localMessage.arg1 = this.store.getPendingCount();
-						serviceMessenger.send(localMessage);
+						message.arg1 = this.store.getPendingCount();
+						serviceMessenger.send(message);
 					}
-				} catch (RemoteException localRemoteException) {
-				} catch (Exception localException) {
+				} catch (RemoteException remoteException) {
+				} catch (Exception exception) {
 				}
 			} else {
 				showToast(R.string.ftattdqptl);
@@ -204,15 +201,15 @@ public final class DownloadManager {
 		}
 	}
 
-	public final void setTag(String paramString) {
-		tag = paramString;
+	public final void setTag(String tag) {
+		this.tag = tag;
 	}
 
 	public final boolean startDownloadService() {
 		// Binds before startService. listener must already be set, or the event 3 call throws.
 		serviceIntent = new Intent(context, DownloadService.class);
 		bindToService(serviceIntent);
-		Toast.makeText(context, R.string.ds, 0).show();
+		Toast.makeText(context, R.string.ds, Toast.LENGTH_SHORT).show();
 		context.startService(serviceIntent);
 		listener.onDownloadEvent(3, 0, 0, "");
 		return false;

@@ -14,8 +14,8 @@ import android.os.RemoteException;
 final class DownloadServiceConnection implements ServiceConnection {
     final DownloadManager manager;
 
-    DownloadServiceConnection(DownloadManager paramMusicDownloadManager) {
-        manager = paramMusicDownloadManager;
+    DownloadServiceConnection(DownloadManager manager) {
+        this.manager = manager;
     }
 
     /**
@@ -23,17 +23,17 @@ final class DownloadServiceConnection implements ServiceConnection {
      * Registers the DownloadManager's reply messenger with the Service.
      */
     @Override
-    public final void onServiceConnected(ComponentName paramComponentName,
-            IBinder paramIBinder) {
-        manager.serviceMessenger = new Messenger(paramIBinder);
+    public final void onServiceConnected(ComponentName name,
+            IBinder service) {
+        manager.serviceMessenger = new Messenger(service);
         try {
             // what=1 with replyTo is the registration. A failed send is ignored, which leaves the
             // manager unregistered.
-            Message localMessage = Message.obtain(null, 1);
-            localMessage.replyTo = manager.replyMessenger;
-            manager.serviceMessenger.send(localMessage);
-        } catch (RemoteException localRemoteException) {
-        } catch (Exception localException) {
+            Message message = Message.obtain(null, 1);
+            message.replyTo = manager.replyMessenger;
+            manager.serviceMessenger.send(message);
+        } catch (RemoteException remoteException) {
+        } catch (Exception exception) {
         }
     }
 
@@ -41,7 +41,7 @@ final class DownloadServiceConnection implements ServiceConnection {
      * Called by the system when Service is unexpectedly disconnected/crashes.
      */
     @Override
-    public final void onServiceDisconnected(ComponentName paramComponentName) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Later sends from the manager are skipped while this stays null.
         manager.serviceMessenger = null;
     }

@@ -11,11 +11,11 @@ final class CallbackTask
     private final int code;
     private final String message;
 
-    CallbackTask(Downloader paramDownloader, int paramInt, String paramString)
+    CallbackTask(Downloader downloader, int code, String message)
     {
-        this.downloader = paramDownloader;
-        this.code = paramInt;
-        this.message = paramString;
+        this.downloader = downloader;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

@@ -43,13 +43,13 @@ public final class Downloader implements ResponseListener
      * Only -1 (error) and 0 (success) reach the listener; any other value is ignored. Both report
      * resultCode to the listener, not what.
      */
-    final void dispatchResult(int what, String arg2)
+    final void dispatchResult(int what, String message)
     {
         switch (what)
         {
             case -1:
             {
-                listener.onError(arg2, resultCode);
+                listener.onError(message, resultCode);
                 break;
             }
             case 0:
@@ -61,7 +61,7 @@ public final class Downloader implements ResponseListener
     }
 
     // Follows redirects by hand and retries failed attempts; returns null when no 200 response is reached
-    public final HttpURLConnection openConnection2(String url) throws IOException
+    public final HttpURLConnection openConnection(String url) throws IOException
     {
         // The starting URL stays fixed, so each redirect target is checked against where the
         // request began before the auth key is sent.
@@ -136,36 +136,36 @@ public final class Downloader implements ResponseListener
                     }
                 }
             }
-            catch (MalformedURLException localMalformedURLException)
+            catch (MalformedURLException malformedUrl)
             {
-                throw localMalformedURLException;
+                throw malformedUrl;
             }
-            catch (SocketTimeoutException localSocketTimeoutException)
+            catch (SocketTimeoutException timeout)
             {
                 // A timeout is retried until the sixth attempt on the current URL, then thrown.
                 if (tries >= 5)
                 {
-                    throw localSocketTimeoutException;
+                    throw timeout;
                 }
             }
-            catch (SocketException localSocketException)
+            catch (SocketException socketException)
             {
-                localSocketException.printStackTrace();
+                socketException.printStackTrace();
 
                 // Eleven socket errors are absorbed; the twelfth is rethrown.
                 if (socketExceptionCount > 10)
                 {
-                    throw localSocketException;
+                    throw socketException;
                 }
                 socketExceptionCount++;
                 tries = 0;
             }
-            catch (Exception localException)
+            catch (Exception exception)
             {
                 // Other errors have the same limit of eleven, counted separately.
                 if (errorCount > 10)
                 {
-                    throw localException;
+                    throw exception;
                 }
                 errorCount++;
                 tries = 0;
@@ -201,7 +201,7 @@ public final class Downloader implements ResponseListener
         }
         else
         {
-            new Thread(new FetchTask2(this, what))
+            new Thread(new DownloadWorker(this, what))
                     .start();
         }
     }
@@ -212,16 +212,16 @@ public final class Downloader implements ResponseListener
     }
 
     @Override
-    public final void onResponse(Object result2, int what)
+    public final void onResponse(Object data, int what)
     {
-        // The parser calls this, and FetchTask2 reads success and result after parse returns.
+        // The parser calls this, and DownloadWorker reads success and result after parse returns.
         success = true;
         resultCode = what;
-        result = result2;
+        result = data;
     }
 
     @Override
-    public final void onError(String s, int what)
+    public final void onError(String error, int what)
     {
         // result keeps whatever it held before.
         success = false;

@@ -44,20 +44,20 @@ public final class HttpFetcher {
     }
 
     /**
-     * @param r1    -1: error, 0: success
-     * @param data2 error message or response body
+     * @param code -1: error, 0: success
+     * @param data error message or response body
      */
-    final void deliverResult(int r1, String data2) {
+    final void deliverResult(int code, String data) {
         if (loggingEnabled) {
             DialogUtils.dismissProgress();
         }
 
-        switch (r1) {
+        switch (code) {
             case -1:
-                this.callback.onError(data2, callbackTag);
+                this.callback.onError(data, callbackTag);
                 break;
             case 0:
-                this.callback.onResponse((Object) data2, callbackTag);
+                this.callback.onResponse(data, callbackTag);
                 break;
         }
     }
@@ -78,9 +78,9 @@ public final class HttpFetcher {
         String url = "";
         for (int i = 0; i < temp.length(); i++) {
             if (temp.charAt(i) == ' ') {
-                url = new StringBuilder(String.valueOf(url)).append("%20").toString();
+                url = url + "%20";
             } else {
-                url = new StringBuilder(String.valueOf(url)).append(temp.charAt(i)).toString();
+                url = url + temp.charAt(i);
             }
         }
         return url;
@@ -96,17 +96,15 @@ public final class HttpFetcher {
         int ioEx = 0;
         int sockEx = 0;
         String urlStr = url;
-        String urlStr2 = url;
-        URL url2 = new URL(urlStr2);
-        URL url3 = url2;
+        URL currentUrl = new URL(url);
 
         int retries = 0;
         // Up to three tries per URL. Redirects and non-timeout failures reset retries, so the loop
         // is bounded by count, sockEx and ioEx.
         while (retries <= 2) {
             try {
-                url3 = new URL(urlStr);
-                connection = (HttpURLConnection) url3.openConnection();
+                currentUrl = new URL(urlStr);
+                connection = (HttpURLConnection) currentUrl.openConnection();
                 if (connection == null) {
                     connection = null;
                 } else {
@@ -120,9 +118,9 @@ public final class HttpFetcher {
                     connection.setInstanceFollowRedirects(false);
 
                     if (defaultParams != null) {
-                        Enumeration<?> localEnumeration = defaultParams.keys();
-                        while (localEnumeration.hasMoreElements()) {
-                            String key = localEnumeration.nextElement().toString();
+                        Enumeration<?> keys = defaultParams.keys();
+                        while (keys.hasMoreElements()) {
+                            String key = keys.nextElement().toString();
                             String value = defaultParams.get(key).toString();
                             connection.setRequestProperty(key, value);
                         }
@@ -148,7 +146,7 @@ public final class HttpFetcher {
                             // A relative location is resolved against the URL that answered, with
                             // its scheme, port and path.
                             if (!urlStr.startsWith("http")) {
-                                urlStr = new URL(url3, urlStr).toString();
+                                urlStr = new URL(currentUrl, urlStr).toString();
                             }
                             connection.disconnect();
                         } else {
@@ -201,9 +199,9 @@ public final class HttpFetcher {
         ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isNetworkAvailable = false;
         if (connectivityManager != null) {
-            NetworkInfo localNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            if (localNetworkInfo != null) {
-                isNetworkAvailable = localNetworkInfo.isConnected();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                isNetworkAvailable = networkInfo.isConnected();
             }
         }
         if (!isNetworkAvailable) {

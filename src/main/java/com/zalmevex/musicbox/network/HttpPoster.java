@@ -27,8 +27,8 @@ public final class HttpPoster {
 		// rethrown. Other exceptions propagate at once.
 		for (int retries = 0; retries <= 1; retries++) {
 			try {
-				URL url2 = new URL(url);
-				connection = (HttpURLConnection) url2.openConnection();
+				URL postUrl = new URL(url);
+				connection = (HttpURLConnection) postUrl.openConnection();
 				if (connection != null) {
 					connection.setDoInput(true);
 					connection.setDoOutput(true);
@@ -38,9 +38,9 @@ public final class HttpPoster {
 					// Headers from params are set first, so the fixed headers below replace any
 					// entry with the same name.
 					if (this.params != null) {
-						Enumeration<?> localEnumeration = this.params.keys();
-						while (localEnumeration.hasMoreElements()) {
-							String key = localEnumeration.nextElement()
+						Enumeration<?> keys = this.params.keys();
+						while (keys.hasMoreElements()) {
+							String key = keys.nextElement()
 									.toString();
 							String value = this.params.get(key).toString();
 							connection.setRequestProperty(key, value);

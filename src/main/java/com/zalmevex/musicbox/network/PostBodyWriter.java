@@ -29,9 +29,9 @@ final class PostBodyWriter implements Runnable {
         // Replaces only spaces, so "a b" becomes "a%20b". No other character is escaped.
         for (int i = 0; i < body.length(); i++) {
             if (body.charAt(i) == ' ') {
-                url = new StringBuilder(String.valueOf(url)).append("%20").toString();
+                url = url + "%20";
             } else {
-                url = new StringBuilder(String.valueOf(url)).append(body.charAt(i)).toString();
+                url = url + body.charAt(i);
             }
         }
 
@@ -66,7 +66,7 @@ final class PostBodyWriter implements Runnable {
             }
             // Reading the response code completes the exchange. The value itself is not used.
             connection.getResponseCode();
-        } catch (Exception e3) {
+        } catch (Exception e) {
         } finally {
             // Every failure above ends here silently, and the caller is never told.
             try {

@@ -21,12 +21,12 @@ import java.net.SocketTimeoutException;
  * Worker body for one download. It opens the connection, parses, caches, and posts the outcome to
  * the main thread.
  */
-final class FetchTask2 implements Runnable
+final class DownloadWorker implements Runnable
 {
     final Downloader downloader;
     private final int code;
 
-    FetchTask2(Downloader downloader, int code)
+    DownloadWorker(Downloader downloader, int code)
     {
         this.downloader = downloader;
         this.code = code;
@@ -43,7 +43,7 @@ final class FetchTask2 implements Runnable
             // Stored back so the cache entry is keyed by the URL actually fetched.
             downloader.url = DialogUtils.encodeSpaces(downloader.url);
 
-            connection = downloader.openConnection2(downloader.url);
+            connection = downloader.openConnection(downloader.url);
             // null means no 200 response was reached or the redirect limit ran out.
             if(connection == null){
                 new Handler(Looper.getMainLooper())
@@ -79,26 +79,26 @@ final class FetchTask2 implements Runnable
                             downloader.context.getString(R.string.iurl)));
             return;
         }
-        catch (ConnectException localConnectException1)
+        catch (ConnectException connectException)
         {
             // ConnectException extends SocketException, so its handler must come before the
             // SocketException one.
             new Handler(Looper.getMainLooper()).post(new CallbackTask(downloader, -1, downloader.context.getString(R.string.snr1)));
             return;
         }
-        catch (SocketException localSocketException1)
+        catch (SocketException socketException)
         {
             new Handler(Looper.getMainLooper()).post(new CallbackTask(downloader, -1, downloader.context.getString(R.string.snr2)));
             return;
         }
-        catch (SocketTimeoutException localSocketTimeoutException)
+        catch (SocketTimeoutException timeout)
         {
             // SocketTimeoutException is not a SocketException, so it is caught separately with its
             // own message.
             new Handler(Looper.getMainLooper()).post(new CallbackTask(downloader, -1, downloader.context.getString(R.string.sct)));
             return;
         }
-        catch (Exception localException)
+        catch (Exception exception)
         {
             new Handler(Looper.getMainLooper()).post(new CallbackTask(downloader, -1, downloader.context.getString(R.string.snr3)));
             return;
@@ -113,7 +113,7 @@ final class FetchTask2 implements Runnable
                 {
                     is.close();
                 }
-                catch (IOException localIOException2) {
+                catch (IOException ioException) {
                 }
 
             }
