@@ -211,15 +211,15 @@ public class MediaPlayerTrackService extends MediaPlayerService
 		return -1;
 	}
 
-	private void playTrack(HeaderMap track, boolean downloaded)
+	private void playTrack(HeaderMap track, boolean useDownloadUrl)
 	{
 		if(track != null)
 		{
 			currentTrack = track;
-			downloadMode = downloaded;
+			downloadMode = useDownloadUrl;
 			resetResumePosition();
 			String url;
-			if(!downloaded)
+			if(!useDownloadUrl)
 				url = track.getString("prelisten").replace(" ", "");
 			else
 			{
@@ -351,7 +351,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 		playlistInSync = true;
 		queuedTracks = null;
 	}
-	public final void addTrackAndPlay(HeaderMap track, boolean downloaded)
+	public final void addTrackAndPlay(HeaderMap track, boolean useDownloadUrl)
 	{
 		if(!playlistInSync)
 		{
@@ -373,7 +373,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 			playQueue.add(track);
 			originalTracks.add(track);
 		}
-		playTrack(track, downloaded);
+		playTrack(track, useDownloadUrl);
 	}
 
 	public final void addStateListener(TrackStateListener stateListener)
@@ -393,7 +393,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 		queuedTracks = tracks;
 	}
 
-	public final void setPlaylist(Vector tracks, boolean downloaded)
+	public final void setPlaylist(Vector tracks, boolean useDownloadUrl)
 	{
 		if(tracks != null)
 		{
@@ -407,7 +407,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 				currentTrack = null;
 				if(shuffleOn)
 					shufflePlaylist(false);
-				playTrack((HeaderMap)playQueue.get(0), downloaded);
+				playTrack((HeaderMap)playQueue.get(0), useDownloadUrl);
 			}
 		}
 	}
@@ -458,7 +458,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 
 	}
 
-	public final boolean addTrackToPlaylist(HeaderMap track, boolean downloaded)
+	public final boolean addTrackToPlaylist(HeaderMap track, boolean useDownloadUrl)
 	{
 		if(!playlistInSync)
 		{
@@ -478,7 +478,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 		// ids are delimited by '#' on both sides so that one id never matches part of another
 		if(!(ids + "#").contains("#" + track.getString("id") + "#"))
 		{
-			downloadMode = downloaded;
+			downloadMode = useDownloadUrl;
 			playQueue.add(track);
 			originalTracks.add(track);
 			int j = playlistListeners.size();
@@ -496,7 +496,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 		}
 	}
 
-	public final boolean replaceTracks(Vector tracks, boolean downloaded)
+	public final boolean replaceTracks(Vector tracks, boolean useDownloadUrl)
 	{
 		if(!playlistInSync)
 		{
@@ -524,7 +524,7 @@ public class MediaPlayerTrackService extends MediaPlayerService
 				}
 		}
 
-		downloadMode = downloaded;
+		downloadMode = useDownloadUrl;
 		playQueue.addAll(tracks);
 		originalTracks.addAll(tracks);
 		if(playQueue.size() > 0 && shuffleOn)
