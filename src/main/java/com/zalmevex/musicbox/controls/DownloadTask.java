@@ -63,7 +63,7 @@ final class DownloadTask implements Runnable
 					 // The path is concatenated the same way as in saveFile, so both name the same
 					 // file.
 					 this.owner.handler.post(new DownloadResultTask(this.owner,0,this.action,
-		                        new StringBuilder(String.valueOf(AppPaths.downloadDir)).append(this.owner.title).toString()));
+		                        AppPaths.downloadDir + this.owner.title));
 	            } else {
 	                this.owner.handler.post(new DownloadResultTask(this.owner,-1,this.action,
 	                        this.owner.context.getString(R.string.isr)));

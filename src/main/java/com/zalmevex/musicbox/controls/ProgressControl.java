@@ -117,8 +117,7 @@ public class ProgressControl extends LinearLayout implements
 	 */
 	public final void setDownloaded(int downloaded) {
 		this.downloaded = downloaded;
-		this.sizeText = new StringBuilder(String.valueOf(this.downloaded))
-				.append("/").append(this.total).toString();
+		this.sizeText = this.downloaded + "/" + this.total;
 	}
 
 	public final void setListener(ControlListener listener) {
@@ -157,17 +156,10 @@ public class ProgressControl extends LinearLayout implements
 				: "" + secs));
 
 		this.timeLeftText
-				.setText(hours > 0L ? new StringBuilder(String.valueOf(hours))
-						.append(":").append(minsStr).append(":")
-						.append(secsStr).toString()
-						: minutes > 0L ? new StringBuilder(
-								String.valueOf(minutes))
-								.append(":").append(secsStr).append(" ")
-								.append(context.getString(R.string.minlft))
-								.toString() : (new StringBuilder(secsStr))
-								.append(" ")
-								.append(context.getString(R.string.seclft))
-								.toString());
+				.setText(hours > 0L ? hours + ":" + minsStr + ":" + secsStr
+						: minutes > 0L ? minutes + ":" + secsStr + " "
+								+ context.getString(R.string.minlft)
+								: secsStr + " " + context.getString(R.string.seclft));
 
 		// Locale.ENGLISH keeps a period as the decimal separator whatever the device locale.
 		String fD = String.format(Locale.ENGLISH, "%.02f", (double) kbD);
@@ -193,8 +185,7 @@ public class ProgressControl extends LinearLayout implements
 
 	public final void setTotal(int total) {
 		this.total = total;
-		this.sizeText = new StringBuilder(String.valueOf(this.downloaded))
-				.append("/").append(this.total).toString();
+		this.sizeText = this.downloaded + "/" + this.total;
 	}
 
 	public final void showPauseButton() {
