@@ -112,8 +112,7 @@ public class ContentGroupDetails extends ParentFragment {
 		// global-layout listener on the icon.
 		String imgSize = musicBox.getStoredValue("imageSize");
 		if (imgSize.length() > 0)
-			loadImage(iconView, new StringBuilder(String.valueOf(value)).append(
-					imgSize).toString());
+			loadImage(iconView, value + imgSize);
 		else {
 			// otherwise load the image lazily, by registering a ViewTreeObserver
 			final ViewTreeObserver observer = iconView
